@@ -1,0 +1,71 @@
+package fnb.listitem;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import za.co.selvevo.connect.session.R;
+import za.co.selvevo.connect.itt.entity.DataEntity;
+import za.co.selvevo.connect.itt.entity.Template.TemplateElement;
+import za.co.selvevo.connect.itt.util.ViewUtils;
+
+public final class TextSpinnerItem extends BaseItem {
+	private final String uiId;
+	private final String options;
+	private final TemplateElement template;
+
+	public TextSpinnerItem(final DataEntity entity, final String uiId, final String options,
+						   final TemplateElement template) {
+		super(entity);
+		this.uiId = uiId;
+		this.options = options;
+		this.template = template;
+	}
+
+	@Override
+	public final View getView(final LayoutInflater inflater, final ViewGroup parent, final View convertView) {
+		TextSpinnerHolder holder;
+		View currentView;
+
+		// Only a TextSpinnerHolder tag marks the view as reusable here. Otherwise the layout is
+		// inflated anew.
+		if (convertView != null && convertView.getTag() instanceof TextSpinnerHolder) {
+			currentView = convertView;
+			holder = (TextSpinnerHolder) convertView.getTag();
+		} else {
+			currentView = inflater.inflate(R.layout.template_listitem1_spinner, parent, false);
+			currentView.setTag(holder = new TextSpinnerHolder(currentView.findViewById(R.id.listitem), (TextView) currentView.findViewById(R.id.left), (byte) 0));
+		}
+		// applyBackground reads this field, so bind first.
+		background = ListBackground.LIST_CONDENSED_ROW;
+		// A null template leaves the text and inner tags from the recycled row.
+		if (template != null) {
+			holder.leftText.setText(entity.resolveValue(template.getAttribute("left")));
+			holder.listItemView.setTag(R.string.UIID, uiId);
+			holder.listItemView.setTag(R.string.OPTIONS, options);
+			holder.listItemView.setTag(R.string.ID, entity.id);
+		}
+		// Keyed tags use resource ids and do not replace the holder tag.
+		currentView.setTag(R.string.UIID, uiId);
+		currentView.setTag(R.string.ID, entity.id);
+		// A null or blank uiId disables the row.
+		currentView.setEnabled(!ViewUtils.isBlankOrNull(uiId));
+
+		return currentView;
+	}
+
+	@Override
+	public final boolean isSelectable() {
+		return true;
+	}
+
+	/**
+	 * R.id.listitem must be a LinearLayout in this layout.
+	 */
+	@Override
+	public final void applyBackground(final View view) {
+		((LinearLayout) view.findViewById(R.id.listitem)).setBackgroundResource(background.backgroundRes);
+	}
+}

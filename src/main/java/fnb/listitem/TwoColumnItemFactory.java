@@ -1,0 +1,23 @@
+package fnb.listitem;
+
+import za.co.selvevo.connect.itt.entity.DataEntity;
+import za.co.selvevo.connect.itt.entity.Template;
+
+/**
+ * Creates a TwoColumnItem for each entity, sharing one template element.
+ */
+public final class TwoColumnItemFactory implements ListItemFactory
+{
+    final private Template.TemplateElement element;
+
+    public TwoColumnItemFactory(final Template.TemplateElement element)
+    {
+        this.element = element;
+    }
+
+    @Override
+    public final BaseItem create(final DataEntity entity, final String uiId, final String options)
+    {
+        return new TwoColumnItem(entity, uiId, options, element);
+    }
+}

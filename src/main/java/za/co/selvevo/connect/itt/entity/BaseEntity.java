@@ -1,0 +1,42 @@
+package za.co.selvevo.connect.itt.entity;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlSerializer;
+
+import za.co.selvevo.connect.itt.net.packets.XmlTag;
+
+/**
+ * Base for entities serialised as XML under tagName.
+ */
+public abstract class BaseEntity implements XmlWritable {
+	private static final String TAG = BaseEntity.class.getSimpleName();
+
+	protected final Map<String, String> attributes = new HashMap<String, String>();
+	public final String tagName;
+
+	public BaseEntity(String tagName) {
+		this.tagName = tagName;
+	}
+
+	/**
+	 * A key that is present returns its stored value, even null; defaultValue is used only when
+	 * the key is absent.
+	 */
+	public String getProperty(String key, String defaultValue) {
+		if (attributes.containsKey(key)) {
+			defaultValue = attributes.get(key);
+		}
+		return defaultValue;
+	}
+
+	/**
+	 * Does nothing by default; subclasses override it to consume child tags.
+	 */
+	public void parseTag(XmlTag tag) {
+	}
+
+	public abstract void writeXml(XmlSerializer serializer) throws IOException;
+}

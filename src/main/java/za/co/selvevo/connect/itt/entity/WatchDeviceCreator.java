@@ -1,0 +1,20 @@
+package za.co.selvevo.connect.itt.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable creator that rebuilds WatchDevice instances from a Parcel and allocates WatchDevice
+ * arrays.
+ */
+final class WatchDeviceCreator implements Parcelable.Creator<WatchDevice> {
+    @Override
+    public final WatchDevice createFromParcel(Parcel in) {
+        return new WatchDevice(in);
+    }
+
+    @Override
+    public final WatchDevice[] newArray(int size) {
+        return new WatchDevice[size];
+    }
+}

@@ -1,0 +1,31 @@
+package za.co.selvevo.connect.itt.gui;
+
+import android.content.Context;
+
+import za.co.selvevo.connect.itt.util.EventBase;
+import za.co.selvevo.connect.itt.util.EventListener;
+import za.co.selvevo.connect.itt.util.EventType;
+
+/**
+ * Closes the IncomingCall screen on PHONE_HUNGUP. Other events, including ones with no known type,
+ * are ignored.
+ */
+final class IncomingCallHangupListener implements EventListener
+{
+	final IncomingCall activity;
+
+	IncomingCallHangupListener(final IncomingCall a)
+	{
+		this.activity = a;
+	}
+
+	@Override
+	public final void onEvent(final Context context, final EventBase event)
+	{
+		final EventType type = EventType.fromEvent(event);
+		if (type == EventType.PHONE_HUNGUP)
+		{
+			this.activity.finish();
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package za.co.selvevo.connect.itt.gui;
+
+import android.content.Context;
+
+import za.co.selvevo.connect.itt.util.EventBase;
+import za.co.selvevo.connect.itt.util.EventListener;
+import za.co.selvevo.connect.itt.util.EventType;
+
+/**
+ * Passes PHONE_HUNGUP to PushCall.handleHungup. Other events, including ones with no known type,
+ * are ignored.
+ */
+final class PushCallHangupListener implements EventListener
+{
+	final PushCall activity;
+
+	PushCallHangupListener(final PushCall a)
+	{
+		this.activity = a;
+	}
+
+	@Override
+	public final void onEvent(final Context context, final EventBase event)
+	{
+		final EventType type = EventType.fromEvent(event);
+		if (type == EventType.PHONE_HUNGUP)
+		{
+			this.activity.handleHungup();
+		}
+	}
+}

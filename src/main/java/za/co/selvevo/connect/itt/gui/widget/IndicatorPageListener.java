@@ -1,0 +1,63 @@
+package za.co.selvevo.connect.itt.gui.widget;
+
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.dh;
+
+/**
+ * Keeps a PageIndicator in step with a looping pager and forwards callbacks to a delegate, which
+ * may be null.
+ */
+public final class IndicatorPageListener implements dh {
+
+	private ViewPager pager;
+	private LoopingPagerAdapter adapter;
+	private PageIndicator indicator;
+	private dh delegate;
+
+	public IndicatorPageListener(final ViewPager viewPager, final LoopingPagerAdapter viewPagerAdapter, final PageIndicator pageIndicator, final dh onPageChangeListener) {
+
+		this.pager = viewPager;
+		this.adapter = viewPagerAdapter;
+		this.indicator = pageIndicator;
+		this.delegate = onPageChangeListener;
+	}
+
+	@Override
+	public final void a(final int state) {
+		final int real = this.adapter.toRealPosition(state);
+		if (this.delegate != null) {
+			this.delegate.a(real);
+		}
+	}
+
+	@Override
+	public final void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+		// The indicator switches page once the offset passes halfway. At exactly 0.5, idx stays 0.
+		int idx = 0;
+		final int real = this.adapter.toRealPosition(position);
+		if (real != this.adapter.toRealPosition(this.pager.b)) {
+			if (positionOffset < 0.5f) {
+				idx = real;
+			} else if (positionOffset > 0.5f) {
+				idx = this.adapter.toRealPosition(this.pager.b);
+			}
+		} else if (positionOffset < 0.5f) {
+			idx = this.adapter.toRealPosition(this.pager.b);
+		} else if (positionOffset > 0.5f) {
+			idx = this.adapter.toRealPosition(position + 1);
+		}
+		this.indicator.setCurrentPage(idx);
+		if (this.delegate != null) {
+			this.delegate.a(position, positionOffset, positionOffsetPixels);
+		}
+	}
+
+	@Override
+	public final void b(final int state) {
+		final int real = this.adapter.toRealPosition(state);
+		this.indicator.setCurrentPage(real);
+		if (this.delegate != null) {
+			this.delegate.b(real);
+		}
+	}
+}

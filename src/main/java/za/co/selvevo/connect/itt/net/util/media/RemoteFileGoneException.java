@@ -1,0 +1,12 @@
+package za.co.selvevo.connect.itt.net.util.media;
+
+public final class RemoteFileGoneException extends Exception {
+
+	public RemoteFileGoneException() {
+	}
+
+	public RemoteFileGoneException(final String message) {
+		super(message);
+	}
+
+}

@@ -1,0 +1,22 @@
+package za.co.selvevo.connect.itt.wear;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+
+/**
+ * Receives the result of a direct send started by OutgoingWearService.
+ */
+final class DirectMessageResultCallback implements ResultCallback<Result> {
+
+    final OutgoingWearService service;
+
+    DirectMessageResultCallback(final OutgoingWearService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onResult(final Result result) {
+        result.getStatus().isSuccess();
+    }
+
+}
