@@ -4,7 +4,7 @@ import android.media.AudioTrack;
 
 import app.codec.Codec;
 
-import fnb.jitter.FrameBuffer;
+import fnb.pool.FrameBuffer;
 import fnb.jitter.JitterBuffer;
 import fnb.buffer.PacketQueue;
 import fnb.control.RecorderFactory;

@@ -9,16 +9,16 @@ import fnb.recording.AudioRecorder;
 import fnb.buffer.PacketQueue;
 import fnb.control.RecorderFactory;
 import fnb.control.RecordingSession;
-import fnb.element.CauseCodeElement;
-import fnb.element.CauseElement;
+import iax.element.Cause;
+import iax.element.CauseCode;
 import iax.element.CauseValue;
-import fnb.element.Codec;
+import iax.element.Codec;
 import iax.element.TokenElement;
-import fnb.frame.Accept;
-import fnb.frame.Ack;
+import fnb.frame.AcceptMessage;
+import fnb.frame.AckFrame;
 import fnb.frame.Answer;
-import fnb.frame.AuthReply;
-import fnb.frame.AuthRequest;
+import fnb.frame.AuthRep;
+import fnb.frame.AuthReq;
 import fnb.frame.CallToken;
 import fnb.frame.CodecType;
 import fnb.frame.ControlFrame;
@@ -26,21 +26,21 @@ import fnb.frame.DtmfFrame;
 import fnb.frame.Frame;
 import fnb.frame.HangupFrame;
 import fnb.frame.IaxFrame;
-import fnb.frame.LagReply;
-import fnb.frame.LagRequest;
-import fnb.frame.MiniFrame;
+import fnb.frame.EntryBlock;
+import fnb.frame.LagReplyFrame;
+import fnb.frame.LagRequestMessage;
 import fnb.frame.NewMessage;
-import fnb.frame.Ping;
-import fnb.frame.Pong;
-import fnb.frame.RegAuth;
+import fnb.frame.PingMessage;
+import fnb.frame.PongMessage;
+import fnb.frame.RegAuthMessage;
 import fnb.frame.RegRelMessage;
 import fnb.frame.RegRequest;
 import fnb.frame.Reject;
 import fnb.frame.Ringing;
 import fnb.frame.VoiceFrame;
 import fnb.session.CallType;
+import fnb.session.InitialSession;
 import fnb.session.NamedSession;
-import fnb.session.RegistrationSession;
 import fnb.session.Session;
 import fnb.session.SessionTable;
 
@@ -157,7 +157,7 @@ public class AsteriskCallController implements CallController {
     /**
      * Hands an IAX frame to its session and sends it over the connection
      */
-    private void sendRequest(IaxFrame iaxFrame, Session callSession) {
+    private void sendRequest(Frame iaxFrame, Session callSession) {
         try {
             callSession.onSend(iaxFrame);
             IaxConnection localSession = session.get();
@@ -178,77 +178,77 @@ public class AsteriskCallController implements CallController {
                 // The top bit of the first byte set means a full frame. Otherwise the datagram
                 // holds mini frames carrying only audio.
                 if ((data[offset] & 0x80) == 128) {
-                    Frame frame = Frame.parse(data, offset, length);
+                    Frame frame = Frame.parseFrame(data, offset, length);
                     if (frame != null) {
-                        int sourceCallNo = frame.sourceCallNo;
-                        int destCallNo = frame.destCallNo;
+                        int sourceCallNo = frame.srcCallNo;
+                        int destCallNo = frame.dstCallNo;
                         // The session is found by this side's call number (destCallNo) and the
                         // peer's (sourceCallNo). The current codec type is passed along.
-                        Session session = controller.callFactory.lookup(destCallNo, sourceCallNo, frame,
+                        Session session = controller.callFactory.findOrCreateSession(destCallNo, sourceCallNo, frame,
                                 controller.codecType);
                         if (session != null || destCallNo == 0) {
                             session.onReceive(frame);
-                            switch (frame.type) {
+                            switch (frame.frameType) {
                                 case IAX: {
                                     IaxFrame iaxFrame = (IaxFrame) frame;
                                     if (session != null && iaxFrame != null) {
                                         switch (iaxFrame.subclass) {
-                                            case CALLTOKEN:
+                                            case CALL_TOKEN:
                                                 // A call token is answered by repeating the request
                                                 // that asked for it: a registration or a new call.
-                                                if (session.type == CallType.REGISTER) {
+                                                if (session.kind == CallType.REGISTER) {
                                                     controller.sendPacket(new RegRequest(session, controller.username,
-                                                            ((CallToken) iaxFrame).token), session);
+                                                            ((CallToken) iaxFrame).tokenIe), session);
                                                     break;
                                                 }
-                                                if (session.type == CallType.CALL) {
+                                                if (session.kind == CallType.CALL) {
                                                     controller.sendPacket(new NewMessage(session, controller.username,
                                                             ((CallParty) session).getName(),
-                                                            ((CallToken) iaxFrame).token, controller.codecFormat),
+                                                            ((CallToken) iaxFrame).tokenIe, controller.codecFormat),
                                                             session);
                                                 }
                                                 break;
                                             case AUTHREQ:
-                                                controller.sendPacket(new AuthReply(session, controller.username,
-                                                        controller.password, (AuthRequest) iaxFrame), session);
+                                                controller.sendPacket(new AuthRep(session, controller.username,
+                                                        controller.password, (AuthReq) iaxFrame), session);
                                                 break;
                                             case REGAUTH:
-                                                if (session.type == CallType.REGISTER) {
+                                                if (session.kind == CallType.REGISTER) {
                                                     controller.sendPacket(new RegRequest(session, controller.username,
-                                                            controller.password, (RegAuth) iaxFrame), session);
+                                                            controller.password, (RegAuthMessage) iaxFrame), session);
                                                     break;
                                                 }
-                                                if (session.type == CallType.UNREGISTER) {
+                                                if (session.kind == CallType.UNREGISTER) {
                                                     controller.sendPacket(new RegRelMessage(session,
                                                             controller.username, controller.password,
-                                                            (RegAuth) iaxFrame), session);
+                                                            (RegAuthMessage) iaxFrame), session);
                                                 }
                                                 break;
                                             case REGACK:
-                                                if (session.type == CallType.REGISTER) {
+                                                if (session.kind == CallType.REGISTER) {
                                                     // The ack number is the peer's sequence number plus
                                                     // one, cut to its low 8 bits, so it wraps instead of
                                                     // growing.
-                                                    controller.sendPacket(new Ack(session.sourceCallNo,
-                                                            session.destCallNo, (byte) (iaxFrame.outSeqNo + 1),
-                                                            session.outSeqNo, iaxFrame.timestamp), session);
+                                                    controller.sendPacket(new AckFrame(session.id,
+                                                            session.status, (byte) (iaxFrame.oSeqNo + 1),
+                                                            session.unackedCount, iaxFrame.timestamp), session);
                                                     break;
                                                 }
-                                                if (session.type == CallType.UNREGISTER) {
-                                                    controller.sendPacket(new Ack(session.sourceCallNo,
-                                                            session.destCallNo, (byte) (iaxFrame.outSeqNo + 1),
-                                                            session.outSeqNo, iaxFrame.timestamp), session);
+                                                if (session.kind == CallType.UNREGISTER) {
+                                                    controller.sendPacket(new AckFrame(session.id,
+                                                            session.status, (byte) (iaxFrame.oSeqNo + 1),
+                                                            session.unackedCount, iaxFrame.timestamp), session);
                                                 }
                                                 break;
                                             case UNSUPPORT:
-                                                controller.sendPacket(new Ack(session.sourceCallNo,
-                                                        session.destCallNo, (byte) (iaxFrame.outSeqNo + 1),
-                                                        session.outSeqNo, iaxFrame.timestamp), session);
+                                                controller.sendPacket(new AckFrame(session.id,
+                                                        session.status, (byte) (iaxFrame.oSeqNo + 1),
+                                                        session.unackedCount, iaxFrame.timestamp), session);
                                                 break;
                                             case ACCEPT:
-                                                controller.sendPacket(new Ack(session.sourceCallNo,
-                                                        session.destCallNo, (byte) (iaxFrame.outSeqNo + 1),
-                                                        session.outSeqNo, iaxFrame.timestamp), session);
+                                                controller.sendPacket(new AckFrame(session.id,
+                                                        session.status, (byte) (iaxFrame.oSeqNo + 1),
+                                                        session.unackedCount, iaxFrame.timestamp), session);
                                                 // Recording starts before inCall is set.
                                                 // lastActivity marks the accepted call.
                                                 controller.notifyCall((NamedSession) session);
@@ -263,15 +263,15 @@ public class AsteriskCallController implements CallController {
                                                     // Recording is started before Accept and Ringing go
                                                     // out, so audio is ready once the call is answered.
                                                     controller.notifyCall((NamedSession) session);
-                                                    controller.sendPacket(new Accept(call, controller.codecFormat),
+                                                    controller.sendPacket(new AcceptMessage(call, controller.codecFormat),
                                                             call);
                                                     controller.sendPacket(new Ringing(call), call);
                                                     NewMessage newMessage = (NewMessage) iaxFrame;
                                                     // A missing calling number leaves the name empty
                                                     // rather than null.
                                                     call.setName(newMessage.callingNumber != null
-                                                            && newMessage.callingNumber.value != null
-                                                            ? newMessage.callingNumber.value : "");
+                                                            && newMessage.callingNumber.number != null
+                                                            ? newMessage.callingNumber.number : "");
                                                     controller.inCall = true;
                                                     controller.activeCall = call;
                                                     controller.listener.onCallStarted(controller, call);
@@ -282,39 +282,39 @@ public class AsteriskCallController implements CallController {
                                                 break;
                                             }
                                             case HANGUP:
-                                                controller.sendPacket(new Ack(session.sourceCallNo,
-                                                        session.destCallNo, (byte) (iaxFrame.outSeqNo + 1),
-                                                        session.outSeqNo, iaxFrame.timestamp), session);
+                                                controller.sendPacket(new AckFrame(session.id,
+                                                        session.status, (byte) (iaxFrame.oSeqNo + 1),
+                                                        session.unackedCount, iaxFrame.timestamp), session);
                                                 // The Ack is sent before finishCall so the peer gets
                                                 // it while the session is still current.
                                                 controller.finishCall((CallParty) session);
                                                 break;
                                             case LAGRQ:
-                                                controller.sendPacket(new Ack(session.sourceCallNo,
-                                                        session.destCallNo, (byte) (iaxFrame.outSeqNo + 1),
-                                                        session.outSeqNo, iaxFrame.timestamp), session);
-                                                controller.sendPacket(new LagReply(session,
-                                                        ((LagRequest) iaxFrame).timestamp), session);
+                                                controller.sendPacket(new AckFrame(session.id,
+                                                        session.status, (byte) (iaxFrame.oSeqNo + 1),
+                                                        session.unackedCount, iaxFrame.timestamp), session);
+                                                controller.sendPacket(new LagReplyFrame(session,
+                                                        ((LagRequestMessage) iaxFrame).timestamp), session);
                                                 break;
                                             case PING:
-                                                controller.sendPacket(new Ack(session.sourceCallNo,
-                                                        session.destCallNo, (byte) (iaxFrame.outSeqNo + 1),
-                                                        session.outSeqNo, iaxFrame.timestamp), session);
-                                                controller.sendPacket(new Pong(session), session);
+                                                controller.sendPacket(new AckFrame(session.id,
+                                                        session.status, (byte) (iaxFrame.oSeqNo + 1),
+                                                        session.unackedCount, iaxFrame.timestamp), session);
+                                                controller.sendPacket(new PongMessage(session), session);
                                                 break;
                                             case REGREJ:
-                                                controller.sendPacket(new Ack(session.sourceCallNo,
-                                                        session.destCallNo, (byte) (iaxFrame.outSeqNo + 1),
-                                                        session.outSeqNo, iaxFrame.timestamp), session);
-                                                controller.listener.onStatusChanged(session.getStatus());
+                                                controller.sendPacket(new AckFrame(session.id,
+                                                        session.status, (byte) (iaxFrame.oSeqNo + 1),
+                                                        session.unackedCount, iaxFrame.timestamp), session);
+                                                controller.listener.onStatusChanged(session.status);
                                                 break;
                                             case REJECT: {
-                                                controller.sendPacket(new Ack(session.sourceCallNo,
-                                                        session.destCallNo, (byte) (iaxFrame.outSeqNo + 1),
-                                                        session.outSeqNo, iaxFrame.timestamp), session);
+                                                controller.sendPacket(new AckFrame(session.id,
+                                                        session.status, (byte) (iaxFrame.oSeqNo + 1),
+                                                        session.unackedCount, iaxFrame.timestamp), session);
                                                 CallParty party = (CallParty) session;
-                                                CauseElement cause = ((Reject) iaxFrame).cause;
-                                                CauseCodeElement causeCode = ((Reject) iaxFrame).causeCode;
+                                                Cause cause = ((Reject) iaxFrame).causeIe;
+                                                CauseCode causeCode = ((Reject) iaxFrame).causeCodeIe;
                                                 // The rejection is reported through onCallDialing.
                                                 // Recording is stopped on its own thread so packet
                                                 // handling does not wait for it.
@@ -323,12 +323,12 @@ public class AsteriskCallController implements CallController {
                                                 break;
                                             }
                                             case POKE:
-                                                controller.sendPacket(new Pong(session), session);
+                                                controller.sendPacket(new PongMessage(session), session);
                                                 break;
                                             case INVAL:
                                                 // On INVAL the session takes the peer's outgoing
                                                 // sequence number.
-                                                session.outSeqNo = iaxFrame.outSeqNo;
+                                                session.unackedCount = iaxFrame.oSeqNo;
                                                 break;
                                             default:
                                                 break;
@@ -339,24 +339,24 @@ public class AsteriskCallController implements CallController {
                                 case CONTROL: {
                                     ControlFrame controlFrame = (ControlFrame) frame;
                                     if (session != null && controlFrame != null) {
-                                        switch (controlFrame.subclass) {
+                                        switch (controlFrame.controlType) {
                                             case RINGING:
-                                                controller.sendPacket(new Ack(session.sourceCallNo,
-                                                        session.destCallNo, (byte) (controlFrame.outSeqNo + 1),
-                                                        session.outSeqNo, controlFrame.timestamp), session);
+                                                controller.sendPacket(new AckFrame(session.id,
+                                                        session.status, (byte) (controlFrame.oSeqNo + 1),
+                                                        session.unackedCount, controlFrame.timestamp), session);
                                                 controller.listener.onReady();
                                                 break;
                                             case BUSY:
-                                                controller.sendPacket(new Ack(session.sourceCallNo,
-                                                        session.destCallNo, (byte) (controlFrame.outSeqNo + 1),
-                                                        session.outSeqNo, controlFrame.timestamp), session);
+                                                controller.sendPacket(new AckFrame(session.id,
+                                                        session.status, (byte) (controlFrame.oSeqNo + 1),
+                                                        session.unackedCount, controlFrame.timestamp), session);
                                                 controller.listener.onHangup();
                                                 break;
                                             case ANSWER: {
                                                 controller.answered = true;
-                                                controller.sendPacket(new Ack(session.sourceCallNo,
-                                                        session.destCallNo, (byte) (controlFrame.outSeqNo + 1),
-                                                        session.outSeqNo, controlFrame.timestamp), session);
+                                                controller.sendPacket(new AckFrame(session.id,
+                                                        session.status, (byte) (controlFrame.oSeqNo + 1),
+                                                        session.unackedCount, controlFrame.timestamp), session);
                                                 // After an answer the listener is told through
                                                 // onCallIncoming, then paused recording resumes.
                                                 controller.listener.onCallIncoming(controller, (CallParty) session);
@@ -368,14 +368,14 @@ public class AsteriskCallController implements CallController {
                                             }
                                             case PROCEEDING:
                                             case PROGRESS:
-                                                controller.sendPacket(new Ack(session.sourceCallNo,
-                                                        session.destCallNo, (byte) (controlFrame.outSeqNo + 1),
-                                                        session.outSeqNo, controlFrame.timestamp), session);
+                                                controller.sendPacket(new AckFrame(session.id,
+                                                        session.status, (byte) (controlFrame.oSeqNo + 1),
+                                                        session.unackedCount, controlFrame.timestamp), session);
                                                 break;
                                             case CONGESTION:
-                                                controller.sendPacket(new Ack(session.sourceCallNo,
-                                                        session.destCallNo, (byte) (controlFrame.outSeqNo + 1),
-                                                        session.outSeqNo, controlFrame.timestamp), session);
+                                                controller.sendPacket(new AckFrame(session.id,
+                                                        session.status, (byte) (controlFrame.oSeqNo + 1),
+                                                        session.unackedCount, controlFrame.timestamp), session);
                                                 break;
                                             default:
                                                 break;
@@ -387,12 +387,12 @@ public class AsteriskCallController implements CallController {
                                     VoiceFrame voiceFrame = (VoiceFrame) frame;
                                     if (session != null && voiceFrame != null) {
                                         controller.lastActivity = System.currentTimeMillis();
-                                        controller.sendPacket(new Ack(session.sourceCallNo, session.destCallNo,
-                                                (byte) (voiceFrame.outSeqNo + 1), session.outSeqNo,
+                                        controller.sendPacket(new AckFrame(session.id, session.status,
+                                                (byte) (voiceFrame.oSeqNo + 1), session.unackedCount,
                                                 voiceFrame.timestamp), session);
                                         // Each voice frame is acked. Its audio goes to the
                                         // playback queue.
-                                        controller.audioSink.put(voiceFrame.audio);
+                                        controller.audioSink.put(voiceFrame.payload);
                                     }
                                     break;
                                 }
@@ -402,13 +402,13 @@ public class AsteriskCallController implements CallController {
                         }
                     }
                 } else {
-                    MiniFrame[] miniFrames = MiniFrame.parse(data, offset, length);
+                    EntryBlock[] miniFrames = EntryBlock.parseBlocks(data, offset, length);
                     if (miniFrames != null) {
                         // Mini frames are not acked; only their audio is queued and activity time
                         // updated.
                         controller.lastActivity = System.currentTimeMillis();
-                        for (MiniFrame miniFrame : miniFrames) {
-                            controller.audioSink.put(miniFrame.audio);
+                        for (EntryBlock miniFrame : miniFrames) {
+                            controller.audioSink.put(miniFrame.payload);
                         }
                     }
                 }
@@ -467,14 +467,14 @@ public class AsteriskCallController implements CallController {
 
     static void sendRegistration(AsteriskCallController controller) {
         // Registration uses the shared root session for REGISTER, created on first use.
-        RegistrationSession registration =
-                (RegistrationSession) controller.callFactory.findOrCreateRootSession(CallType.REGISTER, null);
+        InitialSession registration =
+                (InitialSession) controller.callFactory.findOrCreateRootSession(CallType.REGISTER, null);
         controller.sendPacket(new RegRequest(registration, controller.username, new TokenElement("")), registration);
     }
 
     static void sendPing(AsteriskCallController controller) {
         Session pingSession = controller.callFactory.findOrCreateRootSession(CallType.PING, null);
-        controller.sendPacket(new Ping(pingSession), pingSession);
+        controller.sendPacket(new PingMessage(pingSession), pingSession);
     }
 
     /**
@@ -556,12 +556,12 @@ public class AsteriskCallController implements CallController {
     public final void setCodec(int option) {
         // Option 0 keeps the current codec, which is GSM unless an earlier call changed it.
         if (option != 0) {
-            switch (SwitchMaps.codec[option - 1]) {
-                case 1:
+            switch (CodecIds.values()[option - 1]) {
+                case ULAW:
                     codecType = CodecType.ULAW;
                     codecFormat = Codec.ULAW;
                     break;
-                case 2:
+                case ALAW:
                     codecType = CodecType.ALAW;
                     codecFormat = Codec.ALAW;
                     break;
@@ -570,7 +570,7 @@ public class AsteriskCallController implements CallController {
                     codecFormat = Codec.GSM;
                     // Unmatched options fall back to GSM, and the id passed on to the recorder is
                     // rewritten to match.
-                    option = CodecIds.GSM;
+                    option = CodecIds.GSM.ordinal() + 1;
                     break;
             }
             // The recording session, when it exists, gets the same codec id so capture and the
@@ -656,9 +656,9 @@ public class AsteriskCallController implements CallController {
     public final void setSpeakerGain(int frameSize) {
         RecordingSession mStream = mediaStream.get();
         if (mStream != null) {
-            // The value is stored in the session's frameSize field and passed to buffer.setGain.
+            // The value is stored in the session's frameSize field and passed to buffer.setBufferLevel.
             mStream.frameSize = frameSize;
-            mStream.buffer.setGain(frameSize);
+            mStream.buffer.setBufferLevel(frameSize);
         }
     }
 }

@@ -87,7 +87,7 @@ public class ElementListAdapter extends BaseAdapter {
                     }
                     // Unlike the wheel adapters, this sorts without checking sortKey for blank;
                     // the comparator gets it as is.
-                    Collections.sort(tempList, new ListItemComparator(sortKey));
+                    Collections.sort(tempList, new FieldComparator(sortKey));
                     if (!tempList.isEmpty()) {
                         loadedItems.addAll(tempList);
                     }

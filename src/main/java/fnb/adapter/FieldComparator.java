@@ -4,9 +4,12 @@ import fnb.listitem.BaseItem;
 
 import java.util.Comparator;
 
+import za.co.selvevo.connect.itt.entity.Template;
+
 /**
  * Compares two BaseItems by the value of the named field of their entities,
  * ignoring case. Items without a value sort first.
+ * A field comparator for comparing {@code TemplateElement}s case insensitive; missing values sort first.
  */
 public final class FieldComparator implements Comparator {
 
@@ -18,11 +21,10 @@ public final class FieldComparator implements Comparator {
 
     @Override
     public final int compare(Object obj1, Object obj2) {
-        // A non-BaseItem argument throws ClassCastException, and both entities must be non-null.
-        BaseItem item1 = (BaseItem) obj1;
-        BaseItem item2 = (BaseItem) obj2;
-        String s1 = item1.getEntity().getField(fieldName);
-        String s2 = item2.getEntity().getField(fieldName);
+        // A BaseItem needs a non-null entity; a TemplateElement gives its attribute. Any other
+        // argument throws ClassCastException.
+        String s1 = valueOf(obj1);
+        String s2 = valueOf(obj2);
         // Example: the values null, "beta" and "Alpha" sort as null, Alpha, beta.
         if (s1 != null && s2 != null)
             return s1.compareToIgnoreCase(s2);
@@ -32,5 +34,14 @@ public final class FieldComparator implements Comparator {
             return 1;
         else
             return 0;
+    }
+
+    private String valueOf(final Object o) {
+        if (o instanceof Template.TemplateElement) {
+            final Template.TemplateElement l1 = ((Template.TemplateElement) o);
+            return l1.getAttribute(fieldName);
+        }
+        BaseItem item1 = (BaseItem) o;
+        return item1.getEntity().getField(fieldName);
     }
 }

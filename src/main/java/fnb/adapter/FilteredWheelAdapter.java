@@ -226,7 +226,7 @@ public class FilteredWheelAdapter extends AbstractWheelAdapter {
             // Sorted only when a sort key is given; otherwise the filtered order from the cache is
             // kept.
             if (!selectorItems.isEmpty() && !ViewUtils.isBlankOrNull(sortKey)) {
-                Collections.sort(selectorItems, new ListItemComparator(sortKey));
+                Collections.sort(selectorItems, new FieldComparator(sortKey));
             }
         }
         // Separate copy-on-write writes, so a reader may briefly see an empty list.

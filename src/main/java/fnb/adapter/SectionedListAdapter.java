@@ -8,7 +8,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 
 import fnb.cache.ContactCache;
-import fnb.data.CacheResult;
+import fnb.query.CacheResult;
 import fnb.filter.ItemFilter;
 import fnb.listitem.GroupHeaderView;
 import fnb.listitem.ListItem;
@@ -110,9 +110,9 @@ public class SectionedListAdapter extends BaseTemplateAdapter implements Filtera
 		Collection<DataEntity> data = result.entities;
 
 		// The flags are taken from every result, even one skipped below.
-		loading = result.loading;
+		loading = result.loaded;
 		hasMore = result.hasMore;
-		failed = result.failed;
+		failed = result.exhausted;
 		exhausted = result.exhausted;
 
 		// After onStart, a result whose version is already shown only refreshes the views and
@@ -290,7 +290,7 @@ public class SectionedListAdapter extends BaseTemplateAdapter implements Filtera
 	}
 
 	@Override
-	public final boolean isReady() {
+	public final boolean isComplete() {
 		// && binds tighter than ||, so this is ready when loading and hasMore are both true, or
 		// when exhausted is true.
 		return loading && hasMore || exhausted;

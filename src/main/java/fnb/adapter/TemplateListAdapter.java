@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import fnb.cache.ContactCache;
-import fnb.data.CacheResult;
+import fnb.query.CacheResult;
 import fnb.filter.ResultSink;
 import fnb.filter.T9Filter;
 import fnb.listitem.GroupHeaderView;
@@ -163,6 +163,7 @@ public class TemplateListAdapter extends SectionedListAdapter implements ResultS
                 DataEntity e = it2.next();
                 defGroup.add(renderer.create(e, template.defaultAction, template.optionsAction));
             }
+            newItems.addAll(defGroup);
         }
 
         // Sorts the combined list, headers included, by entity name. Collections.sort is stable,

@@ -102,7 +102,7 @@ public final class WheelFormAdapter extends AbstractWheelAdapter {
             }
             // Sorted only when a sort key is given; otherwise the cache's order is kept.
             if (!reelItems.isEmpty() && !ViewUtils.isBlankOrNull(sortKey)) {
-                Collections.sort(reelItems, new ListItemComparator(sortKey));
+                Collections.sort(reelItems, new FieldComparator(sortKey));
             }
         }
         items.clear();

@@ -20,13 +20,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import fnb.results.CacheResult;
+import fnb.query.CacheResult;
 import za.co.selvevo.connect.session.FNBApp;
 import za.co.selvevo.connect.itt.cache.elements.MoreData;
 import za.co.selvevo.connect.itt.entity.BaseEntity;
 import za.co.selvevo.connect.itt.entity.DataEntity;
 import za.co.selvevo.connect.itt.entity.Form;
 import za.co.selvevo.connect.itt.entity.Parent;
+import android.support.v4.content.ContextCompat;
 import za.co.selvevo.connect.itt.gui.widget.DataReference;
 import za.co.selvevo.connect.itt.util.DaemonThreadFactory;
 import za.co.selvevo.connect.itt.util.Event;
@@ -352,7 +353,7 @@ public class ContactCache
 							group.timestamps.put(moreData.parent, System.currentTimeMillis());
 						}
 
-						if ( moreData.hasMore )
+						if ( moreData.hasKey )
 							group.moreDataByParent.put(moreData.parent, moreData);
 						else
 							group.moreDataByParent.remove(moreData.parent);
@@ -362,7 +363,7 @@ public class ContactCache
 
 					if ( cacheModified )
 					{
-						ev = new Event(EventType.DM_UPDATED).withString("key", groupName).withString("parent", parentName);
+						ev = new Event(EventType.DM_UPDATED).withStrings("keys", new String[] { groupName }).withStrings("parents", new String[] { parentName });
 					}
 				}
 			}
@@ -379,8 +380,8 @@ public class ContactCache
 				String url = entity.getProperty("id", null);
 				String parent = entity.getProperty("parent", null);
 				ImageLoader imageLoader = this.app.serviceManager;
-				File imagesDir = new File(imageLoader.context.getFilesDir(), "images");
-				File imageFile = new File(imagesDir, ImageLoader.fileNameFor(url).toLowerCase(Locale.UK));
+				File imagesDir = new File(imageLoader.app.getFilesDir(), "images");
+				File imageFile = new File(imagesDir, ImageLoader.remove(url).toLowerCase(Locale.UK));
 
 				if ( imageFile.exists() )
 				{
@@ -590,13 +591,21 @@ public class ContactCache
 		return s;
 	}
 
+	/* The names other screens use for resolveName, getEntries and registerParent. */
+	public final String formatNumber(String number) { return resolveName(number); }
+	public final String get(String number) { return resolveName(number); }
+	public final String lookup(String number) { return resolveName(number); }
+	public final List<DataEntity> getEntities(String key) { return getEntries(key); }
+	public final List<DataEntity> getData(String key) { return getEntries(key); }
+	public final void requestData(String group, String parent, String lookupKey) { registerParent(group, parent, lookupKey); }
+
 	/**
 	 * Loading starts only when READ_CONTACTS is granted; otherwise lookups keep missing device
 	 * contacts. Extra queued loads exit early once contactsGroup is set.
 	 */
 	public final synchronized void loadContacts()
 	{
-		int permission = android.support.v4.content.a.a(app, Manifest.permission.READ_CONTACTS);
+		int permission = ContextCompat.checkSelfPermission(app, Manifest.permission.READ_CONTACTS);
 
 		if ( permission == PackageManager.PERMISSION_GRANTED )
 		{

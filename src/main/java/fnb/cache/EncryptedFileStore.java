@@ -16,7 +16,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import za.co.selvevo.connect.session.R;
-import za.co.selvevo.connect.itt.util.Closeables;
+import za.co.selvevo.connect.itt.util.CloseUtil;
 
 /**
  * An encrypting file store that reads and writes to the app's directory in private storage.
@@ -59,7 +59,7 @@ public final class EncryptedFileStore {
         } catch (final Exception ex) {
 
         } finally {
-            Closeables.close(in);
+            CloseUtil.closeQuietly(in);
         }
         return key;
     }
@@ -154,6 +154,10 @@ public final class EncryptedFileStore {
         return success;
     }
 
+    public final boolean remove(final StorageType store, final String file) {
+        return deleteFile(store, file);
+    }
+
     /**
      * Write the given string to the given file in the given type of storage, after encrypting it.
      *
@@ -188,7 +192,7 @@ public final class EncryptedFileStore {
 
         } catch (final Throwable throwable) {
         } finally {
-            Closeables.close(out);
+            CloseUtil.closeQuietly(out);
         }
 
         return success;
@@ -274,7 +278,7 @@ public final class EncryptedFileStore {
             } catch (final Throwable throwable) {
 
             } finally {
-                Closeables.close(inputStream);
+                CloseUtil.closeQuietly(inputStream);
             }
         }
         return result;

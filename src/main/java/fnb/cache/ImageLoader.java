@@ -150,6 +150,11 @@ public class ImageLoader {
         return bmp;
     }
 
+    /** The bitmap for a view in ctx; bitmaps are cached for the whole app. */
+    public final Bitmap getBitmap(final String key, final Context ctx) {
+        return getBitmap(key);
+    }
+
 	public final void deleteStaleFiles() {
 		this.dpiSuffix = this.app.getString(R.string.dpi);
 		try {

@@ -23,7 +23,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import za.co.selvevo.connect.session.R;
-import za.co.selvevo.connect.itt.util.Base64;
+import com.pelvinex.cbp.external.common.Base64;
 
 public final class SecureStore {
 

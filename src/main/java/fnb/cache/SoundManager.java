@@ -31,6 +31,7 @@ public class SoundManager {
     private static final String TAG = SoundManager.class.getSimpleName();
     private final Map<String, Integer> resourceSoundIds = new HashMap<String, Integer>();
     SoundPool soundPool;
+    int streamType = AudioManager.STREAM_NOTIFICATION;
     Ringtone ringtone;
 	int maxStreams = 5;
     public final FNBApp app;

@@ -221,6 +221,15 @@ public class UiStateCache {
         return setting != null ? setting.value : null;
     }
 
+    /* The names the call screens use for getSettingValue. */
+    public final String get(String name) {
+        return getSettingValue(name);
+    }
+
+    public final String getString(String name) {
+        return getSettingValue(name);
+    }
+
     /**
      * Returns a {@link List} of all top-level elements.
      *
@@ -391,9 +400,9 @@ public class UiStateCache {
                     if (timeoutValue.matches("\\d+")) {
                         long timeout = Long.parseLong(timeoutValue);
                         if (timeout > 0L) {
-                            SessionTimer timer = this.app.sessionTimer;
+                            SessionTimer timer = this.app.ticker;
                             if (timeout > 0L) {
-                                timer.idleTimeout = timeout;
+                                timer.timeoutMillis = timeout;
                             }
                         }
                     }
@@ -410,12 +419,12 @@ public class UiStateCache {
                     soundManager.soundPool.release();
                     soundManager.streamType = AudioManager.STREAM_NOTIFICATION;
                     soundManager.soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
-                    soundManager.loadSounds();
+                    soundManager.loadCachedSounds();
                 } else if ("music".equals(stream) && soundManager.streamType != AudioManager.STREAM_MUSIC) {
                     soundManager.soundPool.release();
                     soundManager.streamType = AudioManager.STREAM_MUSIC;
                     soundManager.soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-                    soundManager.loadSounds();
+                    soundManager.loadCachedSounds();
                 }
             }
         } else if ("playsound".equals(element.entityType)) {
@@ -423,7 +432,7 @@ public class UiStateCache {
             final String soundName = element.getProperty("id", null);
             try {
                 Integer soundId = soundManager.getSoundId(soundName);
-                AudioManager audioManager = (AudioManager) soundManager.context.getSystemService(Context.AUDIO_SERVICE);
+                AudioManager audioManager = (AudioManager) soundManager.app.getSystemService(Context.AUDIO_SERVICE);
                 switch (audioManager.getRingerMode()) {
                     case AudioManager.RINGER_MODE_NORMAL:
                         // play the pooled sound, else fall back to the default sound
@@ -444,8 +453,8 @@ public class UiStateCache {
         } else if ("vibrate".equals(element.entityType)) {
             final SoundManager soundManager = this.app.gcmManager;
             try {
-                AudioManager audioManager = (AudioManager) soundManager.context.getSystemService(Context.AUDIO_SERVICE);
-                Vibrator vibrator = (Vibrator) soundManager.context.getSystemService(Context.VIBRATOR_SERVICE);
+                AudioManager audioManager = (AudioManager) soundManager.app.getSystemService(Context.AUDIO_SERVICE);
+                Vibrator vibrator = (Vibrator) soundManager.app.getSystemService(Context.VIBRATOR_SERVICE);
                 switch (audioManager.getRingerMode()) {
                     case AudioManager.RINGER_MODE_VIBRATE:
                     case AudioManager.RINGER_MODE_NORMAL:
@@ -468,14 +477,14 @@ public class UiStateCache {
             this.fileStore.clearType(StorageType.SETTING);
         } else {
             if ("deletekey".equals(element.entityType)) {
-                SecureStore store = SecureStore.create(app);
+                SecureStore store = SecureStore.fromPreferences(app);
                 Context context = this.app;
                 try {
                     SharedPreferences.Editor editor = context.getSharedPreferences("ext4", Context.MODE_PRIVATE).edit();
-                    editor.remove("oronobmovs-" + store.storeId);
-                    editor.remove("otherstuff-" + store.storeId);
+                    editor.remove("oronobmovs-" + store.environment);
+                    editor.remove("otherstuff-" + store.environment);
                     editor.commit();
-                    SecureStore.instance.set(null);
+                    SecureStore.cachedKey.set(null);
                 } catch (Throwable throwable) {
                     // swallow
                 }

@@ -33,7 +33,7 @@ final class DefaultMatcher implements ItemMatcher
         else if (template != null)
         {
             // Loop through all the text elements in the listitem
-            for (String key : template.getAttributeKeys())
+            for (String key : template.getAttributeNames())
             {
                 // The icon holds no searchable text
                 if ("iconid".equals(key))

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import fnb.adapter.SectionedListAdapter;
-import fnb.data.CacheResult;
+import fnb.query.CacheResult;
 import za.co.selvevo.connect.itt.entity.DataEntity;
 import za.co.selvevo.connect.itt.entity.Template;
 
@@ -32,7 +32,7 @@ public class ItemFilter extends Filter
     @Override
     protected FilterResults performFiltering(CharSequence constraint)
     {
-        CacheResult cache = source.getResult();
+        CacheResult cache = source.getCacheResult();
         FilterResults results = new FilterResults();
 
         List<DataEntity> filteredList = new ArrayList<DataEntity>();
@@ -41,8 +41,8 @@ public class ItemFilter extends Filter
         // A copy, so the cached item list itself is never changed.
         List<DataEntity> unProcessedList = new ArrayList<DataEntity>();
 
-        if(cache != null && cache.items != null)
-            unProcessedList.addAll(cache.items);
+        if(cache != null && cache.entities != null)
+            unProcessedList.addAll(cache.entities);
 
         for(DataEntity entry : unProcessedList)
         {
@@ -54,10 +54,9 @@ public class ItemFilter extends Filter
         // is.
         if(cache != null)
         {
-            // Sections, headers, positions, title, uiId and options are carried over unchanged;
-            // only the items are replaced.
-            CacheResult filteredResult = new CacheResult(filteredList, cache.sections, cache.headers, cache.positions,
-                    cache.title, cache.uiId, cache.options);
+            // The flags and version are carried over unchanged; only the entities are replaced.
+            CacheResult filteredResult = new CacheResult(filteredList, cache.loaded, cache.hasMore, cache.exhausted,
+                    cache.readOnly, cache.loading, cache.version);
 
             results.count = filteredList.size();
             results.values = filteredResult;

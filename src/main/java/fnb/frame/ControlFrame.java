@@ -55,8 +55,8 @@ public class ControlFrame extends Frame {
             List<Element> list = new ArrayList<Element>();
             // Each element takes 2 bytes plus its length, so a 4-byte element advances i by 6. The
             // scan stops at the first element that fails to parse.
-            for (int i = 12; i < len; ) {
-                Element e = Element.parseElement(bytes, i, len);
+            for (int i = offset + 12; i < offset + len; ) {
+                Element e = Element.parseElement(bytes, i, offset + len);
                 if (e == null)   break;
                 list.add(e);
                 i += 2 + e.length;
@@ -67,7 +67,7 @@ public class ControlFrame extends Frame {
             switch (h.controlType) {
                 case RINGING:        return Ringing.fromHeader(h);
                 case ANSWER:         return Answer.fromHeader(h);
-                case PROGRESS:       return Progress.fromHeader(h);
+                case PROGRESS:       return WrappedMessage.wrap(h);
                 case STOP_SOUNDS:    return StopSounds.fromHeader(h);
                 case VIDUPDATE:      return new ControlFrame(h);
                 case SRCUPDATE:      return new ControlFrame(h);

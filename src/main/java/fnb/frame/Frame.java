@@ -31,7 +31,7 @@ public class Frame extends DelayedFrame {
         this.oSeqNo = oSeq;
     }
 
-    /** De-serializes a received byte array; the frame type is read from byte 10 of the array. */
+    /** De-serializes a received byte array; the frame type is read from byte 10 after the offset. */
     public static Frame parseFrame(byte[] bytes, final int ix, final int len) {
         assert bytes != null : "Invalid byte array";
         assert ix >= 0 : "Invalid offset";
@@ -42,7 +42,7 @@ public class Frame extends DelayedFrame {
         } else {
             Frame f;
             // Dispatches on byte 10. Unlisted types give null, as does any len under 12.
-            switch (FrameType.fromCode(bytes[10])) {
+            switch (FrameType.fromCode(bytes[ix + 10])) {
                 case DTMF:       f = DtmfFrame.parse(bytes, ix, len);      break;
                 case VOICE:      f = VoiceFrame.parse(bytes, ix, len);     break;
                 case CONTROL:    f = ControlFrame.parse(bytes, ix, len);   break;

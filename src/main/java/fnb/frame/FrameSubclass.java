@@ -13,6 +13,7 @@ public enum FrameSubclass {
   ACCEPT((byte) 0x07),
   AUTHREQ((byte) 0x08),
   AUTHREP((byte) 0x09),
+  INVAL((byte) 0x0a),
   LAGRQ((byte) 0x0b),
   LAGRP((byte) 0x0c),
   REGREQ((byte) 0x0d),
@@ -23,6 +24,7 @@ public enum FrameSubclass {
   VNAK((byte) 0x12),
   TXREQ((byte) 0x16),
   POKE((byte) 0x1e),
+  UNSUPPORT((byte) 0x21),
   CALL_TOKEN((byte) 0x28),
   UNKNOWN((byte) -1);
 

@@ -45,12 +45,12 @@ public class IaxFrame extends Frame {
     if (length >= 10) {
       FrameHeader header = new FrameHeader(frame, offset);
       final List<Element> elements = new ArrayList<Element>();
-      int n = 12;
+      int n = offset + 12;
       // Each element is a type byte, a length byte and its data, hence the step of 2 + length.
       // Parsing stops at the first element parseElement cannot read, and any later bytes are
       // dropped.
-      while (n < length) {
-        Element e = Element.parseElement(frame, n, length);
+      while (n < offset + length) {
+        Element e = Element.parseElement(frame, n, offset + length);
         if (e == null) {
           break;
         }
@@ -111,12 +111,12 @@ public class IaxFrame extends Frame {
   protected final byte[] encodeElements(Element... elements) {
     ByteArrayOutputStream b = new ByteArrayOutputStream();
     try {
-      int scallno = sourceCallNumber;
+      int scallno = srcCallNo;
       // The high bit of the first byte marks a full frame, and call numbers keep 15 bits. For
       // example, source 0x0123 is encoded as 0x81 0x23.
       b.write((byte) (((scallno >>> 8) & 0x7f) | 0x80));
       b.write((byte) (scallno & 0xff));
-      int dcallno = destCallNumber;
+      int dcallno = dstCallNo;
       b.write((byte) (((dcallno >>> 8) & 0x7f) | (retransmit ? 0x80 : 0)));
       b.write((byte) (dcallno & 0xff));
       // The timestamp is written big-endian, most significant byte first.
@@ -126,8 +126,8 @@ public class IaxFrame extends Frame {
       b.write((byte) (timestamp & 0xff));
       // The outbound sequence goes in byte 8 and the inbound sequence in byte 9, the same
       // positions FrameHeader reads.
-      b.write(outSeqNo);
-      b.write(inSeqNo);
+      b.write(oSeqNo);
+      b.write(iSeqNo);
       b.write(FrameType.IAX.code);
       b.write(subclass.code);
       // Null elements are skipped, which is how optional elements are left out.

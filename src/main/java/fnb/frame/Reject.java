@@ -2,7 +2,7 @@ package fnb.frame;
 
 import iax.element.Cause;
 import iax.element.CauseCode;
-import fnb.element.CauseCodeType;
+import iax.element.CauseValue;
 import iax.element.Element;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 public class Reject extends IaxFrame {
     private static final String TAG = Reject.class.getSimpleName();
 
-    public Reject(fnb.session.Session session, String cause, CauseCodeType causeCode) {
+    public Reject(fnb.session.Session session, String cause, CauseValue causeCode) {
         super(FrameSubclass.REJECT, session.id,
                 session.status,
                 session.expectedSequence, session.unackedCount, session.elapsedMillis());

@@ -17,10 +17,9 @@ public class VoiceFrame extends Frame {
     /** Written as the top bit of the destination call number */
     public final boolean marker;
 
-    /** Builds an outgoing frame from a 33-byte payload. */
+    /** Builds an outgoing frame from one encoded frame (33 bytes for GSM, 160 for G.711). */
     public VoiceFrame(fnb.session.NamedSession session, byte[] payload, int timestamp) {
         // The base gets 0 as its deadline; the wire timestamp is the separate timestamp field.
-        // payload must hold at least 33 bytes; only the first 33 are copied.
         super(FrameType.VOICE, session.id,
                 session.status,
                 session.expectedSequence, session.unackedCount, 0);
@@ -32,8 +31,8 @@ public class VoiceFrame extends Frame {
 
         this.marker = false;
 
-        // 12-byte header followed by a 33-byte payload
-        byte[] raw = new byte[12 + 33];
+        // 12-byte header followed by the payload
+        byte[] raw = new byte[12 + payload.length];
 
         // 0 & 1 - full frame bit + Source Call Number (15 bits)
         raw[0] = (byte) (((this.srcCallNo >>> 8) & 127) | 128);
@@ -60,7 +59,7 @@ public class VoiceFrame extends Frame {
         raw[11] = this.codec.code;
 
         // payload
-        System.arraycopy(payload, 0, raw, 12, 33);
+        System.arraycopy(payload, 0, raw, 12, payload.length);
 
         // Save raw bytes
         rawBytes = raw;

@@ -127,6 +127,24 @@ public final class VisaHceManager {
     public boolean hceAllowed = false;
     public boolean cvmRequired;
 
+    /**
+     * A token the server provisioned before the device was enrolled; confirmed after registration.
+     */
+    static final class ProvisionRecord {
+        final String confirmType;
+        final String vPanEnrollmentId;
+        final String provisionTokenResponse;
+        final String activate;
+
+        ProvisionRecord(String confirmType, String vPanEnrollmentId, String provisionTokenResponse,
+                        String activate) {
+            this.confirmType = confirmType;
+            this.vPanEnrollmentId = vPanEnrollmentId;
+            this.provisionTokenResponse = provisionTokenResponse;
+            this.activate = activate;
+        }
+    }
+
     public String sdkError = "";
     public String initError = "";
     public String certError = "";

@@ -23,7 +23,7 @@ final class ComplexItemHolder {
 	final TextView thirdText;
 	final ImageView fourthIcon;
 
-	private ComplexItemHolder(final View rootView, final TextView titleText, final View subRoot, final ImageView leadIcon, final TextView leadText, final ImageView secondIcon, final TextView secondText, final ImageView thirdIcon, final TextView thirdText, final ImageView fourthIcon,
+	ComplexItemHolder(final View rootView, final TextView titleText, final View subRoot, final ImageView leadIcon, final TextView leadText, final ImageView secondIcon, final TextView secondText, final ImageView thirdIcon, final TextView thirdText, final ImageView fourthIcon,
 							  final TextView fourthText, final ImageView fifthIcon, final TextView fifthText) {
 		this.rootView = rootView;
 		this.titleText = titleText;

@@ -44,8 +44,8 @@ public final class IconItem extends BaseItem {
 		background = ListBackground.LIST_CONDENSED_ROW;
 		// Without a template, the icon, text and inner tags stay as the recycled view had them.
 		if (template != null) {
-			loadIcon(holder.iconView, entity.resolveValue(template.getAttribute("iconid")));
-			holder.leftText.setText(entity.resolveValue(template.getAttribute("left")));
+			loadIcon(holder.iconView, entity.getField(template.getAttribute("iconid")));
+			holder.leftText.setText(entity.getField(template.getAttribute("left")));
 			holder.listItemView.setTag(R.string.UIID, uiId);
 			holder.listItemView.setTag(R.string.OPTIONS, options);
 			holder.listItemView.setTag(R.string.ID, entity.id);

@@ -43,8 +43,8 @@ public final class IconSpinnerItem extends BaseItem {
 		background = ListBackground.LIST_CONDENSED_ROW;
 		// With no template, the icon, text and inner tags keep whatever the recycled view showed.
 		if (template != null) {
-			loadIcon(holder.iconView, entity.resolveValue(template.getAttribute("iconid")));
-			holder.leftText.setText(entity.resolveValue(template.getAttribute("left")));
+			loadIcon(holder.iconView, entity.getField(template.getAttribute("iconid")));
+			holder.leftText.setText(entity.getField(template.getAttribute("left")));
 			holder.listItemView.setTag(R.string.UIID, uiId);
 			holder.listItemView.setTag(R.string.OPTIONS, options);
 			holder.listItemView.setTag(R.string.ID, entity.id);

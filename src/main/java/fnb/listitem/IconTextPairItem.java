@@ -42,16 +42,16 @@ public final class IconTextPairItem extends BaseItem {
 		} else {
 			currentView = inflater.inflate(R.layout.template_listitem2i, parent, false);
 			currentView.setTag(holder = new IconViewHolder(currentView.findViewById(R.id.listitem), (ImageView) currentView.findViewById(R.id.icon), (TextView) currentView.findViewById(R.id.left),
-					(TextView) currentView.findViewById(R.id.right), (byte) 0));
+					(TextView) currentView.findViewById(R.id.right)));
 		}
 		// Unlike the one-text rows, this uses LISTITEM_SELECTOR, and applyBackground reads it
 		// after getView.
 		background = ListBackground.LISTITEM_SELECTOR;
 		// A null template leaves icon, both texts and inner tags as the recycled row had them.
 		if (template != null) {
-			loadIcon(holder.icon, entity.resolveValue(template.getAttribute("iconid")));
-			holder.leftText.setText(entity.resolveValue(template.getAttribute("left")));
-			holder.rightText.setText(entity.resolveValue(template.getAttribute("right")));
+			loadIcon(holder.icon, entity.getField(template.getAttribute("iconid")));
+			holder.leftText.setText(entity.getField(template.getAttribute("left")));
+			holder.rightText.setText(entity.getField(template.getAttribute("right")));
 			holder.root.setTag(R.string.UIID, uiId);
 			holder.root.setTag(R.string.OPTIONS, options);
 			holder.root.setTag(R.string.ID, entity.id);

@@ -43,7 +43,7 @@ final class ImageTextHolder
      * @param badge the badge icon of the list item view.
      * @param container the container of the list item view containing all inner view.
      */
-    private ImageTextHolder(final View root, final ImageView icon, final TextView topLeft,
+    ImageTextHolder(final View root, final ImageView icon, final TextView topLeft,
                             final TextView bottomLeft, final TextView topRight, final
                             TextView bottomRight, final TextView label, final ImageView badge,
                             final LinearLayout container)

@@ -41,7 +41,7 @@ public final class TextItem extends BaseItem {
 		background = ListBackground.LIST_CONDENSED_ROW;
 		// A null template keeps the recycled row's text and inner tags.
 		if (template != null) {
-			holder.leftText.setText(entity.resolveValue(template.getAttribute("left")));
+			holder.leftText.setText(entity.getField(template.getAttribute("left")));
 			holder.listItemView.setTag(R.string.UIID, uiId);
 			holder.listItemView.setTag(R.string.OPTIONS, options);
 			holder.listItemView.setTag(R.string.ID, entity.id);

@@ -42,7 +42,7 @@ public final class TextSpinnerItem extends BaseItem {
 		background = ListBackground.LIST_CONDENSED_ROW;
 		// A null template leaves the text and inner tags from the recycled row.
 		if (template != null) {
-			holder.leftText.setText(entity.resolveValue(template.getAttribute("left")));
+			holder.leftText.setText(entity.getField(template.getAttribute("left")));
 			holder.listItemView.setTag(R.string.UIID, uiId);
 			holder.listItemView.setTag(R.string.OPTIONS, options);
 			holder.listItemView.setTag(R.string.ID, entity.id);

@@ -1,7 +1,7 @@
 package fnb.recording;
 
 import app.call.AsteriskCallController;
-import fnb.call.AudioSink;
+import app.call.IaxConnection;
 import app.codec.Codec;
 import fnb.pool.FrameBuffer;
 import fnb.frame.EntryBlock;
@@ -78,10 +78,10 @@ final class EncodeThread extends Thread {
           } else {
             EntryBlock av = new EntryBlock(target.id, decoded, (short) time, (byte) 0);
             try {
-              AudioSink sink = channel.session.get();
+              IaxConnection sink = channel.session.get();
               if (sink != null) {
                 // A failed write drops only this frame; the loop continues.
-                AudioSink.write(sink, av.encoded);
+                IaxConnection.send(sink, av.encoded);
               }
             } catch (Throwable t) {}
           }

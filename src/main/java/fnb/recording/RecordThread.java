@@ -5,7 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 import app.call.AsteriskCallController;
-import fnb.call.AudioSink;
+import app.call.IaxConnection;
 import app.codec.Codec;
 import fnb.pool.FrameBuffer;
 import fnb.frame.EntryBlock;
@@ -126,9 +126,9 @@ public final class RecordThread extends Thread {
               } else {
                 EntryBlock ad = new EntryBlock(target.id, b, (short) time, (byte) 0);
                 try {
-                  AudioSink sink = channel.session.get();
+                  IaxConnection sink = channel.session.get();
                   if (sink != null) {
-                    AudioSink.write(sink, ad.encoded);
+                    IaxConnection.send(sink, ad.encoded);
                   }
                 } catch (Throwable t) {}
               }

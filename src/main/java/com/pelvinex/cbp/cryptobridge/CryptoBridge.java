@@ -2,9 +2,9 @@ package com.pelvinex.cbp.cryptobridge;
 
 import android.content.Context;
 
-import com.pelvinex.cbp.cryptobridge.api.AesCryptoProvider;
-import com.pelvinex.cbp.cryptobridge.logging.DebugLog;
-import com.pelvinex.cbp.sdk.SdkLogger;
+import com.pelvinex.cbp.crypto.AesCryptoProvider;
+import com.pelvinex.cbp.crypto.CryptoOperations;
+import com.pelvinex.cbp.logging.DebugLog;
 import com.pelvinex.cbp.sdk.crypto.CryptoAlgorithm;
 import com.pelvinex.cbp.sdk.crypto.CryptoEngine;
 import com.pelvinex.cbp.sdk.crypto.JniCrypto;
@@ -110,7 +110,7 @@ public class CryptoBridge implements AesCryptoProvider, CryptoEngine {
         try {
             this.context.deleteDatabase(decodeString(encodedStrings[8], -encodedStrings[373], 425));
         } catch (Exception e) {
-            SdkLogger.log(tag, decodeString(decodeKey & 63, encodedStrings[35], encodedStrings[277]) + e.getLocalizedMessage());
+            DebugLog.log(tag, decodeString(decodeKey & 63, encodedStrings[35], encodedStrings[277]) + e.getLocalizedMessage());
         }
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
@@ -119,7 +119,7 @@ public class CryptoBridge implements AesCryptoProvider, CryptoEngine {
                 try {
                     file.delete();
                 } catch (Exception e2) {
-                    SdkLogger.log(tag, decodeString(decodeKey & 63, encodedStrings[51], 201) + file + decodeString(encodedStrings[35], encodedStrings[35] | 0x23, encodedStrings[343]) + e2.getLocalizedMessage());
+                    DebugLog.log(tag, decodeString(decodeKey & 63, encodedStrings[51], 201) + file + decodeString(encodedStrings[35], encodedStrings[35] | 0x23, encodedStrings[343]) + e2.getLocalizedMessage());
                 }
             }
         }
@@ -166,7 +166,7 @@ public class CryptoBridge implements AesCryptoProvider, CryptoEngine {
     public boolean isValid(String str) {
         if (!CryptoCapabilities.isKeySet()) {
             byte[] derivedKey = deriveKey(str);
-            SdkLogger.log(tag, decodeString(36, -encodedStrings[19], 125));
+            DebugLog.log(tag, decodeString(36, -encodedStrings[19], 125));
             CryptoCapabilities.setKey(derivedKey);
         }
         return CryptoCapabilities.isKeySet();
@@ -362,5 +362,66 @@ public class CryptoBridge implements AesCryptoProvider, CryptoEngine {
             bArr = null;
         }
         return bArr;
+    }
+
+    /**
+     * The stored-key cipher is its own inverse (as decryptWithParams ASYMMETRIC relies on).
+     */
+    @Override
+    public byte[] decrypt(byte[] bArr) {
+        return encrypt(bArr);
+    }
+
+    /**
+     * The server echoes a nonce sealed with the onboarded key; it verifies when it unseals.
+     */
+    @Override
+    public boolean verifyNonce(String nonce) {
+        if (nonce == null || nonce.length() == 0) {
+            return false;
+        }
+        return unseal(android.util.Base64.decode(nonce, android.util.Base64.NO_WRAP)) != null;
+    }
+
+    /**
+     * TLV (1-byte tag, 2-byte little-endian length) of the device keys and certificate ids read
+     * from the confidentiality (first) and integrity (second) certificates.
+     */
+    @Override
+    public byte[] getDeviceCertsTlv(byte[] bArr, byte[] bArr2) {
+        try {
+            java.security.cert.CertificateFactory factory = java.security.cert.CertificateFactory.getInstance("X.509");
+            java.security.cert.X509Certificate confidentiality = (java.security.cert.X509Certificate)
+                    factory.generateCertificate(new java.io.ByteArrayInputStream(bArr));
+            java.security.cert.X509Certificate integrity = (java.security.cert.X509Certificate)
+                    factory.generateCertificate(new java.io.ByteArrayInputStream(bArr2));
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            writeTlv(out, 0, confidentiality.getPublicKey().getEncoded());
+            writeTlv(out, 1, integrity.getPublicKey().getEncoded());
+            writeTlv(out, 2, integrity.getSerialNumber().toString(16).getBytes(StandardCharsets.UTF_8));
+            writeTlv(out, 3, confidentiality.getSerialNumber().toString(16).getBytes(StandardCharsets.UTF_8));
+            return out.toByteArray();
+        } catch (java.security.cert.CertificateException e) {
+            DebugLog.error(tag, e.getLocalizedMessage());
+            throw new CryptoException(SDKErrorType.CRYPTO_EXCEPTION, ReasonCode.SDK_EXCEPTION);
+        }
+    }
+
+    private static void writeTlv(java.io.ByteArrayOutputStream out, int tag, byte[] value) {
+        out.write(tag);
+        out.write(value.length & 0xff);
+        out.write((value.length >> 8) & 0xff);
+        out.write(value, 0, value.length);
+    }
+
+    @Override
+    public byte[] sign(String str) {
+        try {
+            return this.crypto.f(CryptoCapabilities.getKey(), str.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            DebugLog.error(tag, e.getLocalizedMessage());
+            handleNativeError(e.getLocalizedMessage());
+            return null;
+        }
     }
 }

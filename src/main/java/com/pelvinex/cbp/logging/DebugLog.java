@@ -41,6 +41,9 @@ public class DebugLog {
     public static void warn(String tag, Throwable throwable) {
     }
 
+    public static void log(String tag, String message) {
+    }
+
     public static void error(String tag, String detail) {
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelvinex.cbp.cryptobridge.impl.DeviceCertsProvider;
 import com.pelvinex.cbp.external.common.TrackData;
-import com.pelvinex.cbp.sdk.SdkLogger;
+import com.pelvinex.cbp.logging.DebugLog;
 import com.pelvinex.cbp.sdk.crypto.CryptoEngine;
 import com.pelvinex.cbp.sdk.facade.data.TokenKey;
 import com.pelvinex.cbp.sdk.storage.RecordStore;
@@ -69,7 +69,7 @@ public class DefaultTokenManager implements TokenManager {
 	public void logError(Exception ex) {
 		// A null exception is ignored rather than logged.
 		if (ex != null) {
-			SdkLogger.error(TAG, ex.getMessage());
+			DebugLog.error(TAG, ex.getMessage());
 		}
 	}
 

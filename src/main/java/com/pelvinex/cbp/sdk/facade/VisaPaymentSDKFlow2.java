@@ -21,7 +21,7 @@ import com.pelvinex.cbp.external.enp.ProvisionResponse;
 import com.pelvinex.cbp.external.enp.ProvisioningStatus;
 import com.pelvinex.cbp.external.lcm.LcmTokenRequest;
 import com.pelvinex.cbp.sdk.crypto.CryptoAlgorithm;
-import com.pelvinex.cbp.sdk.crypto.CryptoServiceProvider;
+import com.pelvinex.cbp.sdk.crypto.CryptoEngine;
 import com.pelvinex.cbp.sdk.model.CryptoParams;
 import com.pelvinex.cbp.sdk.storage.model.TokenState;
 import com.pelvinex.cbp.sdk.storage.TvlStore;
@@ -39,13 +39,13 @@ import com.pelvinex.cbp.sdk.facade.exception.InvalidInputException;
 import com.pelvinex.cbp.sdk.facade.exception.RootDetectException;
 import com.pelvinex.cbp.sdk.facade.exception.TokenKeyInvalidException;
 import com.pelvinex.cbp.sdk.facade.exception.UnSupportedException;
-import com.pelvinex.cbp.sdk.facade.util.MiscUtils;
+import com.pelvinex.cbp.sdk.storage.util.SdkUtils;
 import com.pelvinex.cbp.sdk.facade.util.SchedulerUtil;
 import com.pelvinex.cbp.sdk.facade.util.StoreAndRetrieveKeys;
 import com.pelvinex.cbp.sdk.facade.util.UtilityFunctions;
-import com.pelvinex.cbp.sdk.facade.util.Utils;
-import com.pelvinex.cbp.sdk.SdkLogger;
-import com.pelvinex.cbp.security.provider.AesCryptoProvider;
+import com.pelvinex.cbp.sdk.storage.util.CryptoUtils;
+import com.pelvinex.cbp.logging.DebugLog;
+import com.pelvinex.cbp.crypto.AesCryptoProvider;
 import com.pelvinex.cbp.security.provider.DeviceCertsProvider;
 
 import java.io.ByteArrayInputStream;
@@ -72,7 +72,7 @@ class VisaPaymentSDKFlow2 {
     private TokenRepository tokenDao;
     private TvlStore tvlDao;
 
-    private CryptoServiceProvider cryptoServiceProvider;
+    private CryptoEngine cryptoServiceProvider;
     private VisaPaymentSDKFlow2() {}
 
     private DynParams getDynParams(final ReplenishResponse replenishResponse) {
@@ -96,14 +96,14 @@ class VisaPaymentSDKFlow2 {
      */
     private byte[] getSecureTokenInfoEncryptedBytes(ProvisionResponse provisionResponse) {
         if (provisionResponse == null) {
-            SdkLogger.error(TAG, decodeString(466, encodedStrings[16], encodedStrings[145]));
+            DebugLog.error(TAG, decodeString(466, encodedStrings[16], encodedStrings[145]));
             return null;
         }
 
         TokenState tokenState = new TokenState(provisionResponse);
         byte[] bytes = tokenState.toBytes();
 
-        CryptoServiceProvider cryptoProvider = this.cryptoServiceProvider;
+        CryptoEngine cryptoProvider = this.cryptoServiceProvider;
         return cryptoProvider.encryptWithParams(bytes, CryptoAlgorithm.TOKEN_STORAGE);
     }
 
@@ -133,7 +133,7 @@ class VisaPaymentSDKFlow2 {
         // Get top entry of tvl list
         String tvlString = entries.size() > 0 ? entries.get(0).getTvlLogString() : "";
 
-        final TokenState tokenState = tokenDao.getTokenState(tokenKey);
+        final TokenState tokenState = tokenDao.getTokenParams(tokenKey);
 
         // The signed input is the stored endpoint, then the sequence, then the newest TVL log
         // string, joined in that order.
@@ -146,14 +146,14 @@ class VisaPaymentSDKFlow2 {
         final int MAX_LENGTH = 255;
         encodedBin = encodedBin.length() > MAX_LENGTH ? encodedBin.substring(0, MAX_LENGTH) : encodedBin;
 
-        byte[] sigBytes = Utils.hexToByteArray(encodedBin);
+        byte[] sigBytes = CryptoUtils.hexToBytes(encodedBin);
 
         // The first array holds the encrypted key info stored at provisioning or at the last
         // replenishment. It is passed as the key for the MAC.
-        final CryptoParams cryptoParams = tokenDao.getCryptoParams(tokenKey);
+        final CryptoParams cryptoParams = tokenDao.getTokenKeys(tokenKey);
         final byte[] integrityKey = cryptoParams.getFirstArray();
 
-        final CryptoServiceProvider cryptoProvider = cryptoServiceProvider;
+        final CryptoEngine cryptoProvider = cryptoServiceProvider;
         sigBytes = cryptoProvider.encryptWithKey(integrityKey, sigBytes);
         final Signature signature = new Signature();
         String sigHex = new String(Hex.encode(sigBytes));
@@ -171,11 +171,11 @@ class VisaPaymentSDKFlow2 {
     }
 
     private boolean storeDynamicData(final TokenKey tokenKey, final DynParams dynParams, final CryptoParams cryptoParams) {
-        return tokenDao.storeDynamicData(tokenKey, dynParams, cryptoParams);
+        return tokenDao.updateDynParamsAndKeys(tokenKey, dynParams, cryptoParams);
     }
 
     private boolean storeSecureDynamicData(final TokenKey tokenKey, final DynParams returnedDynParams) {
-        boolean dataStored = tokenDao.storeSecureDynamicData(tokenKey, returnedDynParams);
+        boolean dataStored = tokenDao.updateDynParams(tokenKey, returnedDynParams);
         return dataStored;
     }
 
@@ -231,7 +231,7 @@ class VisaPaymentSDKFlow2 {
         // Both null and zero-length input are logged and give a null request instead of an
         // exception.
         if (encryptedPaymentInstrument == null || encryptedPaymentInstrument.length == 0) {
-            SdkLogger.error(TAG, decodeString(254, encodedStrings[16], -encodedStrings[86]));
+            DebugLog.error(TAG, decodeString(254, encodedStrings[16], -encodedStrings[86]));
             enrollPanRequest = null;
         } else {
             byte[] encryptRuntime = this.cryptoServiceProvider.encryptWithParams(encryptedPaymentInstrument, CryptoAlgorithm.PAYMENT_INSTRUMENT);
@@ -259,7 +259,7 @@ class VisaPaymentSDKFlow2 {
      */
     public ProvisionAckRequest constructProvisionAck(final TokenKey tokenKey) {
         checkForSuperUserAccess();
-        final TokenState tokenState = tokenDao.getTokenState(tokenKey);
+        final TokenState tokenState = tokenDao.getTokenParams(tokenKey);
         if (tokenState == null) {
             throw new TokenKeyInvalidException(SDKErrorType.TOKEN_KEY_INVALID.getMessage());
         }
@@ -275,7 +275,7 @@ class VisaPaymentSDKFlow2 {
         ProvisionRequestWithPanData provisionRequest;
         // Only null is rejected here, so a zero-length array is still encrypted and sent.
         if (encryptedPaymentInstrument == null) {
-            SdkLogger.error(TAG, decodeString(328, 54, encodedStrings[414]));
+            DebugLog.error(TAG, decodeString(328, 54, encodedStrings[414]));
             provisionRequest = null;
         } else {
             provisionRequest = new ProvisionRequestWithPanData();
@@ -419,7 +419,7 @@ class VisaPaymentSDKFlow2 {
         TokenKey tokenKey = null;
         // A null reference returns null without querying the store.
         if (tokenReferenceId != null) {
-            tokenKey = tokenDao.getTokenKey(tokenReferenceId);
+            tokenKey = tokenDao.findTokenKeyByReference(tokenReferenceId);
         }
         return tokenKey;
     }
@@ -428,7 +428,7 @@ class VisaPaymentSDKFlow2 {
      * Must run before any other instance method; it replaces all collaborators at once.
      */
     public void init(final Context context, final TokenRepository tokenRepository,
-            final TvlStore tvlStore, final CryptoServiceProvider cryptoServiceProvider) {
+            final TvlStore tvlStore, final CryptoEngine cryptoServiceProvider) {
         this.appContext = context;
         this.tokenDao = tokenRepository;
         this.tvlDao = tvlStore;
@@ -456,8 +456,8 @@ class VisaPaymentSDKFlow2 {
         storeStatus = storeSecureDynamicData(tokenKey, returnedDynParams) && storeStatus;
         // The token is marked replenished and set to ACTIVE even when a store step reported
         // failure.
-        tokenDao.markReplenished(tokenKey);
-        tokenDao.resetAfterReplenish(tokenKey);
+        tokenDao.incrementTokenCount(tokenKey);
+        tokenDao.resetTokenCount(tokenKey);
         updateTokenStatus(tokenKey, TokenStatus.ACTIVE);
         return storeStatus;
     }
@@ -487,7 +487,7 @@ class VisaPaymentSDKFlow2 {
 
                 byte[] tagType = new byte[1];
                 bytearrayinputstream.read(tagType, 0, 1);
-                int tag = MiscUtils.byteArrayToInt(tagType);
+                int tag = SdkUtils.bytesToInt(tagType);
 
                 byte[] tagLengthBytes = new byte[2];
                 bytearrayinputstream.read(tagLengthBytes, 0, 2);
@@ -522,7 +522,7 @@ class VisaPaymentSDKFlow2 {
                     bytearrayinputstream.close();
                 }
             } catch (IOException e) {
-                SdkLogger.error(TAG, decodeString(408, encodedStrings[179] - 1, encodedStrings[20]));
+                DebugLog.error(TAG, decodeString(408, encodedStrings[179] - 1, encodedStrings[20]));
             }
         }
 
@@ -554,7 +554,7 @@ class VisaPaymentSDKFlow2 {
         checkForSuperUserAccess();
         TokenKey tokenKey = null;
         if (provisionResponse == null) {
-            SdkLogger.error(TAG, decodeString(466, encodedStrings[16], encodedStrings[145]));
+            DebugLog.error(TAG, decodeString(466, encodedStrings[16], encodedStrings[145]));
         } else {
             // The state blob is encrypted before the key info and token info are each encrypted
             // separately below.
@@ -570,7 +570,7 @@ class VisaPaymentSDKFlow2 {
             // MAC key. The fourth array holds the encrypted token info.
             cryptoParams.setFirstArray(encKeyInfo);
             cryptoParams.setFourthArray(encTokenData);
-            tokenKey = tokenDao.storeProvisionedToken(provisionResponse, secureTokenInfoBytes, cryptoParams, encryptedTokenInfoSecure);
+            tokenKey = tokenDao.insertToken(provisionResponse, secureTokenInfoBytes, cryptoParams, encryptedTokenInfoSecure);
             // The replenishment schedule is set up only after a token has been stored.
             SchedulerUtil.setupReplenishmentScheduler();
         }
@@ -589,7 +589,7 @@ class VisaPaymentSDKFlow2 {
 
     public boolean updateCardMetaData(final CardMetadataUpdateResponse response) {
         checkForSuperUserAccess();
-        boolean updated = tokenDao.updateCardMetaData(response);
+        boolean updated = tokenDao.updatePaymentInstrument(response);
         return updated;
     }
 
@@ -613,9 +613,9 @@ class VisaPaymentSDKFlow2 {
         } catch (Exception dbException) {
         }
         if (statusUpdateSuccess) {
-            SdkLogger.info(TAG, decodeString(decodeKey - 3, encodedStrings[59], -encodedStrings[86]) + tokenKey);
+            DebugLog.info(TAG, decodeString(decodeKey - 3, encodedStrings[59], -encodedStrings[86]) + tokenKey);
         } else {
-            SdkLogger.warn(TAG, decodeString(415, encodedStrings[123], encodedStrings[155]) + tokenKey);
+            DebugLog.warn(TAG, decodeString(415, encodedStrings[123], encodedStrings[155]) + tokenKey);
         }
         return statusUpdateSuccess;
     }

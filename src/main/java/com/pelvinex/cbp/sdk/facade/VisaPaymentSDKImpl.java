@@ -3,7 +3,7 @@ package com.pelvinex.cbp.sdk.facade;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelvinex.cbp.crypto.bridge.AesCryptoProvider;
+import com.pelvinex.cbp.crypto.AesCryptoProvider;
 import com.pelvinex.cbp.external.aam.ReplenishAckRequest;
 import com.pelvinex.cbp.external.aam.ReplenishRequest;
 import com.pelvinex.cbp.external.common.CardMetadataUpdateResponse;
@@ -19,7 +19,7 @@ import com.pelvinex.cbp.external.enp.ProvisionAckRequest;
 import com.pelvinex.cbp.external.enp.ProvisionRequestWithPanData;
 import com.pelvinex.cbp.external.enp.ProvisionResponse;
 import com.pelvinex.cbp.external.lcm.LcmTokenRequest;
-import com.pelvinex.cbp.sdk.SdkLogger;
+import com.pelvinex.cbp.logging.DebugLog;
 import com.pelvinex.cbp.sdk.VisaSdkBase;
 import com.pelvinex.cbp.sdk.constant.CardSession;
 import com.pelvinex.cbp.sdk.facade.activeaccountmanagement.ReplenishmentCheckService;
@@ -37,7 +37,7 @@ import com.pelvinex.cbp.sdk.facade.exception.SDKModeException;
 import com.pelvinex.cbp.sdk.facade.exception.TokenInvalidException;
 import com.pelvinex.cbp.sdk.facade.exception.TokenKeyInvalidException;
 import com.pelvinex.cbp.sdk.facade.exception.VisaPaymentSDKException;
-import com.pelvinex.cbp.sdk.facade.util.Utils;
+import com.pelvinex.cbp.sdk.storage.util.CryptoUtils;
 import com.pelvinex.cbp.sdk.storage.model.TokenState;
 
 import java.util.List;
@@ -143,7 +143,7 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
         // still succeed.
         if (instance == null) {
             if (context == null) {
-                SdkLogger.error(TAG, decodeString(decodeOffset, encodedBytes[5], encodedBytes[105]));
+                DebugLog.error(TAG, decodeString(decodeOffset, encodedBytes[5], encodedBytes[105]));
                 throw new IllegalFlowException(SDKErrorType.SDK_NOT_INITIALIZED);
             }
             VisaPaymentSDKImpl sdkImpl = new VisaPaymentSDKImpl();
@@ -162,14 +162,14 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
      */
     public static void initialize(Context ctx) {
         // Only the base class is set up here. The instance itself is built lazily by getInstance.
-        SdkLogger.debug(TAG, decodeString(encodedBytes[191], 288, encodedBytes[5]));
+        DebugLog.debug(TAG, decodeString(encodedBytes[191], 288, encodedBytes[5]));
 
         VisaSdkBase.initialize(ctx);
     }
 
     @Deprecated
     public static void initialize(Context ctx, String seed) {
-        SdkLogger.debug(TAG, decodeString(encodedBytes[191], 288, encodedBytes[5]));
+        DebugLog.debug(TAG, decodeString(encodedBytes[191], 288, encodedBytes[5]));
 
         VisaSdkBase.initialize(ctx, seed);
     }
@@ -222,7 +222,7 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
         // rejected call therefore never reaches saveAtc.
         checkForSuperUserAccess();
 
-        if (!tokenDao.hasToken(tokenKeyToUse)) {
+        if (!tokenDao.tokenExists(tokenKeyToUse)) {
             throw new TokenInvalidException(SDKErrorType.TOKEN_KEY_INVALID.getMessage());
         }
 
@@ -242,7 +242,7 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
         // -1 means no usable session value. The request is rejected before anything is saved, so
         // the stored ATC does not change.
         if (atcVal == -1) {
-            SdkLogger.debug(TAG, decodeString(encodedBytes[103], encodedBytes[103] | 0xcd, -encodedBytes[3]));
+            DebugLog.debug(TAG, decodeString(encodedBytes[103], encodedBytes[103] | 0xcd, -encodedBytes[3]));
             throw new InvalidInputException(decodeString(encodedBytes[103], encodedBytes[103] | 0xcd, -encodedBytes[3]));
         }
 
@@ -250,7 +250,7 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
 
         // The saved value is the same one placed in the request. Saving happens last, so any
         // earlier failure leaves storage untouched.
-        tokenDao.saveAtc(tokenKeyToUse, atcVal);
+        tokenDao.setTokenParamValue(tokenKeyToUse, atcVal);
 
         return request;
     }
@@ -301,7 +301,7 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
     public void deleteAllTokensLocally() {
         checkForSuperUserAccess();
 
-        tokenDao.deleteAll();
+        tokenDao.deleteAllTokens();
     }
 
     @Override
@@ -316,7 +316,7 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
     public List<TokenData> getAllTokenData() {
         checkForSuperUserAccess();
 
-        return tokenDao.getAll();
+        return tokenDao.getAllTokenData();
     }
 
     /*
@@ -333,7 +333,7 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
         if (visaPaymentSDKFlow2 == null) {
             throw new SDKModeException(SDKModeError.FLOW1_MODE_NOT_ALLOWED);
         }
-        String key = settingsDao.getDeviceKey();
+        String key = settingsDao.getAppId();
         return visaPaymentSDKFlow2.getCerts(key);
     }
 
@@ -449,9 +449,9 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
 
             // The device key is stored only after Flow2 is set up. getCerts and
             // processEnrollDeviceresponse read it back.
-            settingsDao.setDeviceKey(deviceKey);
+            settingsDao.setAppIdValue(deviceKey);
 
-            SdkLogger.debug(TAG, decodeString(encodedBytes[46], encodedBytes[46] | 0xc4, encodedBytes[284] + 1));
+            DebugLog.debug(TAG, decodeString(encodedBytes[46], encodedBytes[46] | 0xc4, encodedBytes[284] + 1));
         }
 
         // In case any initialization went wrong
@@ -466,7 +466,7 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
 
         // Validity is checked for the token key currently held in settings, not for a key supplied
         // by the caller.
-        return vcpcsProcessor.isTokenValid(settingsDao.getTokenKey());
+        return vcpcsProcessor.isTokenValid(settingsDao.getKey());
     }
 
     /*
@@ -478,7 +478,7 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
     public void processEnrollDeviceresponse(EnrollDeviceResponse response) {
         checkForSuperUserAccess();
 
-        String key = settingsDao.getDeviceKey();
+        String key = settingsDao.getAppId();
 
         // This cast requires the provider to be an AesCryptoProvider; any other type throws
         // ClassCastException.
@@ -487,7 +487,7 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
         // Checking on the vServerNonce field
         if (cryptoProvider.verifyNonce(response.getVServerNonce())) {
             // checking of NONCE is successful
-            settingsDao.restoreDeviceKey(key);
+            settingsDao.setAppIdValue(key);
         }
     }
 
@@ -497,7 +497,7 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
 
         checkForSuperUserAccess();
 
-        if (!tokenDao.hasToken(tokenKeyToComplete)) {
+        if (!tokenDao.tokenExists(tokenKeyToComplete)) {
             throw new TokenInvalidException(SDKErrorType.TOKEN_KEY_INVALID.getMessage());
         }
 
@@ -505,13 +505,13 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
         // completion.
         vcpcsProcessor.startProvisioning(tokenKeyToComplete, atc, rollBackTransaction);
 
-        TokenState tokenState = tokenDao.getTokenState(tokenKeyToComplete);
+        TokenState tokenState = tokenDao.getTokenParams(tokenKeyToComplete);
 
 
         // Check whether the token is still eligible and
         // replenishment details are available
         if ((tokenState != null) && (tokenState.isEligible(tokenDao, tokenKeyToComplete))
-                && (tokenDao.getReplenishmentInfo(tokenKeyToComplete) != null)) {
+                && (tokenDao.getDynParams(tokenKeyToComplete) != null)) {
 
             Intent intent = new Intent(context, ReplenishmentCheckService.class);
             context.startService(intent);
@@ -554,8 +554,8 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
         }
 
         // Only the hash is stored; the plain passcode is never kept.
-        String passcodeHash = Utils.hashPassocde(passcode);
-        settingsDao.setPasscodeHash(passcodeHash);
+        String passcodeHash = CryptoUtils.hashBase64(passcode);
+        settingsDao.setName(passcodeHash);
     }
 
     @Override
@@ -592,7 +592,7 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
         checkForSuperUserAccess();
 
         // Applies to the token key currently held in settings.
-        vcpcsProcessor.setEnabled(rollBackTransaction, settingsDao.getTokenKey());
+        vcpcsProcessor.setEnabled(rollBackTransaction, settingsDao.getKey());
     }
 
     @Override
@@ -615,10 +615,10 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
     public boolean verifyPasscode(String passcode) {
         checkForSuperUserAccess();
 
-        String passcodeHash = Utils.hashPassocde(passcode);
+        String passcodeHash = CryptoUtils.hashBase64(passcode);
 
         // Only the hashes are compared. If no hash is stored, the equals call returns false.
-        return passcodeHash.equals(settingsDao.getStoredPasscode());
+        return passcodeHash.equals(settingsDao.getDisplayName());
     }
 
 }

@@ -6,9 +6,9 @@ import android.database.Cursor;
 
 import com.pelvinex.cbp.cryptobridge.CryptoBridge;
 import com.pelvinex.cbp.cryptobridge.CryptoCapabilities;
-import com.pelvinex.cbp.cryptobridge.provider.AesCryptoProvider;
+import com.pelvinex.cbp.crypto.AesCryptoProvider;
 import com.pelvinex.cbp.external.common.IwkEncryptedData;
-import com.pelvinex.cbp.sdk.SdkLogger;
+import com.pelvinex.cbp.logging.DebugLog;
 import com.pelvinex.cbp.sdk.crypto.CryptoAlgorithm;
 import com.pelvinex.cbp.sdk.crypto.CryptoEngine;
 import com.pelvinex.cbp.sdk.facade.data.CvmMode;
@@ -155,7 +155,7 @@ public class SqliteSettingsStore implements TokenInfo2 {
                 }
                 // Reached when either column is null or empty. The method then returns null, as it
                 // does when there is no row.
-                SdkLogger.error(TAG, decode(DATA[32], DATA[32] | 0x2f, DATA[32]));
+                DebugLog.error(TAG, decode(DATA[32], DATA[32] | 0x2f, DATA[32]));
             }
             return null;
         } finally {
@@ -164,7 +164,7 @@ public class SqliteSettingsStore implements TokenInfo2 {
     }
 
     @Override
-    public boolean isFlagSet() {
+    public boolean isVerified() {
         String[] columns = {decode(31, 256, DATA[97])};
         Cursor cursor = null;
         int value;
@@ -186,7 +186,7 @@ public class SqliteSettingsStore implements TokenInfo2 {
     }
 
     @Override
-    public String getStringValue() {
+    public String getAppId() {
         Cursor cursor = null;
         String[] columns = new String[1];
         byte start = DATA[87];
@@ -207,7 +207,7 @@ public class SqliteSettingsStore implements TokenInfo2 {
     }
 
     @Override
-    public boolean isEnabledFlag() {
+    public boolean isOnline() {
         // seed 88 gives the offset 88 | 0x80 = 216. This must match the column setOnlineValue
         // writes.
         String[] columns = {decode(48, seed | 0x80, DATA[97] + 1)};
@@ -228,7 +228,7 @@ public class SqliteSettingsStore implements TokenInfo2 {
     }
 
     @Override
-    public String getDecryptedString() {
+    public String getLastFour() {
         Cursor cursor = null;
         String[] columns = new String[1];
         int start = DATA[87] - 1;
@@ -633,7 +633,7 @@ public class SqliteSettingsStore implements TokenInfo2 {
     }
 
     @Override
-    public int getIndex() {
+    public int getVersion() {
         String[] columns = {decode(41, 226, 57)};
         Cursor cursor = null;
         try {

@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.pelvinex.cbp.cryptobridge.CryptoBridge;
-import com.pelvinex.cbp.cryptobridge.provider.AesCryptoProvider;
+import com.pelvinex.cbp.crypto.AesCryptoProvider;
 import com.pelvinex.cbp.external.common.CardMetadataUpdateResponse;
 import com.pelvinex.cbp.external.common.DynParams;
 import com.pelvinex.cbp.external.common.ExpirationDate;
 import com.pelvinex.cbp.external.common.Mst;
 import com.pelvinex.cbp.external.common.StaticParams;
 import com.pelvinex.cbp.external.enp.ProvisionResponse;
-import com.pelvinex.cbp.sdk.SdkLogger;
+import com.pelvinex.cbp.logging.DebugLog;
 import com.pelvinex.cbp.sdk.crypto.CryptoAlgorithm;
 import com.pelvinex.cbp.sdk.crypto.CryptoEngine;
 import com.pelvinex.cbp.sdk.facade.data.NotificationAction;
@@ -279,7 +279,7 @@ public class TokenDbStore implements TokenRepository {
     @Override
     public boolean deleteToken(TokenKey tokenKey) {
 
-        SettingsStore settingsDb = new SqliteSettingsStore(context);
+        TokenInfo2 settingsDb = new SqliteSettingsStore(context);
 
         String whereClause = decode(-STRING_DATA[107], STRING_DATA[3], STRING_DATA[163]);
         String[] whereArgs = new String[] { Long.toString(tokenKey.getTokenId()) };
@@ -684,7 +684,7 @@ public class TokenDbStore implements TokenRepository {
         int count = database.update(decode(548, STRING_DATA[66], STRING_DATA[7]), contentValues, whereClause,
                 whereArgs);
         if (count <= 0) {
-            SdkLogger.warn(TAG, decode(STRING_DATA[40], STRING_DATA[185], STRING_DATA[108]));
+            DebugLog.warn(TAG, decode(STRING_DATA[40], STRING_DATA[185], STRING_DATA[108]));
 
         }
         boolean res = false;
@@ -758,7 +758,7 @@ public class TokenDbStore implements TokenRepository {
      */
     @Override
     public int deleteAllTokens() {
-        SettingsStore settingsDb = new SqliteSettingsStore(context);
+        TokenInfo2 settingsDb = new SqliteSettingsStore(context);
         int count = database.delete(decode(548, STRING_DATA[66], STRING_DATA[7]), null, null);
 
         if (count > 0) {

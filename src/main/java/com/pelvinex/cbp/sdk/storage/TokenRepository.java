@@ -30,7 +30,7 @@ public interface TokenRepository {
     /**
      * Retrieves DynParams for a given TokenKey.
      */
-    DynParams getDynParams3(TokenKey tokenKey);
+    DynParams getDynParams(TokenKey tokenKey);
 
     /**
      * Retrieves token record for a given TokenKey.
@@ -89,7 +89,7 @@ public interface TokenRepository {
     /**
      * Retrieves the token status.
      */
-    String getTokenStatus3(TokenKey tokenKey);
+    String getTokenStatus(TokenKey tokenKey);
 
     /**
      * Changes the token status.

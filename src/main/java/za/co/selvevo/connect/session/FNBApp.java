@@ -35,7 +35,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import za.co.selvevo.connect.itt.cache.elements.MoreData;
-import za.co.selvevo.connect.itt.dialer.DialActivity;
 import za.co.selvevo.connect.itt.entity.BaseEntity;
 import za.co.selvevo.connect.itt.entity.ConnectNumber;
 import za.co.selvevo.connect.itt.entity.DataEntity;
@@ -43,15 +42,15 @@ import za.co.selvevo.connect.itt.entity.Form;
 import za.co.selvevo.connect.itt.entity.Key;
 import za.co.selvevo.connect.itt.entity.Parent;
 import za.co.selvevo.connect.itt.entity.Template;
+import za.co.selvevo.connect.itt.gui.DialerActivity;
 import za.co.selvevo.connect.itt.gui.ZoneWelcomeActivity;
 import za.co.selvevo.connect.itt.gui.util.PhoneServiceUtil;
-import za.co.selvevo.connect.itt.loc.BeaconFenceManager;
-import za.co.selvevo.connect.itt.loc.BeaconRangeManager;
+import za.co.selvevo.connect.itt.loc.FenceManager;
 import za.co.selvevo.connect.itt.loc.GeofenceManager;
 import za.co.selvevo.connect.itt.loc.LocationFacade;
 import za.co.selvevo.connect.itt.net.CM;
 import za.co.selvevo.connect.itt.net.util.media.MediaManager;
-import za.co.selvevo.connect.itt.net.util.media.MediaUtils;
+import za.co.selvevo.connect.itt.net.util.media.BitmapUtils;
 import za.co.selvevo.connect.itt.push.GcmRegistrationHelper;
 import za.co.selvevo.connect.itt.util.Action;
 import za.co.selvevo.connect.itt.util.ActionType;
@@ -350,16 +349,16 @@ public class FNBApp extends Application {
             final String completedRequest = entity.getProperty("completedrequest", "");
             // Unlike the other properties, remotekey defaults to null.
             final String remoteKey = entity.getProperty("remotekey", null);
-            final File file = uploader.getMediaStore(uploader.context).getFile(key);
+            final File file = uploader.getCache(uploader.context).getCacheFile(key);
             // Anything that is not recognised as an image is sent as video
             String mediaType = "image";
-            if (!MediaUtils.isImage(uploader.context, file.getAbsolutePath())) {
+            if (!BitmapUtils.hasContent(uploader.context, file.getAbsolutePath())) {
                mediaType = "video";
             }
             // Missing or empty files are skipped without any event.
             if (file.exists() && file.length() != 0L) {
                // The parent value is passed for two parameters.
-               uploader.startUpload(uploader.context, file, null, key, ip, port, parent, parent, completedUicId,
+               uploader.startStreamTask(uploader.context, file, null, key, ip, port, parent, parent, completedUicId,
                   completedRequest, errorUicId, errorRequest, mediaType, remoteKey);
             }
          }
@@ -461,7 +460,7 @@ public class FNBApp extends Application {
       if (dataEntity != null) {
          // Store the most recently received message
          if (dataEntity.persistance != null && "STORAGE".equals(dataEntity.persistance)) {
-            store.store.writeEncrypted(StorageType.DATA, dataEntity.id, ViewUtils.toHexString(dataEntity.tag));
+            store.store.writeEncrypted(StorageType.DATA, dataEntity.id, ViewUtils.toXmlString(dataEntity.tag));
          }
 
          String key = dataEntity.type;
@@ -527,8 +526,8 @@ public class FNBApp extends Application {
 
          if (listChanged) {
             action = new Event(EventType.DM_UPDATED)
-               .withString("key", key)
-               .withString("parent", p);
+               .withStrings("keys", new String[] { key })
+               .withStrings("parents", new String[] { p });
          }
       }
 
@@ -541,15 +540,15 @@ public class FNBApp extends Application {
     */
    public final void refresh() {
       try {
-         dataStore.entries.clear();
-         dataStore.reload();
+         dataStore.groups.clear();
+         dataStore.loadContacts();
 
          ConcurrentHashMap<String, Template> templates = new ConcurrentHashMap<>();
          ConcurrentHashMap<String, Drawable> icons = new ConcurrentHashMap<>();
          // Fresh empty template and icon maps replace the old ones.
-         cache.connectElements = cache.loadConnectElements();
-         cache.templates.set(templates);
-         cache.icons.set(icons);
+         cache.settings = cache.loadSettings();
+         cache.templateCache.set(templates);
+         cache.drawableCache.set(icons);
 
          serviceManager.deleteStaleFiles();
          gcmManager.init(this);
@@ -563,14 +562,14 @@ public class FNBApp extends Application {
 
       // Replace any running session task with a new one ticking every 5 seconds
       final SessionTimer sessionTimer = ticker;
-      final SessionTimerTask task = new SessionTimerTask(sessionTimer);
+      final TickTask task = new TickTask(sessionTimer);
       // getAndSet with cancel keeps at most one task from here active on the timer.
       final TimerTask previousTask = sessionTimer.app.pendingTask.getAndSet(task);
       if (previousTask != null) {
          previousTask.cancel();
       }
       sessionTimer.lastActivityMillis = System.currentTimeMillis();
-      sessionTimer.startedMillis = System.currentTimeMillis();
+      sessionTimer.lastTickMillis = System.currentTimeMillis();
       // First run after 5 s, then every 5 s.
       sessionTimer.app.timer.schedule(task, 5000L, 5000L);
    }
@@ -595,20 +594,20 @@ public class FNBApp extends Application {
       mediaUploader.clearAll();
 
       final GeofenceManager geofenceManager = fenceManager.geofenceManager;
-      geofenceManager.stop();
+      geofenceManager.disconnect();
       // A failure while unregistering is ignored, so the rest of shutdown still runs.
       try {
-         ViewUtils.unregisterEventListener(geofenceManager.listener);
+         ViewUtils.unregisterEventListener(geofenceManager.receiver);
       } catch (final Throwable ignoredError) {
       }
-      geofenceManager.active = false;
-      BeaconFenceManager.stopAll();
-      BeaconRangeManager.stopAll();
+      geofenceManager.started = false;
+      FenceManager.reset();
+      fenceManager.beaconRangeManager.stopRanging();
 
       ticker.cancelTask();
       ViewUtils.unregisterEventListener(wearSync.listener);
 
-      hceManager.active = false;
+      hceManager.hceAllowed = false;
       ImageLoader.clearAll();
    }
 
@@ -683,7 +682,7 @@ public class FNBApp extends Application {
       ViewUtils.registerEventListener(this, eventHandler, new Event.Filter(EventType.JAIL_BREAK_CHECK));
 
       // Hide the call launching activity
-      final ComponentName kcn = new ComponentName(this, DialActivity.class);
+      final ComponentName kcn = new ComponentName(this, DialerActivity.class);
       try {
          // Flag 1 is PackageManager.DONT_KILL_APP, so disabling DialActivity does not kill this
          // process.

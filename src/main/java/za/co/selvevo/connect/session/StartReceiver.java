@@ -29,12 +29,12 @@ public final class StartReceiver extends WakefulBroadcastReceiver {
       for (Geofence fence : geofenceManager.store.loadGeofences()) {
          if (!geofenceManager.addFence(fence)) {
             // Fence is bad, delete the storage
-            geofenceManager.store.fileStore.deleteFile(StorageType.FENCE, fence.id);
+            geofenceManager.store.store.deleteFile(StorageType.FENCE, fence.id);
          }
       }
 
       geofenceManager.connect();
-      manager.beaconFenceManager.start();
+      manager.beaconFenceManager.onBluetoothOn();
       manager.beaconRangeManager.onBluetoothOn();
    }
 }

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.pelvinex.cbp.sdk.SdkLogger;
+import com.pelvinex.cbp.logging.DebugLog;
 import com.pelvinex.cbp.sdk.facade.data.TokenData;
 import com.pelvinex.cbp.sdk.facade.data.TokenKey;
 import com.pelvinex.cbp.sdk.storage.TokenDbStore;
@@ -75,7 +75,7 @@ public class CheckStatusInitiatorService extends Service {
         }
 
         if (listTokenKeys.size() > 0) {
-            SdkLogger.log(TAG, decodeString(encodedBytes[48] + 1, encodedBytes[13] - 1, encodedBytes[69]).intern());
+            DebugLog.log(TAG, decodeString(encodedBytes[48] + 1, encodedBytes[13] - 1, encodedBytes[69]).intern());
             String action = decodeString(encodedBytes[13] - 1, encodedBytes[13], 56).intern();
             Intent repIntent = new Intent(action);
             String temp=decodeString(15, encodedBytes[13]-1, encodedBytes[13]-1).intern();

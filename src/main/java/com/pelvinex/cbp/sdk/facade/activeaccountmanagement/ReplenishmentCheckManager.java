@@ -1,7 +1,7 @@
 package com.pelvinex.cbp.sdk.facade.activeaccountmanagement;
 
 import com.pelvinex.cbp.sdk.facade.data.TokenKey;
-import com.pelvinex.cbp.sdk.facade.util.MiscUtils;
+import com.pelvinex.cbp.sdk.storage.util.SdkUtils;
 import com.pelvinex.cbp.sdk.storage.TokenRepository;
 import com.pelvinex.cbp.sdk.storage.model.CardProfile;
 import com.pelvinex.cbp.sdk.storage.model.TokenState;
@@ -27,9 +27,9 @@ public class ReplenishmentCheckManager {
      */
     public ArrayList<TokenKey> getListOfTokensForReplenishment() {
         ArrayList<TokenKey> listOfTokenKeys = new ArrayList<>();
-        List<CardProfile> tokenKeyList = tokenDao.getAllCardProfiles();
+        List<CardProfile> tokenKeyList = tokenDao.getAllTokenRecords();
         // Check for Replenishment Eligibility for this token
-        if (MiscUtils.isNotEmptyList(tokenKeyList)){
+        if (SdkUtils.isNotEmpty(tokenKeyList)){
             for (CardProfile cardProfile : tokenKeyList) {
                 TokenKey tokenKey = cardProfile.getTokenKey();
                 TokenState tokenParams = tokenDao.getTokenParams(tokenKey);

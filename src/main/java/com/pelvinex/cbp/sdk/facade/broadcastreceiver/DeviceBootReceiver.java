@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelvinex.cbp.sdk.SdkLogger;
+import com.pelvinex.cbp.logging.DebugLog;
 import com.pelvinex.cbp.sdk.facade.data.TokenData;
 import com.pelvinex.cbp.sdk.facade.util.ContextHelper;
 import com.pelvinex.cbp.sdk.facade.util.SchedulerUtil;
@@ -80,7 +80,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
             } else {
                 int bootVal = 18;
                 String message = decodeString(encodedBytes[bootVal - 3], encodedBytes[bootVal - 3], encodedBytes[bootVal + 16]);
-                SdkLogger.log(TAG, message.intern());
+                DebugLog.log(TAG, message.intern());
             }
 
         }

@@ -29,9 +29,9 @@ public class SchedulerUtil
     
     public static void setupCheckStatusScheduler(final long startTime) {
         final long interval = new SqliteSettingsStore(ContextHelper.getApplicationContext()).getExpiry();
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. Request code 201 differs from 101, so
+        // 134217728 | 67108864 is PendingIntent.FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Request code 201 differs from 101, so
         // the two schedules never replace each other's PendingIntent.
-        final PendingIntent pendingIntent = ContextHelper.getPendingIntentService(201, new Intent(ContextHelper.getApplicationContext(), CheckStatusInitiatorService.class), 134217728);
+        final PendingIntent pendingIntent = ContextHelper.getPendingIntentService(201, new Intent(ContextHelper.getApplicationContext(), CheckStatusInitiatorService.class), 134217728 | 67108864);
         // Type 0 is RTC_WAKEUP. The interval is the stored expiry in milliseconds. ContextHelper
         // must be initialised first, or getAlarmService returns null and this throws.
         ContextHelper.getAlarmService().setInexactRepeating(0, startTime, interval, pendingIntent);
@@ -42,7 +42,7 @@ public class SchedulerUtil
     }
     
     public static void setupReplenishmentScheduler(final long startTime) {
-        final PendingIntent pendingIntent = ContextHelper.getPendingIntentService(101, new Intent(ContextHelper.getApplicationContext(), ReplenishmentCheckService.class), 134217728);
+        final PendingIntent pendingIntent = ContextHelper.getPendingIntentService(101, new Intent(ContextHelper.getApplicationContext(), ReplenishmentCheckService.class), 134217728 | 67108864);
         // Fixed 24-hour interval, unlike the check-status schedule, which reads its interval from
         // settings.
         ContextHelper.getAlarmService().setInexactRepeating(0, startTime, 86400000L, pendingIntent);

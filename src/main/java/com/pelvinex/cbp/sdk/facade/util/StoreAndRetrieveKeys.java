@@ -2,7 +2,7 @@ package com.pelvinex.cbp.sdk.facade.util;
 
 import android.content.Context;
 
-import com.pelvinex.cbp.sdk.SdkLogger;
+import com.pelvinex.cbp.logging.DebugLog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -101,7 +101,7 @@ public class StoreAndRetrieveKeys
                     in.close();
                 }
                 catch (IOException ex) {
-                    SdkLogger.log(StoreAndRetrieveKeys.TAG, ex.getLocalizedMessage());
+                    DebugLog.log(StoreAndRetrieveKeys.TAG, ex.getLocalizedMessage());
                 }
             }
         }
@@ -136,7 +136,7 @@ public class StoreAndRetrieveKeys
                     out.close();
                 }
                 catch (IOException ex) {
-                    SdkLogger.log(StoreAndRetrieveKeys.TAG, ex.getLocalizedMessage());
+                    DebugLog.log(StoreAndRetrieveKeys.TAG, ex.getLocalizedMessage());
                 }
             }
         }

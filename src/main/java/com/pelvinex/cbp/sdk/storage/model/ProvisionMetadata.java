@@ -2,8 +2,8 @@ package com.pelvinex.cbp.sdk.storage.model;
 
 import com.pelvinex.cbp.sdk.facade.exception.SDKUnrecoverableException;
 
-import fnb.q.ae;
-import fnb.q.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Provisioning record serialized through toBytes and fromBytes; the long fields default to 0 and
@@ -36,8 +36,8 @@ public class ProvisionMetadata {
     try {
       // Reads bytes in the default charset, the same one toBytes writes with; a parse failure
       // becomes an unrecoverable SDK error.
-      return new k().a(new String(bytes), ProvisionMetadata.class);
-    } catch (ae e) {
+      return new Gson().fromJson(new String(bytes), ProvisionMetadata.class);
+    } catch (JsonSyntaxException e) {
       throw new SDKUnrecoverableException(decodeString(ENCODED_DATA[46] - 1, ENCODED_DATA[46] - 1, ENCODED_DATA[46] - 1).intern());
     }
   }
@@ -78,7 +78,7 @@ public class ProvisionMetadata {
   }
 
   public byte[] toBytes() {
-    return new k().a(this).getBytes();
+    return new Gson().toJson(this).getBytes();
   }
 
   public String getStatus() {

@@ -7,8 +7,8 @@ import com.pelvinex.cbp.sdk.facade.data.TokenKey;
 import com.pelvinex.cbp.sdk.facade.data.TokenStatus;
 import com.pelvinex.cbp.sdk.facade.exception.SDKUnrecoverableException;
 
-import fnb.q.ae;
-import fnb.q.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Per-token payment counters and key expiry, stored through toBytes and restored with fromBytes.
@@ -67,10 +67,10 @@ public class TokenState {
     try {
       // new String uses the default charset, the same one toBytes uses in getBytes, so the two
       // calls must stay paired.
-      final TokenState state = new k().a(new String(tokenState), TokenState.class);
+      final TokenState state = new Gson().fromJson(new String(tokenState), TokenState.class);
       state.setTokenKey(tokenKey);
       return state;
-    } catch (ae e) {
+    } catch (JsonSyntaxException e) {
       // A parse failure becomes an unrecoverable SDK error.
       throw new SDKUnrecoverableException(decodeString(ENCODED_DATA[46] - 1, ENCODED_DATA[46] - 1, ENCODED_DATA[46] - 1).intern());
     }
@@ -98,7 +98,7 @@ public class TokenState {
   }
 
   public byte[] toBytes() {
-    return new k().a(this).getBytes();
+    return new Gson().toJson(this).getBytes();
   }
 
   public void setTokenKey(TokenKey tokenKey) {

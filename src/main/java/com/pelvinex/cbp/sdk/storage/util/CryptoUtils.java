@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Base64;
 
-import com.pelvinex.cbp.sdk.SdkLogger;
+import com.pelvinex.cbp.logging.DebugLog;
 import com.pelvinex.cbp.sdk.storage.SettingsDatabase;
 
 import java.math.BigInteger;
@@ -92,7 +92,7 @@ public class CryptoUtils {
       cursor.moveToFirst();
       return true;
     } else {
-      SdkLogger.info(TAG, decodeString(ENCODED_DATA[11] + 1, DECODE_OFFSET & 896, ENCODED_DATA[11]));
+      DebugLog.info(TAG, decodeString(ENCODED_DATA[11] + 1, DECODE_OFFSET & 896, ENCODED_DATA[11]));
       return false;
     }
   }
@@ -184,7 +184,7 @@ public class CryptoUtils {
         digest = messageDigest.digest(digest);
       }
     } catch (final NoSuchAlgorithmException e) {
-      SdkLogger.error(TAG, e.getMessage());
+      DebugLog.error(TAG, e.getMessage());
     }
     // DEFAULT flags add a trailing newline, so compare results against output produced with the
     // same flags.

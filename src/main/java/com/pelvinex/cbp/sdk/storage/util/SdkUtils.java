@@ -3,7 +3,7 @@ package com.pelvinex.cbp.sdk.storage.util;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.pelvinex.cbp.sdk.SdkLogger;
+import com.pelvinex.cbp.logging.DebugLog;
 import com.pelvinex.cbp.sdk.facade.error.CbpError;
 
 import java.math.BigInteger;
@@ -49,9 +49,9 @@ public class SdkUtils {
      */
     public static void logError(final CbpError cbpError) {
         if (null != cbpError) {
-            SdkLogger.error(CLASS_NAME, decodeString(ENCODED_DATA[76], 53, ENCODED_DATA[16] - 1) + cbpError.getErrorCode() + decodeString(ENCODED_DATA[79], ENCODED_DATA[12], 53) + cbpError.getErrorMessage() + decodeString(ENCODED_DATA[76], 88, 53) + String.valueOf(cbpError.getReasonCode()) + decodeString(ENCODED_DATA[78], 110, 53) + cbpError.getCorrelationId() + decodeString(ENCODED_DATA[30], ENCODED_DATA[18], ENCODED_DATA[18] & 65));
+            DebugLog.error(CLASS_NAME, decodeString(ENCODED_DATA[76], 53, ENCODED_DATA[16] - 1) + cbpError.getErrorCode() + decodeString(ENCODED_DATA[79], ENCODED_DATA[12], 53) + cbpError.getErrorMessage() + decodeString(ENCODED_DATA[76], 88, 53) + String.valueOf(cbpError.getReasonCode()) + decodeString(ENCODED_DATA[78], 110, 53) + cbpError.getCorrelationId() + decodeString(ENCODED_DATA[30], ENCODED_DATA[18], ENCODED_DATA[18] & 65));
         } else {
-            SdkLogger.warn(CLASS_NAME, decodeString(ENCODED_DATA[47], -ENCODED_DATA[31], -ENCODED_DATA[31] + 5));
+            DebugLog.warn(CLASS_NAME, decodeString(ENCODED_DATA[47], -ENCODED_DATA[31], -ENCODED_DATA[31] + 5));
         }
     }
 
@@ -64,7 +64,7 @@ public class SdkUtils {
     }
 
     public static void logInfo(String message) {
-        SdkLogger.info(CLASS_NAME, decodeString(ENCODED_DATA[124], 129, DECODE_OFFSET - 4) + message + decodeString(ENCODED_DATA[22] - 1, 69, 65));
+        DebugLog.info(CLASS_NAME, decodeString(ENCODED_DATA[124], 129, DECODE_OFFSET - 4) + message + decodeString(ENCODED_DATA[22] - 1, 69, 65));
     }
 
     /**

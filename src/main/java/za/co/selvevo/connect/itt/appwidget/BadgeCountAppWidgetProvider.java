@@ -10,10 +10,9 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import unnamed.StringChecks;
-
 import za.co.selvevo.connect.itt.R;
 import za.co.selvevo.connect.itt.gui.ZoneWelcomeActivity;
+import za.co.selvevo.connect.itt.util.ViewUtils;
 
 /**
  * Implementation of the a {@link AppWidgetProvider} to display a badge count
@@ -78,7 +77,7 @@ public class BadgeCountAppWidgetProvider extends AppWidgetProvider {
 
 			// The counter is hidden rather than showing zero. INVISIBLE keeps its space in the
 			// layout.
-			if (StringChecks.isEmpty(newBadgeCount) || "0".equals(newBadgeCount)) {
+			if (ViewUtils.isBlankOrNull(newBadgeCount) || "0".equals(newBadgeCount)) {
 				views.setViewVisibility(R.id.counter, View.INVISIBLE);
 			} else {
 				views.setViewVisibility(R.id.counter, View.VISIBLE);

@@ -9,16 +9,16 @@ import org.xmlpull.v1.XmlSerializer;
 import za.co.selvevo.connect.itt.net.packets.XmlTag;
 
 /**
- * Base for entities serialised as XML under tagName.
+ * Base for entities serialised as XML under entityType.
  */
 public abstract class BaseEntity implements XmlWritable {
 	private static final String TAG = BaseEntity.class.getSimpleName();
 
 	protected final Map<String, String> attributes = new HashMap<String, String>();
-	public final String tagName;
+	public final String entityType;
 
-	public BaseEntity(String tagName) {
-		this.tagName = tagName;
+	public BaseEntity(String entityType) {
+		this.entityType = entityType;
 	}
 
 	/**

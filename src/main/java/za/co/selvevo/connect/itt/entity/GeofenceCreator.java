@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class GeofenceCreator implements Parcelable.Creator<Geofence> {
 	@Override
 	public final Geofence createFromParcel(Parcel in) {
-		return new Geofence(in);
+		return new Geofence(in, (byte) 0);
 	}
 
 	@Override

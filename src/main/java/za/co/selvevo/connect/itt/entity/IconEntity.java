@@ -4,7 +4,7 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import za.co.selvevo.connect.itt.util.Base642;
+import com.pelvinex.cbp.external.common.Base64;
 import za.co.selvevo.connect.itt.util.ViewUtils;
 
 /**
@@ -39,7 +39,7 @@ public class IconEntity extends BaseEntity {
         IconEntity res = null;
         try {
             final String id = map.get("id");
-            final byte[] data = Base642.decode(map.get("contents"));
+            final byte[] data = Base64.decode(map.get("contents"));
             res = new IconEntity(id, data);
         } catch (Throwable t) { }
         return res;

@@ -10,7 +10,7 @@ final class JailbreakInfoCreator implements Parcelable.Creator<JailbreakInfo> {
 
     @Override
     public final JailbreakInfo createFromParcel(final Parcel parcel) {
-        return new JailbreakInfo(parcel);
+        return new JailbreakInfo(parcel, (byte) 0);
     }
 
     @Override

@@ -10,7 +10,7 @@ final class JbCheckCreator implements Parcelable.Creator<JbCheck> {
 
     @Override
     public final JbCheck createFromParcel(final Parcel parcel) {
-        return new JbCheck(parcel);
+        return new JbCheck(parcel, (byte) 0);
     }
 
     @Override

@@ -10,7 +10,7 @@ final class JbResultCreator implements Parcelable.Creator<JbResult> {
 
     @Override
     public final JbResult createFromParcel(final Parcel parcel) {
-        return new JbResult(parcel);
+        return new JbResult(parcel, (byte) 0);
     }
 
     @Override

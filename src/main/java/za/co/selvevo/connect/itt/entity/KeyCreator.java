@@ -10,7 +10,7 @@ final class KeyCreator implements Parcelable.Creator<Key> {
 
     @Override
     public final Key createFromParcel(final Parcel p) {
-        return new Key(p);
+        return new Key(p, (byte) 0);
     }
 
     @Override

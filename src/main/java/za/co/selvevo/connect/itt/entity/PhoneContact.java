@@ -137,7 +137,7 @@ public class PhoneContact {
 			}
 			for (String num : numbers) {
 				if (!ViewUtils.isBlankOrNull(num)) {
-					searchTerms.add(num.replaceAll("\\s+", "").replace("^\\+?27(.*)", "0"));
+					searchTerms.add(num.replaceAll("\\s+", "").replaceAll("^\\+?27(.*)", "0$1"));
 				}
 			}
 			// Uses the List.toString form, e.g. "[Ann B, 082111]".

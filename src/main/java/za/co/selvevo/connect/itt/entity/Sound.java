@@ -4,7 +4,7 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import za.co.selvevo.connect.itt.util.Base642;
+import com.pelvinex.cbp.external.common.Base64;
 import za.co.selvevo.connect.itt.util.ViewUtils;
 
 public class Sound extends BaseEntity {
@@ -42,7 +42,7 @@ public class Sound extends BaseEntity {
 			String id = attributes.get("id");
 			String contents = attributes.get("contents");
 			
-			byte[] data = Base642.decode(contents);
+			byte[] data = Base64.decode(contents);
 			
 			sound = new Sound(id, data);
 		} catch(Throwable t) {}

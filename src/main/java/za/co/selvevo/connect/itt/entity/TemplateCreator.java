@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class TemplateCreator implements Parcelable.Creator<Template> {
 	@Override
 	public final Template createFromParcel(Parcel in) {
-		return new Template(in);
+		return new Template(in, (byte) 0);
 	}
 
 	@Override

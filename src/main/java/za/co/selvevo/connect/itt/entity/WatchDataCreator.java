@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class WatchDataCreator implements Parcelable.Creator<WatchData> {
 	@Override
 	public final WatchData createFromParcel(Parcel in) {
-		return new WatchData(in);
+		return new WatchData(in, (byte) 0);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 final class WatchDeviceCreator implements Parcelable.Creator<WatchDevice> {
     @Override
     public final WatchDevice createFromParcel(Parcel in) {
-        return new WatchDevice(in);
+        return new WatchDevice(in, (byte) 0);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class DrawerHideRunnable implements Runnable {
 
 	@Override
 	final public void run() {
-		activity.drawerLayout.c(3);
+		activity.drawerLayout.closeDrawer(android.view.Gravity.LEFT);
 		// commit() writes the preference synchronously on this thread before run returns.
 		preferences.edit().putBoolean("show_drawer", false).commit();
 	}

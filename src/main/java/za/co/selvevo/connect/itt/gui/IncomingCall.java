@@ -22,7 +22,7 @@ import za.co.selvevo.connect.session.R;
 import za.co.selvevo.connect.itt.entity.Template;
 import za.co.selvevo.connect.itt.gui.templates.TemplateCallViewActivity;
 import za.co.selvevo.connect.itt.util.DialogFactory;
-import za.co.selvevo.connect.itt.util.Event$Filter;
+import za.co.selvevo.connect.itt.util.Event;
 import za.co.selvevo.connect.itt.util.EventListener;
 import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.itt.util.ViewUtils;
@@ -36,7 +36,7 @@ public class IncomingCall extends Activity implements ActivityCompat.OnRequestPe
     private void answerCall() {
         startActivity(
                 new Intent(this, TemplateCallViewActivity.class)
-                        .putExtra("template", Template.SIGNAL_STRENGTH_TEMPLATE)
+                        .putExtra("template", Template.SIGNAL_STRENGTH)
                         .putExtra("command", "answer")
                         .putExtra("number", this.number)
                         .putExtra("callnumber", this.number)
@@ -89,7 +89,7 @@ public class IncomingCall extends Activity implements ActivityCompat.OnRequestPe
         number = ((FNBApp)getApplication()).dataStore.formatNumber(number);
         if (title != null) title.setText(number);
         ViewUtils.pauseMusic(this);
-        ViewUtils.registerEventListener(getApplicationContext(), this.callStateListener, new Event$Filter(EventType.PHONE_HUNGUP));
+        ViewUtils.registerEventListener(getApplicationContext(), this.callStateListener, new Event.Filter(EventType.PHONE_HUNGUP));
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
     }

@@ -27,7 +27,7 @@ final class IncomingCallListener implements EventListener {
         // Blank numbers, and numbers that resolve to no name, start nothing and leave launching
         // unchanged.
         if (!ViewUtils.isBlankOrNull(number)) {
-            final String name = ((FNBApp) welcome.getApplication()).dataStore.resolveNumber(number);
+            final String name = ((FNBApp) welcome.getApplication()).dataStore.resolveName(number);
             if (!ViewUtils.isBlankOrNull(name)) {
                 // The "number" extra carries the resolved name, not the raw number. No-history
                 // keeps IncomingCall off the back stack.

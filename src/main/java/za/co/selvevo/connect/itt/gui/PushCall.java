@@ -22,7 +22,7 @@ import za.co.selvevo.connect.session.FNBApp;
 import za.co.selvevo.connect.session.R;
 import za.co.selvevo.connect.itt.entity.Template;
 import za.co.selvevo.connect.itt.util.DialogFactory;
-import za.co.selvevo.connect.itt.util.Event$Filter;
+import za.co.selvevo.connect.itt.util.Event;
 import za.co.selvevo.connect.itt.util.EventListener;
 import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.itt.util.ViewUtils;
@@ -55,7 +55,7 @@ public class PushCall extends Activity implements android.support.v4.app.Activit
             case R.id.answer:
                 startActivity(
                         new Intent(this, PushCallViewActivity.class)
-                                .putExtra("template", Template.SIGNAL_STRENGTH_TEMPLATE)
+                                .putExtra("template", Template.SIGNAL_STRENGTH)
                                 .putExtra("command", "answer")
                                 .putExtra("number", this.number)
                                 .putExtra("callnumber", this.number)
@@ -95,7 +95,7 @@ public class PushCall extends Activity implements android.support.v4.app.Activit
         number = ((FNBApp)getApplication()).dataStore.formatNumber(number);
         if (title != null) title.setText(number);
         ViewUtils.pauseMusic(this);
-        ViewUtils.registerEventListener(this, this.callStateListener, new Event$Filter(EventType.PHONE_HUNGUP));
+        ViewUtils.registerEventListener(this, this.callStateListener, new Event.Filter(EventType.PHONE_HUNGUP));
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(

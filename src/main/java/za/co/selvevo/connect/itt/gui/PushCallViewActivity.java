@@ -225,7 +225,7 @@ public class PushCallViewActivity extends ZoneActivity {
 
         TextView title = ((TextView)findViewById(R.id.title));
         if(title != null) {
-            title.setText(template.getPropertyWithDefault(
+            title.setText(template.getElementValue(
                     "title", "text", getString(R.string.title)));
         }
         applyTaskbar(template);
@@ -380,12 +380,12 @@ public class PushCallViewActivity extends ZoneActivity {
                 }
             } else if (template != null) {
                 Template.TemplateElement voipPushSupportElement =
-                        template.getElement("calluser");
+                        template.findElement("calluser");
                 ConnectNumber connectNumber = ((FNBApp)getApplication()).connectNumber;
 
-                number = template.getPropertyWithDefault(
+                number = template.getElementValue(
                         "callnumber", "number", "");
-                displayName = template.getPropertyWithDefault(
+                displayName = template.getElementValue(
                         "callnumber", "display", "");
 
                 // A callable template with no network goes straight to the GSM dialog. It does not

@@ -32,7 +32,7 @@ public final class SendFormTask extends AsyncTask
 	private final String     title;
 	private EventListener    listener     = new FormUpdateListener(this);
 
-	private SendFormTask(final ZoneActivity a, final String id, final String p, final String pt)
+	public SendFormTask(final ZoneActivity a, final String id, final String p, final String pt)
 	{
 		this.activity = a;
 		this.uiid = id;

@@ -34,7 +34,7 @@ final class StartTemplateTask extends AsyncTask
 	boolean               failed       = false;
 	boolean               unavailable  = false;
 
-	private StartTemplateTask(final ZoneWelcomeActivity a, final String id, final String p)
+	StartTemplateTask(final ZoneWelcomeActivity a, final String id, final String p)
 	{
 		this.activity = a;
 		this.uiid = id;

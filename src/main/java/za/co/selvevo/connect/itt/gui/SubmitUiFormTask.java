@@ -26,7 +26,7 @@ final class SubmitUiFormTask extends AsyncTask
 	private final String     parent;
 	private EventListener    listener = new UiFormUpdateListener(this);
 
-	private SubmitUiFormTask(final ZoneActivity a, final String id, final String p)
+	SubmitUiFormTask(final ZoneActivity a, final String id, final String p)
 	{
 		this.activity = a;
 		this.uiid = id;

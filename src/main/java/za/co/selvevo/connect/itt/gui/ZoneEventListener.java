@@ -36,7 +36,7 @@ final class ZoneEventListener implements EventListener {
                 }
                 case CM_ONLINE: {
                     // We are online!
-                    ZoneActivity.access$000( this.activity );
+                    this.activity.hideConnectivityLost();
                     break;
                 }
                 case CM_ERROR: {
@@ -45,14 +45,14 @@ final class ZoneEventListener implements EventListener {
                     event.getInt( "code", 0 );
                     final String message = event.getString( "message" );
                     // The flag is set before the dialog is built. If construction throws, it stays
-                    // true and errorDialog keeps its earlier value.
-                    zone.errorShown = true;
+                    // true and connectivityDialog keeps its earlier value.
+                    zone.connectivityLost = true;
                     try {
                         // The dialog is only created and given listeners here. This method does
                         // not show it.
-                        zone.errorDialog = new ErrorDialog( zone, message );
-                        zone.errorDialog.setOnDismissListener( new ErrorDialogDismissListener( zone ) );
-                        zone.errorDialog.setOnCancelListener( new ErrorDialogCancelListener( zone ) );
+                        zone.connectivityDialog = new ErrorDialog( zone, message );
+                        zone.connectivityDialog.setOnDismissListener( new ErrorDialogDismissListener( zone ) );
+                        zone.connectivityDialog.setOnCancelListener( new ErrorDialogCancelListener( zone ) );
                     }
                     catch( Throwable ex ) {
                         // Failures while creating the dialog are ignored.
@@ -65,13 +65,13 @@ final class ZoneEventListener implements EventListener {
                     final String uiid = event.getString( "uiid" );
                     // The cast requires the application object to be FNBApp; otherwise a
                     // ClassCastException is thrown.
-                    final UiStateCache cache = ( (FNBApp) this.activity.getApplication() ).uiStateCache;
+                    final UiStateCache cache = ( (FNBApp) this.activity.getApplication() ).cache;
                     // The template is applied only when the cache reports it and also returns it
                     // non-null. Otherwise the event has no effect.
                     if( cache.hasTemplate( uiid ) ) {
                         final Template template = cache.getTemplate( uiid, "" );
                         if( template != null )
-                            this.activity.applyTemplate( template, false, false );
+                            this.activity.launchTemplate( template, false, false );
                     }
                     break;
                 }
@@ -96,7 +96,7 @@ final class ZoneEventListener implements EventListener {
                 }
                 case IMAGES_UPDATED: {
                     // Images were received!
-                    this.activity.onImages( event.getString( "key" ) );
+                    this.activity.refreshIcons( event.getString( "key" ) );
                     break;
                 }
                 case MEDIA_UPDATED: {

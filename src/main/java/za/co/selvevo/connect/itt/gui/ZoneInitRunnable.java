@@ -9,7 +9,7 @@ final class ZoneInitRunnable implements Runnable {
 
     @Override
     final public void run() {
-        // Wraps the static, argument-free access$200 so it can be posted as a Runnable.
-        ZoneActivity.access$200();
+        // Ends the "press back again" window: a later back press starts over.
+        ZoneActivity.exitConfirmed = false;
     }
 }

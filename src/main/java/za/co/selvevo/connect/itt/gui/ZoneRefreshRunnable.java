@@ -9,7 +9,7 @@ final class ZoneRefreshRunnable implements Runnable {
 
     @Override
     final public void run() {
-        // Wraps the static, argument-free access$300 so it can be posted as a Runnable.
-        ZoneActivity.access$300();
+        // Disarms a back press that did not lead anywhere within 3 s.
+        ZoneActivity.exitPending = false;
     }
 }

@@ -35,7 +35,7 @@ public class BeaconFenceCache {
   public final void removeExpired() {
     List<String> keysToDelete = new ArrayList<String>();
     for (BeaconFence beaconFence : fences.values()) {
-      long requestExpiry = Long.parseLong(beaconFence.expiry);
+      long requestExpiry = Long.parseLong(beaconFence.expiryDateTime);
       if (System.currentTimeMillis() > requestExpiry) {
         keysToDelete.add(beaconFence.id);
       }

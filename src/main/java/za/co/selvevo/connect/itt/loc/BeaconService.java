@@ -6,8 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
-import android.support.v4.app.bq;
-import android.support.v4.app.br;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -42,12 +41,12 @@ public class BeaconService extends Service {
   }
 
   public final void startForegroundNotification(int id, String messageTitle, String messageText) {
-    br builder = new br(getApplicationContext())
-        .a(messageTitle)
-        .b(messageText)
-        .a(R.drawable.offline);
-    builder.y = getColor(R.color.teal);
-    startForeground(id, builder.a(new bq().a(messageText)).b());
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+        .setContentTitle(messageTitle)
+        .setContentText(messageText)
+        .setSmallIcon(R.drawable.offline);
+    builder.setColor(getColor(R.color.teal));
+    startForeground(id, builder.setStyle(new NotificationCompat.BigTextStyle().bigText(messageText)).build());
   }
 
   /**
@@ -107,6 +106,6 @@ public class BeaconService extends Service {
       timer.cancel();
     }
     timer = null;
-    try {ViewUtils.createTemplateElement(receiver);} catch (Throwable t) {}
+    try {ViewUtils.unregisterEventListener(receiver);} catch (Throwable t) {}
   }
 }

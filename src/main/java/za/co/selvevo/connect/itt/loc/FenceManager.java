@@ -40,7 +40,7 @@ public final class FenceManager extends BluetoothComponent {
       // The loaded map replaces cache.fences whole, so fences held only in memory are dropped. Two
       // files with the same fence id keep the last one read.
       for (File file : cache.store.listFiles(StorageType.BEACONFENCE)) {
-        BeaconFence storedFence = BeaconFence.parse(cache.store.readFile(StorageType.BEACONFENCE, file.getName()));
+        BeaconFence storedFence = BeaconFence.fromXml(cache.store.readDecrypted(StorageType.BEACONFENCE, file.getName()));
         loaded.put(storedFence.id, storedFence);
       }
       cache.fences = loaded;

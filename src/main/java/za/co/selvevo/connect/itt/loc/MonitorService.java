@@ -55,7 +55,7 @@ public final class MonitorService extends BeaconService implements com.radiusnet
           }
           // expiry is in epoch milliseconds. An expiry 60000 ms from now gives a delay of 60000. A
           // past expiry gives a negative delay, which is clamped to 0, so the task runs at once.
-          long delay = Long.parseLong(beaconFence.expiry) - System.currentTimeMillis();
+          long delay = Long.parseLong(beaconFence.expiryDateTime) - System.currentTimeMillis();
           if (delay < 0) {
             delay = 0;
           }
@@ -73,7 +73,7 @@ public final class MonitorService extends BeaconService implements com.radiusnet
     // fence would never stop the service. A null map leaves the service running.
     service.cancelTask(beaconFence.id);
     service.stopMonitoring(beaconFence);
-    ((FNBApp) service.getApplicationContext()).fenceManager.fenceManager.cache.removeFence(beaconFence.id);
+    ((FNBApp) service.getApplicationContext()).fenceManager.beaconFenceManager.cache.removeFence(beaconFence.id);
     HashMap<String, BeaconFence> fences = service.getFences();
     if (fences != null && fences.isEmpty()) {
       service.stopService(new Intent(service.getApplicationContext(), MonitorService.class));
@@ -81,11 +81,11 @@ public final class MonitorService extends BeaconService implements com.radiusnet
   }
 
   final HashMap<String, BeaconFence> getFences() {
-    return ((FNBApp) getApplicationContext()).fenceManager.fenceManager.cache.fences;
+    return ((FNBApp) getApplicationContext()).fenceManager.beaconFenceManager.cache.fences;
   }
 
   private BeaconFence getFence(final String beaconId) {
-    return ((FNBApp) getApplicationContext()).fenceManager.fenceManager.cache.fences.get(beaconId);
+    return ((FNBApp) getApplicationContext()).fenceManager.beaconFenceManager.cache.fences.get(beaconId);
   }
 
   private void stopMonitoring(BeaconFence beaconFence) {
@@ -166,11 +166,11 @@ public final class MonitorService extends BeaconService implements com.radiusnet
       FenceTransition lastRegionState = regionStates.get(requestMonitoredFence.id);
       if (lastRegionState != null) {
         if (state != lastRegionState) {
-          notifyTransition(state, requestMonitoredFence.transitions, requestMonitoredFence.type, requestMonitoredFence.parent, requestMonitoredFence.uuid, requestMonitoredFence.major, requestMonitoredFence.minor);
+          notifyTransition(state, requestMonitoredFence.trigger, requestMonitoredFence.type, requestMonitoredFence.parent, requestMonitoredFence.uuid, requestMonitoredFence.major, requestMonitoredFence.minor);
           regionStates.put(requestMonitoredFence.id, state);
         }
       } else {
-        notifyTransition(state, requestMonitoredFence.transitions, requestMonitoredFence.type, requestMonitoredFence.parent, requestMonitoredFence.uuid, requestMonitoredFence.major, requestMonitoredFence.minor);
+        notifyTransition(state, requestMonitoredFence.trigger, requestMonitoredFence.type, requestMonitoredFence.parent, requestMonitoredFence.uuid, requestMonitoredFence.major, requestMonitoredFence.minor);
         regionStates.put(requestMonitoredFence.id, state);
       }
     }

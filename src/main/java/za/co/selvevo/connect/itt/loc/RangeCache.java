@@ -34,7 +34,7 @@ public class RangeCache {
   public final void removeExpired() {
     List<String> keysToDelete = new ArrayList<String>();
     for (BeaconRange range : ranges.values()) {
-      long requestExpiry = Long.parseLong(range.expiry);
+      long requestExpiry = Long.parseLong(range.expiryDateTime);
       if (System.currentTimeMillis() > requestExpiry) {
         keysToDelete.add(range.id);
       }

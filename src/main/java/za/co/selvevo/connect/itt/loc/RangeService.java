@@ -56,7 +56,7 @@ public class RangeService extends BeaconService implements com.radiusnetworks.ib
           // expiry is in epoch milliseconds. An expiry 30000 ms ahead gives a delay of 30000. A
           // past one gives a negative value, clamped to 0 so Timer accepts it and expires the
           // range at once.
-          long delay = Long.parseLong(beaconRange.expiry) - System.currentTimeMillis();
+          long delay = Long.parseLong(beaconRange.expiryDateTime) - System.currentTimeMillis();
           if (delay < 0) {
             delay = 0;
           }
@@ -74,7 +74,7 @@ public class RangeService extends BeaconService implements com.radiusnetworks.ib
     // service. A null map leaves it running.
     service.cancelTask(beaconRange.id);
     service.stopRanging(beaconRange);
-    ((FNBApp) service.getApplicationContext()).fenceManager.rangeManager.rangeStore.removeRange(beaconRange.id);
+    ((FNBApp) service.getApplicationContext()).fenceManager.beaconRangeManager.rangeStore.removeRange(beaconRange.id);
     HashMap<String, BeaconRange> ranges = service.getRanges();
     if (ranges != null && ranges.isEmpty()) {
       service.stopService(new Intent(service.getApplicationContext(), RangeService.class));
@@ -82,11 +82,11 @@ public class RangeService extends BeaconService implements com.radiusnetworks.ib
   }
 
   final HashMap<String, BeaconRange> getRanges() {
-    return ((FNBApp) getApplicationContext()).fenceManager.rangeManager.rangeStore.ranges;
+    return ((FNBApp) getApplicationContext()).fenceManager.beaconRangeManager.rangeStore.ranges;
   }
 
   private BeaconRange getRange(final String beaconId) {
-    return ((FNBApp) getApplicationContext()).fenceManager.rangeManager.rangeStore.ranges.get(beaconId);
+    return ((FNBApp) getApplicationContext()).fenceManager.beaconRangeManager.rangeStore.ranges.get(beaconId);
   }
 
   private void stopRanging(BeaconRange beaconRange) {
@@ -165,7 +165,7 @@ public class RangeService extends BeaconService implements com.radiusnetworks.ib
     BeaconRange requestMonitoredFence = getRange(region.d);
     if (requestMonitoredFence != null) {
       FenceTransition state = FenceTransition.EXIT;
-      double cordonLimit = Double.parseDouble(requestMonitoredFence.distance);
+      double cordonLimit = Double.parseDouble(requestMonitoredFence.radius);
       if (cordonLimit >= distance) {
         state = FenceTransition.ENTER;
       }
@@ -174,11 +174,11 @@ public class RangeService extends BeaconService implements com.radiusnetworks.ib
       FenceTransition lastRegionState = regionStates.get(requestMonitoredFence.id);
       if (lastRegionState != null) {
         if (state != lastRegionState) {
-          notifyTransition(state, requestMonitoredFence.transitions, requestMonitoredFence.type, requestMonitoredFence.parent, requestMonitoredFence.uuid, requestMonitoredFence.major, requestMonitoredFence.minor);
+          notifyTransition(state, requestMonitoredFence.trigger, requestMonitoredFence.type, requestMonitoredFence.parent, requestMonitoredFence.uuid, requestMonitoredFence.major, requestMonitoredFence.minor);
           regionStates.put(requestMonitoredFence.id, state);
         }
       } else {
-        notifyTransition(state, requestMonitoredFence.transitions, requestMonitoredFence.type, requestMonitoredFence.parent, requestMonitoredFence.uuid, requestMonitoredFence.major, requestMonitoredFence.minor);
+        notifyTransition(state, requestMonitoredFence.trigger, requestMonitoredFence.type, requestMonitoredFence.parent, requestMonitoredFence.uuid, requestMonitoredFence.major, requestMonitoredFence.minor);
         regionStates.put(requestMonitoredFence.id, state);
       }
     }

@@ -40,14 +40,14 @@ import za.co.selvevo.connect.itt.net.packets.PacketFactory;
 import za.co.selvevo.connect.itt.net.packets.Packet;
 import za.co.selvevo.connect.itt.net.packets.RequestManager;
 import za.co.selvevo.connect.itt.net.packets.RequestPacket;
-import za.co.selvevo.connect.itt.util.ActionMessage;
+import za.co.selvevo.connect.itt.util.EventBase;
 import za.co.selvevo.connect.itt.util.ActionType;
 import za.co.selvevo.connect.itt.util.DaemonThreadFactory;
 import za.co.selvevo.connect.itt.util.EventBus;
 import za.co.selvevo.connect.itt.util.EventListener;
 import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.itt.util.ViewUtils;
-import za.co.selvevo.connect.itt.util.Action$Filter;
+import za.co.selvevo.connect.itt.util.Action;
 import za.co.selvevo.connect.itt.util.Event;
 
 /**
@@ -98,6 +98,9 @@ public class CM extends Service {
 
     /** Request kept while not connected; sent once connected. */
     RequestPacket pendingRequest;
+
+    /** True while a connector is (re)connecting, false once its first request is sent. */
+    volatile boolean connecting;
 
     /** The time the last ping was sent (in milliseconds). */
     double connectStartTime;
@@ -234,10 +237,10 @@ public class CM extends Service {
         // service.
         SocketConnector previous = service.currentSession.getAndSet(session);
         if (previous != null) {
-            previous.close();
+            previous.disconnect();
         }
-        String name = service.connectionInfo.name;
-        session.open(host, port, type, uiId, parent, event, command, uuid, major, minor, isWatchRequest,
+        String name = service.connectionInfo.environment;
+        session.connect(host, port, type, uiId, parent, event, command, uuid, major, minor, isWatchRequest,
                 watchDevice, watchData, tokenKey, replenishRequest);
     }
 
@@ -259,7 +262,7 @@ public class CM extends Service {
         // Checked before the session identity, so a ping from any session updates the latency. The
         // latency is measured from the send time stored in onPingTimer.
         if (pingPattern.matcher(packet).matches()) {
-            ((FNBApp) service.getApplicationContext()).pingLatency = System.currentTimeMillis() - service.connectStartTime;
+            ((FNBApp) service.getApplicationContext()).pendingDistance = System.currentTimeMillis() - service.connectStartTime;
         } else if (session == service.currentSession.get()) {
             // The response is matched by the sink, and CM_RECEIVED is posted only when a sink
             // exists to take it.
@@ -290,7 +293,7 @@ public class CM extends Service {
         }
     }
 
-    static void onAction(CM service, ActionMessage action) {
+    static void onAction(CM service, EventBase action) {
         // Any exception in any branch, including a failed parcelable cast, drops the whole action
         // silently.
         try {
@@ -303,7 +306,7 @@ public class CM extends Service {
                         // and sends no logoff. onDestroy also posts CM_DISCONNECTED, so listeners
                         // see that event twice here.
                         if (session != null) {
-                            session.close();
+                            session.disconnect();
                             service.currentSession.set(null);
                         }
                         EventBus.getInstance().post(new Event(EventType.CM_DISCONNECTED));
@@ -381,7 +384,7 @@ public class CM extends Service {
                                     packet = service.packetFactory.createTaggedRequest(request, isWatchRequest,
                                             watchDevice, watchData, signed, tag, key, parent, entities);
                                 } else {
-                                    packet = service.packetFactory.createMoreDataRequest(request, isWatchRequest,
+                                    packet = service.packetFactory.createTaggedRequest(request, isWatchRequest,
                                             watchDevice, watchData, signed, tag, key, parent, moreData);
                                 }
                                 RequestManager sink = service.packetSink.get();
@@ -414,7 +417,7 @@ public class CM extends Service {
                                     watchDevice, watchData, signed, tag, key, parent, entities);
                             break;
                         }
-                        service.pendingRequest = service.packetFactory.createMoreDataRequest(request, isWatchRequest,
+                        service.pendingRequest = service.packetFactory.createTaggedRequest(request, isWatchRequest,
                                 watchDevice, watchData, signed, tag, key, parent, moreData);
                         break;
                     }
@@ -884,35 +887,35 @@ public class CM extends Service {
         cmHtml = getString(R.string.CMHTML);
         connectivityLostMessage = getString(R.string.connectivity_lost);
         // Must come before initPackets, which passes connectionInfo into the factory.
-        connectionInfo = SecureStore.create(this);
+        connectionInfo = SecureStore.fromPreferences(this);
         initPackets();
         // The sink is set before the listeners are registered, so a request action arriving right
         // away is registered.
         packetSink.set(new RequestManager((FNBApp) getApplication()));
 
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_CANCEL));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_REQUEST));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_SUBMIT));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_ACTIVATE));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_BACKGROUND));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_FOREGROUND));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_EVENT));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_PONG));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_GCM_REGISTERED));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_PUSH_ACK));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_GEOFENCE_TRIGGER));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_BEACON_TRIGGER));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_UIREQUEST));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_JAILBREAK));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_HCE_REGISTER_CONFIRM));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_HCE_TOKEN_CONFIRM));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_HCE_MAINTENANCE_CONFIRM));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_HCE_SECURITY_CONFIRM));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_HCE_PURGE_CONFIRM));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_HCE_PURGE_TOKENS_CONFIRM));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_HCE_TOKEN_REPLENISH));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_HCE_TOKEN_REPLENISH_ACK));
-        ViewUtils.registerEventListener(this, eventListener, new Action$Filter(ActionType.CM_HCE_SECURITY_PASSCODE));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_CANCEL));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_REQUEST));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_SUBMIT));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_ACTIVATE));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_BACKGROUND));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_FOREGROUND));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_EVENT));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_PONG));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_GCM_REGISTERED));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_PUSH_ACK));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_GEOFENCE_TRIGGER));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_BEACON_TRIGGER));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_UIREQUEST));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_JAILBREAK));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_HCE_REGISTER_CONFIRM));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_HCE_TOKEN_CONFIRM));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_HCE_MAINTENANCE_CONFIRM));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_HCE_SECURITY_CONFIRM));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_HCE_PURGE_CONFIRM));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_HCE_PURGE_TOKENS_CONFIRM));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_HCE_TOKEN_REPLENISH));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_HCE_TOKEN_REPLENISH_ACK));
+        ViewUtils.registerEventListener(this, eventListener, new Action.Filter(ActionType.CM_HCE_SECURITY_PASSCODE));
 
         fallbackEnabled = false;
         pendingRequest = null;
@@ -992,7 +995,7 @@ public class CM extends Service {
             if (currentSession == null || !isWatchRequest) {
             	
             	// Reloaded on each such start so a changed address or port takes effect.
-            	connectionInfo = SecureStore.create(this);
+            	connectionInfo = SecureStore.fromPreferences(this);
             	
                 String type = "fester.ui.get";
                 if (!ViewUtils.isBlankOrNull(i.getStringExtra("type"))) {

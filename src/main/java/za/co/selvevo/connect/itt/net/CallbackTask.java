@@ -17,6 +17,6 @@ final class CallbackTask implements Runnable {
 
    @Override
    public final void run() {
-      dispatcher.manager.dispatch(this.event);
+      CM.onAction(dispatcher.manager, this.event);
    }
 }

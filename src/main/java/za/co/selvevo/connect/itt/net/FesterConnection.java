@@ -11,7 +11,7 @@ import javax.net.ssl.SSLSocket;
 import fnb.ssl.SecureSocketFactory;
 import za.co.selvevo.connect.itt.net.packets.Packet;
 import za.co.selvevo.connect.itt.util.CloseUtil;
-import za.co.selvevo.connect.itt.util.StringHelper;
+import za.co.selvevo.connect.itt.util.ViewUtils;
 import za.co.selvevo.connect.itt.util.TraceLog;
 
 /**
@@ -33,7 +33,7 @@ public class FesterConnection {
 
    public FesterConnection(String host, int port) {
 
-      if (StringHelper.isBlankOrNull(host)) {
+      if (ViewUtils.isBlankOrNull(host)) {
          throw new IllegalArgumentException("Invalid FESTER host name");
       }
 

@@ -14,11 +14,11 @@ import javax.net.ssl.SSLSocket;
 import fnb.error.ServerFault;
 import fnb.ssl.SecureSocketFactory;
 import za.co.selvevo.connect.itt.entity.RegistrationEndpoint;
-import za.co.selvevo.connect.itt.entity.RequestParameter;
+import za.co.selvevo.connect.itt.entity.BaseEntity;
 import za.co.selvevo.connect.itt.net.packets.PacketFactory;
 import za.co.selvevo.connect.itt.net.packets.RequestPacket;
 import za.co.selvevo.connect.itt.util.CloseUtil;
-import za.co.selvevo.connect.itt.util.StringHelper;
+import za.co.selvevo.connect.itt.util.ViewUtils;
 
 /**
  * Fetches connection details from the registration server, making up to three attempts.
@@ -50,7 +50,7 @@ class FesterRegistrar {
          throw new IllegalArgumentException("Invalid GOMEZ context");
       }
 
-      if (StringHelper.isBlankOrNull(host)) {
+      if (ViewUtils.isBlankOrNull(host)) {
          throw new IllegalArgumentException("Invalid GOMEZ host name");
       }
 
@@ -72,7 +72,7 @@ class FesterRegistrar {
     */
    private RegistrationEndpoint connect(String host, int port, PacketFactory factory) throws Exception {
 
-      RequestPacket rp = factory.createRequest("fester.connection.details", new RequestParameter[0]);
+      RequestPacket rp = factory.createDefaultRequest("fester.connection.details", new BaseEntity[0]);
 
       DataInputStream input = null;
       DataOutputStream output = null;

@@ -13,6 +13,6 @@ final class HasKeyParams extends HashMap<String, String> {
 
       this.service = service;
 
-      this.put("havekey", (this.service.connectionInfo.hasKey(this.service) ? "true" : "false"));
+      this.put("havekey", (this.service.connectionInfo.isStored(this.service) ? "true" : "false"));
    }
 }

@@ -40,7 +40,7 @@ final class HeartbeatMonitor {
 	 */
 	final synchronized void start(final FesterConnection tunnel) {
 		// With pings disabled no new timer starts and any existing one is left as is.
-		if (manager.getBooleanConfig("ping.enabled")) {
+		if (CM.readBooleanConfig(manager, "ping.enabled")) {
 			final Timer newMonitor = new Timer();
 			lastActivity = System.currentTimeMillis();
 			final Timer pingWaiter = pingTimer.getAndSet(newMonitor);

@@ -18,11 +18,11 @@ final class HeartbeatTask extends TimerTask {
 		final long now = System.currentTimeMillis();
 		// Idle time counts from the last received message or from start.
 		final long timeIdle = now - heartbeat.lastActivity;
-		final boolean enabled = heartbeat.manager.getBooleanConfig("ping.enabled");
+		final boolean enabled = CM.readBooleanConfig(heartbeat.manager, "ping.enabled");
 		// maximum idle time before the connection is closed
-		final long timeout = heartbeat.manager.getLongConfig("ping.timeout", 25000L);
+		final long timeout = CM.readLongConfig(heartbeat.manager, "ping.timeout", 25000L);
 		// minimum period between pings
-		final long interval = heartbeat.manager.getLongConfig("ping.interval", 5000L);
+		final long interval = CM.readLongConfig(heartbeat.manager, "ping.interval", 5000L);
 		// Checked on every tick, so turning pings off stops the timer without a reconnect.
 		if (!enabled) {
 			// pings are disabled, stop the timer
@@ -38,7 +38,7 @@ final class HeartbeatTask extends TimerTask {
 			session.close();
 		} else if (interval <= now - heartbeat.lastPingSent) {
 			heartbeat.lastPingSent = now;
-			heartbeat.manager.sendPing(heartbeat);
+			CM.onPingTimer(heartbeat.manager, heartbeat);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
-import za.co.selvevo.connect.itt.util.StringHelper;
+import za.co.selvevo.connect.itt.util.ViewUtils;
 
 /**
  * Collects attributes of response, deviceid and fester elements; any other element is ignored.
@@ -65,7 +65,7 @@ class RegistrationResponseHandler extends DefaultHandler {
 
             String newId = attributes.getValue("", "newid");
 
-            if (!StringHelper.isBlankOrNull(newId)) {
+            if (!ViewUtils.isBlankOrNull(newId)) {
 
                // Writes the new id synchronously to private preferences; a blank newid leaves the
                // flag false.

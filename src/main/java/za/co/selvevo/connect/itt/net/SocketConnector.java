@@ -19,7 +19,7 @@ import java.util.regex.Matcher;
 
 import javax.net.ssl.SSLSocket;
 
-import fnb.errors.ServerRejectedException;
+import fnb.error.ServerFault;
 import fnb.errors.ServerUnavailableException;
 import za.co.selvevo.connect.session.FNBApp;
 import za.co.selvevo.connect.itt.entity.Device;
@@ -28,10 +28,10 @@ import za.co.selvevo.connect.itt.entity.WatchData;
 import za.co.selvevo.connect.itt.entity.WatchDevice;
 import za.co.selvevo.connect.itt.net.packets.Packet;
 import za.co.selvevo.connect.itt.net.packets.PacketFactory;
-import za.co.selvevo.connect.itt.util.Closeables;
+import za.co.selvevo.connect.itt.util.CloseUtil;
 import za.co.selvevo.connect.itt.util.DaemonThreadFactory;
 import za.co.selvevo.connect.itt.util.Event;
-import za.co.selvevo.connect.itt.util.EventCenter;
+import za.co.selvevo.connect.itt.util.EventBus;
 import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.itt.util.ViewUtils;
 
@@ -73,7 +73,7 @@ final class SocketConnector {
 		this.host = host;
 		this.port = port;
 		final AtomicReference<String> systemTime = new AtomicReference<String>(null);
-		String detail = CM.defaultErrorDetail;
+		String detail = CM.cmHtml;
 		int nextDelay = 0;
 		// Caps attempts only until the first successful handshake; after that the retry rules
 		// below decide.
@@ -84,7 +84,7 @@ final class SocketConnector {
 		final HeartbeatMonitor heartbeat = new HeartbeatMonitor(manager);
 		WifiManager.WifiLock wifiLock = null;
 		manager.connecting = true;
-		manager.onConnecting(this);
+		CM.onConnecting(manager, this);
 		boolean rejected;
 		String message;
 		// Every exit ends in exactly one of onStopped, onRejected or onConnectionFailed.
@@ -97,7 +97,7 @@ final class SocketConnector {
 			}
 			connected = false;
 			manager.connecting = true;
-			manager.updateConnectionState(this);
+			CM.onOffline(manager, this);
 			Process.setThreadPriority(-1);
 			boolean unknownHost = false;
 			int delayIndex = nextDelay;
@@ -105,7 +105,7 @@ final class SocketConnector {
 			try {
 				// firstFailure is set when the first retry is scheduled and cleared on each
 				// successful handshake.
-				if (CM.retryTimedOut(firstFailure)) {
+				if (CM.isExpired(firstFailure)) {
 					rejected = false;
 					message = CONNECT_FAILED;
 					break;
@@ -124,37 +124,37 @@ final class SocketConnector {
 				// still report onRequestSent.
 				if (1550 == requestType) {
 					if (watchLogin)
-						manager.sendWatchLogin(watchLogin, device, data, systemTime.get(), username, credential);
+						CM.dispatchUiGet(manager, watchLogin, device, data, systemTime.get(), username, credential);
 					else
-						manager.sendLogin(this, username, credential, systemTime.get(), watchLogin, device, data);
-					manager.onRequestSent();
+						manager.sendUiRequest(this, username, credential, systemTime.get(), watchLogin, device, data);
+					CM.onOnline(manager);
 				} else if (!ViewUtils.isBlankOrNull(requestId)) {
 					switch (requestType) {
 						case 1551:
-							manager.sendRequest(requestId, credential);
+							manager.sendPushAck(requestId, credential);
 							break;
 						case 1552:
-							manager.sendSubmit(requestId, credential);
+							CM.dispatchParentEvent(manager, requestId, credential);
 							break;
 						case 1553:
-							manager.sendAction(requestId, credential, value);
+							manager.sendGeofenceTrigger(requestId, credential, value);
 							break;
 						case 1554:
-							manager.sendDetails(requestId, credential, value, firstOption, secondOption, thirdOption);
+							CM.dispatchBeaconTrigger(manager, requestId, credential, value, firstOption, secondOption, thirdOption);
 							break;
 						case 1555:
-							manager.sendResponse(requestId, credential, responseName, responseValue);
+							manager.sendHceTokenReplenish(requestId, credential, responseName, responseValue);
 							break;
 						default:
 							break;
 					}
-					manager.onRequestSent();
+					CM.onOnline(manager);
 				}
 				manager.connecting = false;
 				// Set after sending, so the request uses the previous handshake's time (null on
 				// the first attempt).
 				systemTime.set((String) result[1]);
-				((FNBApp) manager.getApplication()).systemTime = systemTime.get();
+				((FNBApp) manager.getApplication()).label = systemTime.get();
 				// keep the wifi radio awake while connected over wifi
 				try {
 					final ConnectivityManager connectivity = (ConnectivityManager) manager.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -174,17 +174,17 @@ final class SocketConnector {
 				// idle.
 				while ((received = session.receive()) != null) {
 					heartbeat.lastActivity = System.currentTimeMillis();
-					manager.handleMessage(this, received);
-					manager.onMessageReceived();
+					CM.onReceived(manager, this, received);
+					CM.sendPendingRequest(manager);
 				}
-				manager.updateConnectionState(this);
+				CM.onOffline(manager, this);
 				connected = false;
 				session.close();
-			} catch (ServerRejectedException e) {
+			} catch (ServerFault e) {
 				// Only code 99 leads to onRejected; other codes report a failure with the server's
 				// reason.
 				rejected = e.code == 99;
-				message = e.reason;
+				message = e.getMessage();
 				break;
 			} catch (ServerUnavailableException e) {
 				detail = e.detail;
@@ -195,7 +195,7 @@ final class SocketConnector {
 				// Does not break, so an unresolved host may be retried like a dropped link.
 				unknownHost = true;
 			} catch (Throwable t) {
-				detail = CM.defaultErrorDetail;
+				detail = CM.cmHtml;
 			} finally {
 				// Runs on break too, so the wifi lock and ping timer are released on every exit
 				// path.
@@ -220,9 +220,9 @@ final class SocketConnector {
 				// after a reconnect.
 				if (!errorReported && !unknownHost) {
 					errorReported = true;
-					EventCenter.getInstance()
+					EventBus.getInstance()
 							.post(new Event(EventType.CM_ERROR).putInt("code", 999)
-							.putString("message", CM.connectionErrorMessage));
+							.putString("message", CM.connectivityLostMessage));
 				}
 				try {
 					Thread.sleep(delay);
@@ -238,11 +238,11 @@ final class SocketConnector {
 			break;
 		}
 		if (stopped)
-			manager.onStopped(this);
+			CM.onDisconnected(manager, this);
 		else if (rejected)
-			manager.onRejected(this);
+			CM.onUnavailable(manager, this);
 		else
-			manager.onConnectionFailed(this, message, detail);
+			CM.onFailed(manager, this, message, detail);
 	}
 
 	/**
@@ -269,10 +269,10 @@ final class SocketConnector {
 			sessionRef.set(tunnel);
 			// attach the device details for secure endpoints
 			if (endpoint.secure)
-				manager.packetFactory.device = new Device(manager);
+				manager.packetFactory.identity = new Device(manager);
 			try {
 				// open the tunnel
-				tunnel.socket = (SSLSocket) tunnel.socketFactory.createSocket(tunnel.host, tunnel.port);
+				tunnel.socket = (SSLSocket) tunnel.factory.createSocket(tunnel.host, tunnel.port);
 				tunnel.socket.setSoLinger(false, 0);
 				tunnel.socket.setKeepAlive(true);
 				// Blocking reads fail after 35 s of silence; the default ping timeout of 25 s
@@ -336,8 +336,8 @@ final class SocketConnector {
 		stopped = true;
 		final FesterRegistrar registrar = discoveryRef.get();
 		if (registrar != null) {
-			Closeables.closeQuietly(registrar.channel);
-			registrar.channel = null;
+			CloseUtil.closeQuietly(registrar.socket);
+			registrar.socket = null;
 		}
 		final FesterConnection tunnel = sessionRef.get();
 		if (tunnel != null)

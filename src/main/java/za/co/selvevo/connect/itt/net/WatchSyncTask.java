@@ -50,8 +50,8 @@ final class WatchSyncTask implements Runnable {
 
    @Override
    public final void run() {
-      // Arguments must stay in the order of syncAppletsToWatch's parameters; many are Strings, so
+      // Arguments must stay in the order of CM.connect's parameters; many are Strings, so
       // a swap would still compile.
-      this.service.syncAppletsToWatch(this.sessionId, this.requestCode, this.forceRefresh, this.device, this.data, this.uiId, this.extras, this.token, this.key, this.flags, this.tag, this.xml, this.signature, this.signed, this.parentId);
+      CM.connect(this.service, this.sessionId, this.requestCode, this.forceRefresh, this.device, this.data, this.uiId, this.extras, this.token, this.key, this.flags, this.tag, this.xml, this.signature, this.signed, this.parentId);
    }
 }

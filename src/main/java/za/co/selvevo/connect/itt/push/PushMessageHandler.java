@@ -11,10 +11,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.bn;
-import android.support.v4.app.bq;
-import android.support.v4.app.br;
-import android.support.v4.app.cr;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.ContextCompat;
 
 import fnb.cache.SecureStore;
 import fnb.cache.SoundManager;
@@ -37,7 +36,7 @@ import za.co.selvevo.connect.session.FNBApp;
 import za.co.selvevo.connect.session.R;
 import za.co.selvevo.connect.itt.gui.CallActivity;
 import za.co.selvevo.connect.itt.gui.IncomingPushCallActivity;
-import za.co.selvevo.connect.itt.util.Base642;
+import com.pelvinex.cbp.external.common.Base64;
 import za.co.selvevo.connect.itt.util.ViewUtils;
 
 final class PushMessageHandler {
@@ -54,7 +53,7 @@ final class PushMessageHandler {
 	private static String decryptMessage(Context context, byte[] encryptedMessage) {
 		String decryptedMessage = null;
 		try {
-			byte[] keyBytes = SecureStore.create(context).loadKey(context);
+			byte[] keyBytes = SecureStore.fromPreferences(context).loadKey(context);
 			PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			PrivateKey key = keyFactory.generatePrivate(keySpec);
@@ -78,9 +77,9 @@ final class PushMessageHandler {
 	 * BUILD ACTIONS FOR PUSH MESSAGE
 	 */
 
-	private static List<bn> buildActions(Context context, Map<String, String> pushMap, Class<? extends Activity> activityClass) {
+	private static List<NotificationCompat.Action> buildActions(Context context, Map<String, String> pushMap, Class<? extends Activity> activityClass) {
 		Map<String, String> push = pushMap;
-		List<bn> actions = new ArrayList<bn>();
+		List<NotificationCompat.Action> actions = new ArrayList<NotificationCompat.Action>();
 		String actionCount = push.get("data.action.count");
 		if (ViewUtils.isNotBlank(actionCount)) {
 			try {
@@ -104,7 +103,7 @@ final class PushMessageHandler {
 						text = push.get("data.action.text" + i);
 						iconId = push.get("data.action.iconid" + i);
 						value = push.get("data.action.value" + i);
-						if (android.support.v4.content.a.a(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+						if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								intent = new Intent(context, CallActivity.class);
 								intent.putExtra("number", value);
@@ -121,7 +120,7 @@ final class PushMessageHandler {
 					}
 					if (ViewUtils.isNotBlank(text)) {
 						PendingIntent pendingIntent = PendingIntent.getActivity(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-						bn action = new bn(icon, text, pendingIntent);
+						NotificationCompat.Action action = new NotificationCompat.Action(icon, text, pendingIntent);
 						actions.add(action);
 					}
 				}
@@ -178,7 +177,7 @@ final class PushMessageHandler {
 		if (encrypted) {
 			try {
 				String encryptedMessage = bundle.getString("message");
-				byte[] encryptedBytes = Base642.decode(encryptedMessage);
+				byte[] encryptedBytes = Base64.decode(encryptedMessage);
 				String decryptedMessage = decryptMessage(context, encryptedBytes);
 				if (decryptedMessage != null) {
 					String[] parts = decryptedMessage.split("\\&");
@@ -270,7 +269,7 @@ final class PushMessageHandler {
 	 * SHOW NOTIFICATION
 	 */
 
-	private static void showNotification(Context context, String display, String soundName, boolean vibrate, boolean autocancel, PendingIntent pendingIntent, List<bn> actions) {
+	private static void showNotification(Context context, String display, String soundName, boolean vibrate, boolean autocancel, PendingIntent pendingIntent, List<NotificationCompat.Action> actions) {
 		if (!((FNBApp) context.getApplicationContext()).foreground) {
 			display = ViewUtils.nullToEmpty(display).replaceAll("\\\\n+", " ");
 			Matcher trimMatcher = trimPattern.matcher(display);
@@ -280,19 +279,19 @@ final class PushMessageHandler {
 			display = display.trim();
 			Uri soundUri = SoundManager.resolveSoundUri(context, soundName);
 			String notification = context.getText(R.string.notification).toString();
-			br notificationBuilder = new br(context).a(notification).b(display).a(R.drawable.offline);
-			notificationBuilder.y = android.support.v4.content.a.b(context, R.color.teal);
-			notificationBuilder.c(display);
-			notificationBuilder.j = Notification.PRIORITY_HIGH;
-			bq bs = new bq().a(display);
-			notificationBuilder.a(bs);
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context).setContentTitle(notification).setContentText(display).setSmallIcon(R.drawable.offline);
+			notificationBuilder.setColor(ContextCompat.getColor(context, R.color.teal));
+			notificationBuilder.setTicker(display);
+			notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+			NotificationCompat.BigTextStyle bs = new NotificationCompat.BigTextStyle().bigText(display);
+			notificationBuilder.setStyle(bs);
 			if(actions!=null){
-				for(bn action : actions) {
-					notificationBuilder.u.add(action);
+				for(NotificationCompat.Action action : actions) {
+					notificationBuilder.addAction(action);
 				}
 			}
-			notificationBuilder.d = pendingIntent;
-			Notification notification2 = notificationBuilder.b();
+			notificationBuilder.setContentIntent(pendingIntent);
+			Notification notification2 = notificationBuilder.build();
 			if (soundUri != null) {
 				notification2.sound = soundUri;
 			}
@@ -303,9 +302,9 @@ final class PushMessageHandler {
 				notification2.flags = Notification.FLAG_AUTO_CANCEL;
 				
 			}
-			cr nm = cr.a(context);
+			NotificationManagerCompat nm = NotificationManagerCompat.from(context);
 			int id = (int) (System.nanoTime() & 0x0FFFFFFF);
-			nm.a(id, notification2);
+			nm.notify(id, notification2);
 		}
 	}
 

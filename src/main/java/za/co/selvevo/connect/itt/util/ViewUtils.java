@@ -64,7 +64,7 @@ public class ViewUtils {
             for (IntentFilter intentFilter : intentFilters) {
                 int a = 0;
                 while (a < intentFilter.countActions()) {
-                    eventBus.registrationsByAction.put(intentFilter.getAction(a), new Registration(eventBus, listener, context));
+                    eventBus.registrationsByAction.put(intentFilter.getAction(a), new Registration(eventBus, listener, context, intentFilter.getAction(a)));
                     a++;
                 }
             }
@@ -366,39 +366,11 @@ public class ViewUtils {
     // removes the receiver and all of its action registrations from the local broadcast manager
     public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
 
-        // All edits happen while holding the lock on localBroadcastManager.a. Failures are
-        // swallowed.
+        // The support library's own unregisterReceiver edits its receiver and action tables under
+        // its lock. Failures are swallowed.
         if (context != null) {
             try {
-                android.support.v4.content.l localBroadcastManager = android.support.v4.content.l.a(context);
-                synchronized (localBroadcastManager.a)
-                {
-                    ArrayList<IntentFilter> filters = localBroadcastManager.a.remove(receiver);
-                    if (filters != null) {
-                        for (int a = 0; a < filters.size(); a++) {
-                            IntentFilter filter = filters.get(a);
-                            for (int b = 0; b < filter.countActions(); b++) {
-                                String str = filter.getAction(b);
-                                ArrayList<android.support.v4.content.o> receivers = localBroadcastManager.b.get(str);
-                                if (receivers != null) {
-                                    for (int c = 0; c < receivers.size(); c++) {
-                                        android.support.v4.content.o entry = receivers.get(c);
-                                        if (entry.b == receiver) {
-                                            receivers.remove(c);
-                                            // The step back keeps the loop on the element that
-                                            // shifted into the removed slot.
-                                            c--;
-                                        }
-                                    }
-                                    // Action entries left with no receivers are dropped.
-                                    if (receivers.size() <= 0) {
-                                        localBroadcastManager.b.remove(str);
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             } catch (Throwable t) {
                 // ignore
             }
@@ -457,7 +429,7 @@ public class ViewUtils {
 
     public static Template.TemplateElement createTemplateElement(DataEntity dataEntity) {
 
-        return new Template.TemplateElement(dataEntity.data);
+        return new Template.TemplateElement(dataEntity.tag);
     }
 
     public static String toHexString(byte[] bytes) {

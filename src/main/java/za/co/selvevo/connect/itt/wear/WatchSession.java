@@ -43,6 +43,7 @@ public final class WatchSession {
     LinkedList<PutDataRequest> imageQueue = new LinkedList<>();
     String nodeId = null;
     List<String> pendingImages = new ArrayList<>();
+    /** message_id of each watch request; a ui sent back to the watch carries the last one. */
     public List<String> loadedImages = new ArrayList<>();
     public WearMessageHandler wearHandler;
 
@@ -50,6 +51,10 @@ public final class WatchSession {
      * Starts true, so submit, navigate and custom requests resume the UI until this is cleared.
      */
     public boolean ready = true;
+    /** Id of the last request whose ui went to the watch. */
+    public String lastRequestId;
+    /** Message held until the server confirms the watch session resumed (watchresumeresponse). */
+    public byte[] pendingResume;
     public EventListener listener = new WatchEventListener(this);
     /**
      * Stays true while an image run is active, so queueImage starts the service only for the first
@@ -123,6 +128,13 @@ public final class WatchSession {
         // The key leaves pendingImages once queued, so a later IMAGES_UPDATED does not queue it
         // again.
         this.pendingImages.remove(key);
+    }
+
+    /** Sends the held message, if any. */
+    public final void resume(final byte[] message) {
+        if (message != null) {
+            sendMessage(message);
+        }
     }
 
     public final void sendMessage(final byte[] dataMap) {

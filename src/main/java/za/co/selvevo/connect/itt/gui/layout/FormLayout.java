@@ -12,7 +12,7 @@ import java.util.List;
 
 import za.co.selvevo.connect.session.R;
 import za.co.selvevo.connect.itt.entity.Form;
-import za.co.selvevo.connect.itt.entity.Template$TemplateElement;
+import za.co.selvevo.connect.itt.entity.Template;
 import za.co.selvevo.connect.itt.gui.widget.TemplateControl;
 import za.co.selvevo.connect.itt.gui.widget.controls.TextInputControl;
 import za.co.selvevo.connect.itt.util.ViewUtils;
@@ -44,9 +44,9 @@ public class FormLayout {
     public boolean pending = false;
 
     public final TableLayout table;
-    public List<Template$TemplateElement> elements;
+    public List<Template.TemplateElement> elements;
 
-    public FormLayout(TableLayout table, List<Template$TemplateElement> elements) {
+    public FormLayout(TableLayout table, List<Template.TemplateElement> elements) {
         this.table = table;
         this.elements = elements;
     }
@@ -55,7 +55,7 @@ public class FormLayout {
      * Returns null when the control makes no view. The key, value and order attributes are set as
      * tags before initView runs, so initView can already read them.
      */
-    public final View createView(final Template$TemplateElement e,
+    public final View createView(final Template.TemplateElement e,
                                  final TemplateControl c,
                                  final Activity a,
                                  final LayoutInflater li) {
@@ -135,7 +135,7 @@ public class FormLayout {
             table.setTag(R.string.LABEL_WIDTH, labelWidthForm);
         }
 
-        for (final Template$TemplateElement e : elements) {
+        for (final Template.TemplateElement e : elements) {
             final TemplateControl t = TemplateControl.create(e, listener);
             View v = null;
 
@@ -194,7 +194,7 @@ public class FormLayout {
     public final int maxLabelWidth(final Activity a) {
         int max = 0;
 
-        for (final Template$TemplateElement e : elements) {
+        for (final Template.TemplateElement e : elements) {
             final String type = e.getAttribute("type");
 
             String caption = null;

@@ -97,9 +97,9 @@ final class ContactFilter extends Filter
         CacheResult result = adapter.dataStore
                 .query(adapter.activity.dataReference);
 
-        if (result.result != null)
+        if (result.entities != null)
         {
-            source.addAll(result.result);
+            source.addAll(result.entities);
         }
 
         if (constraint == null)

@@ -25,7 +25,7 @@ final class DmDataFetchTask extends AsyncTask {
     private final String parentId;
     private EventListener updateListener = new DmUpdateListener(this);
 
-    private DmDataFetchTask(TemplateListViewActivity activity, String cacheKey, String sessionKey, String parentId) {
+    DmDataFetchTask(TemplateListViewActivity activity, String cacheKey, String sessionKey, String parentId) {
         // A count of one: the first matching update event releases the waiting thread.
         this.latch = new CountDownLatch(1);
         this.activity = activity;

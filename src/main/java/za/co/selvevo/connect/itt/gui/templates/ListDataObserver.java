@@ -15,6 +15,6 @@ final class ListDataObserver extends DataSetObserver {
 
     @Override
     public final void onChanged() {
-        this.activity.onDataChanged();
+        this.activity.initHcePayIfNeeded();
     }
 }

@@ -27,11 +27,11 @@ final class LottoSelectionHandler implements ControlListener {
         if (control != null) {
             for (LottoWidget widget : this.activity.boards) {
                 if (widget != control) {
-                    widget.enabled3 = false;
+                    widget.enabled = false;
                 }
             }
             this.activity.addButton.setEnabled(false);
-            this.activity.updateAddState(false);
+            this.activity.setRightButtonEnabled(false);
         }
     }
 
@@ -41,7 +41,7 @@ final class LottoSelectionHandler implements ControlListener {
         boolean canAdd = true;
         for (LottoWidget widget : this.activity.boards) {
             // Every board is unlocked before the add state is worked out.
-            widget.enabled3 = true;
+            widget.enabled = true;
         }
         if (control != null) {
             // Only boards after the removed one are checked; indexOf gives -1 when absent, so the
@@ -65,7 +65,7 @@ final class LottoSelectionHandler implements ControlListener {
                         if (childNotFilled || dCount > this.activity.maxBoards) {
                             canAdd = false;
                         }
-                        templateLottoViewActivity.updateAddState(canAdd);
+                        templateLottoViewActivity.setRightButtonEnabled(canAdd);
                         return;
                     }
                 }
@@ -78,10 +78,10 @@ final class LottoSelectionHandler implements ControlListener {
         TemplateLottoViewActivity templateLottoViewActivity2 = this.activity;
         // The button needs fewer than maxBoards drawers, but canAdd turns false only above
         // maxBoards; e.g. maxBoards 5 with 5 drawers gives a disabled button and
-        // updateAddState(true).
+        // setRightButtonEnabled(true).
         if (childNotFilled || dCount2 > this.activity.maxBoards) {
             canAdd = false;
         }
-        templateLottoViewActivity2.updateAddState(canAdd);
+        templateLottoViewActivity2.setRightButtonEnabled(canAdd);
     }
 }

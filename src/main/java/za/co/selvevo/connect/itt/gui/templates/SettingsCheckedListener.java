@@ -17,6 +17,6 @@ final class SettingsCheckedListener implements RadioGroup.OnCheckedChangeListene
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId)
     {
-        TemplateSettingsViewActivity.applyCheckedOption(activity, checkedId);
+        activity.selectCodec(checkedId);
     }
 }

@@ -36,7 +36,6 @@ final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeListener
         }
 
         // Progress is read again, so the clamped value is the one applied.
-        TemplateSettingsViewActivity.applySeekProgress(activity,
-                seekBar.getProgress());
+        activity.setJitterBuffer(seekBar.getProgress());
     }
 }

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import fnb.control.RecorderFactory;
 import za.co.selvevo.connect.session.FNBApp;
 import za.co.selvevo.connect.session.R;
-import za.co.selvevo.connect.itt.entity.Template$TemplateElement;
+import za.co.selvevo.connect.itt.entity.Template;
 import za.co.selvevo.connect.itt.gui.ZoneActivity;
 import za.co.selvevo.connect.itt.gui.util.PhoneServiceUtil;
 import za.co.selvevo.connect.itt.util.Action;
@@ -40,7 +40,7 @@ import za.co.selvevo.connect.itt.util.ActionType;
 import za.co.selvevo.connect.itt.util.EventBus;
 import za.co.selvevo.connect.itt.util.EventListener;
 import za.co.selvevo.connect.itt.util.EventType;
-import za.co.selvevo.connect.itt.util.Event$Filter;
+import za.co.selvevo.connect.itt.util.Event;
 import za.co.selvevo.connect.itt.util.ViewUtils;
 import za.co.selvevo.connect.itt.voip.PhoneService;
 
@@ -162,10 +162,10 @@ public class TemplateCallViewActivity extends ZoneActivity {
         } else if (isInitIntent) {
 
             // Find the callnumber element to get the number to dial.
-            number = template.getProperty("callnumber", "number", "");
-            displayName = template.getProperty("callnumber", "display", "");
+            number = template.getElementValue("callnumber", "number", "");
+            displayName = template.getElementValue("callnumber", "display", "");
 
-            final Template$TemplateElement connection = template.getElement("calluser");
+            final Template.TemplateElement connection = template.findElement("calluser");
 
             // A connect number on the application takes precedence. The calluser element is used
             // only when number, password, ip and an all-digit port are present.
@@ -273,9 +273,9 @@ public class TemplateCallViewActivity extends ZoneActivity {
 
         // The same listener is registered once per event type, and onDestroy removes it with a
         // single call.
-        ViewUtils.registerEventListener(this, callEventListener, new Event$Filter(EventType.PHONE_ANSWERED));
-        ViewUtils.registerEventListener(this, callEventListener, new Event$Filter(EventType.PHONE_REJECTED));
-        ViewUtils.registerEventListener(this, callEventListener, new Event$Filter(EventType.PHONE_HUNGUP));
+        ViewUtils.registerEventListener(this, callEventListener, new Event.Filter(EventType.PHONE_ANSWERED));
+        ViewUtils.registerEventListener(this, callEventListener, new Event.Filter(EventType.PHONE_REJECTED));
+        ViewUtils.registerEventListener(this, callEventListener, new Event.Filter(EventType.PHONE_HUNGUP));
         
         if (telephonyManager != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);

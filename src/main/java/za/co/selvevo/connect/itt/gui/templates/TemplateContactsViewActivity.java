@@ -39,7 +39,7 @@ import fnb.adapter.BaseTemplateAdapter;
 import fnb.adapter.SectionedListAdapter;
 import fnb.adapter.TemplateListAdapter;
 import fnb.cache.UiStateCache;
-import fnb.sip.SipEngine;
+import app.call.CallController;
 import za.co.selvevo.connect.sip.AndroidSip;
 import za.co.selvevo.connect.sip.PJSIP;
 import za.co.selvevo.connect.session.FNBApp;
@@ -56,7 +56,7 @@ import za.co.selvevo.connect.itt.gui.widget.DrawableTouchListener;
 import za.co.selvevo.connect.itt.gui.widget.NoData;
 import za.co.selvevo.connect.itt.gui.widget.PageButton;
 import za.co.selvevo.connect.itt.util.Action;
-import za.co.selvevo.connect.itt.util.ActionDispatcher;
+import za.co.selvevo.connect.itt.util.EventBus;
 import za.co.selvevo.connect.itt.util.ActionType;
 import za.co.selvevo.connect.itt.util.DaemonThreadFactory;
 import za.co.selvevo.connect.itt.util.Event;
@@ -144,7 +144,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
 
     if (phoneService != null)
     {
-      SipEngine engine = phoneService.sipEngine.get();
+      CallController engine = phoneService.activeCall.get();
 
       // Only a PJSIP engine with status exactly "OK" or a registered AndroidSip counts as online.
       // No service, or any other engine, falls back to the GSM dialog.
@@ -154,7 +154,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
       }
       else if (engine instanceof AndroidSip)
       {
-        online = ((AndroidSip)phoneService.sipEngine.get()).registered;
+        online = ((AndroidSip)phoneService.activeCall.get()).registered;
       }
     }
 
@@ -177,8 +177,8 @@ public class TemplateContactsViewActivity extends ZoneActivity
   {
     // ACTION_CALL dials without confirmation and needs CALL_PHONE, which is requested in onCreate.
     activity.startActivity(new Intent().setAction("android.intent.action.CALL").setData(Uri.parse("tel:" + number)));
-    ActionDispatcher.getInstance()
-        .dispatch(new Action(ActionType.CM_EVENT).put("type", "GSM.OUTGOING")
+    EventBus.getInstance()
+        .post(new Action(ActionType.CM_EVENT).put("type", "GSM.OUTGOING")
         .put("value", ViewUtils.nullToEmpty(number)));
   }
 

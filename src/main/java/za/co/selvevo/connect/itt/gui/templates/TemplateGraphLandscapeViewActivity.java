@@ -125,66 +125,66 @@ public class TemplateGraphLandscapeViewActivity extends ZoneActivity implements
         View placeHolder = this.findViewById(R.id.buttonContainer);
         Graph graph = (Graph) this.findViewById(R.id.graph);
         if (template != null) {
-            graph.graphSource = template.getElement("graphsource");
-            graph.buttonContainer = placeHolder;
-            graph.touchActive = false;
-            graph.xAxis = template.getElement("xaxis");
-            graph.yAxis = template.getElement("yaxis");
-            graph.historySource = template.getElement("history_graphsource");
-            graph.historyXAxis = template.getElement("history_xaxis");
-            graph.historyYAxis = template.getElement("history_yaxis");
+            graph.intradayTemplate = template.findElement("graphsource");
+            graph.placeholderView = placeHolder;
+            graph.intradayKeyA = template.findElement("xaxis");
+            graph.intradayKeyB = template.findElement("yaxis");
+            graph.historyTemplate = template.findElement("history_graphsource");
+            graph.historyKeyA = template.findElement("history_xaxis");
+            graph.historyKeyB = template.findElement("history_yaxis");
             graph.activity = this;
             graph.listener = this;
-            if (graph.selectedRange != null) {
-                graph.selectedRange.setSelected(false);
+            if (graph.selectedView != null) {
+                graph.selectedView.setSelected(false);
             }
             ArrayList<DataPoint> points = new ArrayList<>();
-            RelativeLayout container = (RelativeLayout) graph.buttonContainer;
-            graph.selectedRange = container.findViewById(R.id.interDay);
-            graph.selectedRange.setOnClickListener(graph.rangeClickListener);
-            graph.selectedRange.setSelected(true);
+            boolean interDayEnabled;
+            RelativeLayout container = (RelativeLayout) graph.placeholderView;
+            graph.selectedView = container.findViewById(R.id.interDay);
+            graph.selectedView.setOnClickListener(graph.clickListener);
+            graph.selectedView.setSelected(true);
             // without a history source only the intra-day range is offered
-            if (graph.historySource != null
-                    && ViewUtils.isBlankOrNull(graph.historySource.getAttribute("uiid"))) {
+            if (graph.historyTemplate != null
+                    && ViewUtils.isBlankOrNull(graph.historyTemplate.getAttribute("uiid"))) {
                 container.findViewById(R.id.oneMonth).setVisibility(View.GONE);
                 container.findViewById(R.id.sixMonths).setVisibility(View.GONE);
                 container.findViewById(R.id.oneYear).setVisibility(View.GONE);
                 container.findViewById(R.id.fiveYears).setVisibility(View.GONE);
             }
-            if (graph.graphSource != null) {
-                if (!ViewUtils.isBlankOrNull(graph.graphSource.getAttribute("uiid"))) {
-                    graph.interDayEnabled = true;
+            if (graph.intradayTemplate != null) {
+                if (!ViewUtils.isBlankOrNull(graph.intradayTemplate.getAttribute("uiid"))) {
+                    interDayEnabled = true;
                 } else {
                     container.findViewById(R.id.interDay).setVisibility(View.GONE);
-                    graph.interDayEnabled = false;
+                    interDayEnabled = false;
                 }
             } else {
-                graph.interDayEnabled = false;
+                interDayEnabled = false;
             }
-            container.findViewById(R.id.oneMonth).setOnClickListener(graph.rangeClickListener);
-            container.findViewById(R.id.sixMonths).setOnClickListener(graph.rangeClickListener);
-            container.findViewById(R.id.oneYear).setOnClickListener(graph.rangeClickListener);
-            container.findViewById(R.id.fiveYears).setOnClickListener(graph.rangeClickListener);
+            container.findViewById(R.id.oneMonth).setOnClickListener(graph.clickListener);
+            container.findViewById(R.id.sixMonths).setOnClickListener(graph.clickListener);
+            container.findViewById(R.id.oneYear).setOnClickListener(graph.clickListener);
+            container.findViewById(R.id.fiveYears).setOnClickListener(graph.clickListener);
             graph.listener.initHcePayIfNeeded();
-            if (graph.interDayEnabled) {
-                graph.range = TimeRange.INTER_DAY;
-                graph.sourceType = graph.graphSource.getAttribute("type");
-                graph.sourceUiid = graph.graphSource.getAttribute("uiid");
-                graph.sourceParent = graph.graphSource.getAttribute("parent");
-                graph.showingInterDay = true;
-                graph.graphImage = new GraphImage(graph.context, points, graph.range,
-                        graph.xAxis, graph.yAxis, graph);
+            if (interDayEnabled) {
+                graph.variance = TimeRange.INTER_DAY;
+                graph.graphType = graph.intradayTemplate.getAttribute("type");
+                graph.uiId = graph.intradayTemplate.getAttribute("uiid");
+                graph.parentId = graph.intradayTemplate.getAttribute("parent");
+                graph.intraday = true;
+                graph.graphImage = new GraphImage(graph.context, points, graph.variance,
+                        graph.intradayKeyA, graph.intradayKeyB, graph);
             } else {
-                graph.range = TimeRange.HISTORY;
-                graph.sourceType = graph.historySource.getAttribute("type");
-                graph.sourceUiid = graph.historySource.getAttribute("uiid");
-                graph.sourceParent = graph.historySource.getAttribute("parent");
-                graph.showingInterDay = false;
-                graph.graphImage = new GraphImage(graph.context, points, graph.range,
-                        graph.historyXAxis, graph.historyYAxis, graph);
+                graph.variance = TimeRange.HISTORY;
+                graph.graphType = graph.historyTemplate.getAttribute("type");
+                graph.uiId = graph.historyTemplate.getAttribute("uiid");
+                graph.parentId = graph.historyTemplate.getAttribute("parent");
+                graph.intraday = false;
+                graph.graphImage = new GraphImage(graph.context, points, graph.variance,
+                        graph.historyKeyA, graph.historyKeyB, graph);
             }
             graph.addView(graph.graphImage);
-            graph.requestData();
+            graph.loadGraph();
         }
     }
 

@@ -93,7 +93,6 @@ public class TemplateHTML5ViewActivity extends ZoneActivity {
 		switcher.setDisplayedChild(0);
 
 		// configure webview.
-		drawerEnabled = true;
 		Template template = this.template;
 		try {
 			if (template != null) {

@@ -45,7 +45,7 @@ public class TemplateImageGalleryViewActivity extends ZoneActivity {
 		super.onPermissionResult(cachedKeys, lastKeys);
 		for (int i = 0; i < cachedKeys.length; i++) {
 			ContactGroup group = ((FNBApp) getApplication()).dataStore
-					.findByKey(cachedKeys[i]);
+					.getGroup(cachedKeys[i]);
 			if (group != null) {
 				final List<DataEntity> list = group.getAll();
 				for (DataEntity entity : list) {
@@ -146,7 +146,7 @@ public class TemplateImageGalleryViewActivity extends ZoneActivity {
 			sourceType = template.getElementValue("imagesource", "type", null);
 			loadCloseIcon();
 			// perform initial request.
-			((FNBApp) getApplication()).dataStore.requestWithForms(sourceType,
+			((FNBApp) getApplication()).dataStore.registerParentWithForms(sourceType,
 					parentId, sourceUiid, new Form[0]);
 		}
 

@@ -48,7 +48,7 @@ public final class TemplateLinkingViewActivity extends ZoneActivity {
 		if (template != null
 				&& "true".equals(template.getElementValue("keypair",
 						"generatekey", "true"))) {
-			String pubkey = SecureStore.create(this).generateAndStoreKeyPair(
+			String pubkey = SecureStore.fromPreferences(this).generateAndStoreKeyPair(
 					this);
 			return new Form[] { idField, new Form("key", pubkey) };
 		} else {

@@ -89,6 +89,8 @@ public class TemplateListViewActivity extends ZoneActivity implements AdapterObs
     protected boolean stopped = false;
 
     protected boolean footerProgressShown = false;
+    /** Set while a load-more request is out, so scrolling sends only one. */
+    boolean loading = false;
 
     private AbsListView.OnScrollListener scrollListener = new ListScrollListener(this);
 
@@ -157,7 +159,7 @@ public class TemplateListViewActivity extends ZoneActivity implements AdapterObs
     }
 
     private void addHeader() {
-        final String header = template.getAttribute("listheader", "text", "");
+        final String header = template.getElementValue("listheader", "text", "");
         if (!ViewUtils.isBlankOrNull(header)) {
             // The header view is inflated and added to the list only once. Later calls reuse it
             // and only reload its content, and headerAdded is set only when the header text is not
@@ -175,7 +177,7 @@ public class TemplateListViewActivity extends ZoneActivity implements AdapterObs
     }
 
     private void addFooter() {
-        final String footer = template.getAttribute("listfooter", "text", "");
+        final String footer = template.getElementValue("listfooter", "text", "");
 
         if (!ViewUtils.isBlankOrNull(footer)) {
             // The footer view is inflated and added to the list only once. Later calls reuse it
@@ -271,7 +273,7 @@ public class TemplateListViewActivity extends ZoneActivity implements AdapterObs
                 loadImage((ImageView) findViewById(R.id.nada_image), nda.iconId);
             }
 
-            final String newButtonIconId = template.getAttribute("listbutton", "iconid", "");
+            final String newButtonIconId = template.getElementValue("listbutton", "iconid", "");
 
             // The list button icon is replaced only when the refreshed icon matches it and a
             // bitmap is returned. A null bitmap leaves the current image in place.
@@ -319,6 +321,13 @@ public class TemplateListViewActivity extends ZoneActivity implements AdapterObs
      * list adapter.
      * @param query The query to filter by
      */
+    /**
+     * A uiid:// link in the list header or footer is submitted like a SUBMIT button.
+     */
+    final void handleUiid(final String uiid) {
+        onSubmit(uiid);
+    }
+
     protected final void setSearchQuery(final String query) {
         searchQuery = query;
         // The query is also stored in the list state, so it is kept together with the remembered
@@ -373,7 +382,7 @@ public class TemplateListViewActivity extends ZoneActivity implements AdapterObs
                     if (!adapter.isDataLoaded() && !adapter.isFiltered()) {
                         switcher.setDisplayedChild(2);
                     } else {
-                        final boolean hasListButton = template != null && isRenderableElement(template.getElement("listbutton"));
+                        final boolean hasListButton = template != null && isRenderableElement(template.findElement("listbutton"));
 
                         // When there is no template, or the template has a renderable list button,
                         // child 0 is always shown and the no-data child is never shown.
@@ -545,12 +554,12 @@ public class TemplateListViewActivity extends ZoneActivity implements AdapterObs
         super.onCreate(savedInstanceState);
 
         if (template != null) {
-            // The list state comes from the application cache, keyed by the template's cacheKey.
+            // The list state comes from the application cache, keyed by the template's id.
             // Selection and search are therefore shared by every instance that shows the same
             // template, not just this one.
-            scrollMemory = ((FNBApp) getApplication()).cache.getListState(template.cacheKey);
-            searchEnabled = "true".equals(template.getAttribute("search", "enabled", "false"));
-            searchIndexEnabled = "true".equals(template.getAttribute("search", "listindex", "false"));
+            scrollMemory = ((FNBApp) getApplication()).cache.getViewState(template.id);
+            searchEnabled = "true".equals(template.getElementValue("search", "enabled", "false"));
+            searchIndexEnabled = "true".equals(template.getElementValue("search", "listindex", "false"));
             listView = (ListView) findViewById(R.id.list);
             // This empty header makes the list always wrap its adapter in a HeaderViewListAdapter,
             // even when no other header or footer is added. Every cast of listView.getAdapter() to
@@ -574,7 +583,7 @@ public class TemplateListViewActivity extends ZoneActivity implements AdapterObs
 
             // Add the list button, if the template defines one
             final LayoutInflater inflater = getLayoutInflater();
-            final Template.TemplateElement list = template.getElement("listbutton");
+            final Template.TemplateElement list = template.findElement("listbutton");
             if (list != null && isRenderableElement(list)) {
                 final View view = inflater.inflate(R.layout.control_listbutton, null);
                 final ImageLoader loader = ((FNBApp) getApplicationContext()).serviceManager;
@@ -640,7 +649,7 @@ public class TemplateListViewActivity extends ZoneActivity implements AdapterObs
             addHeader();
             addFooter();
 
-            final String dataType = template.getAttribute("data", "type", "");
+            final String dataType = template.getElementValue("data", "type", "");
             if ("contact".equals(dataType)) {
                 // Only the contact data type asks for READ_CONTACTS. The result arrives in
                 // onPermissionsResult under request code 5.

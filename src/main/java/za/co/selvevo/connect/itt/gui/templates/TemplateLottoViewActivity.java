@@ -69,7 +69,7 @@ public class TemplateLottoViewActivity extends ZoneActivity
         return this;
     }
 
-    private LottoSelectionHandler eventHandler2 = new LottoSelectionHandler();
+    private LottoSelectionHandler eventHandler2 = new LottoSelectionHandler(this, (byte) 0);
 
     private ListState lottoConfig = new ListState();
     Button addButton;
@@ -153,7 +153,7 @@ public class TemplateLottoViewActivity extends ZoneActivity
         }
 
         refresher = new ShakeDetector(this);
-        lottoConfig = ((FNBApp) getApplication()).cache.getListState(template.id);
+        lottoConfig = ((FNBApp) getApplication()).cache.getViewState(template.id);
         addButton = (Button) findViewById(R.id.add);
         instructionView = (WebView) findViewById(R.id.instruction);
         instructionView.setBackgroundColor(0x00000000);
@@ -196,7 +196,7 @@ public class TemplateLottoViewActivity extends ZoneActivity
             LottoWidget widget = LottoElementFactory.createWithValue(lottoControl, eventHandler2, id, values, counter, refresher);
             if (widget != null)
             {
-                widget.enabled3 = false;
+                widget.enabled = false;
                 // Boards with no picks yet start expanded.
                 if ("0,0,0,0,0,0".equals(values))
                 {
@@ -255,8 +255,8 @@ public class TemplateLottoViewActivity extends ZoneActivity
             {
                 // A board without a drawer gets a hidden one only if saved state marks it selected
                 // or expanded. Otherwise restoreState runs with a null drawer.
-                boolean selected = state.getBoolean("lotto-" + widget.key2 + "-selected", false);
-                boolean expanded = state.getBoolean("lotto-" + widget.key2 + "-expanded", false);
+                boolean selected = state.getBoolean("lotto-" + widget.key + "-selected", false);
+                boolean expanded = state.getBoolean("lotto-" + widget.key + "-expanded", false);
                 if (selected || expanded)
                 {
                     drawer = addDrawer(widget, form, inflater, margin, false);
@@ -314,7 +314,7 @@ public class TemplateLottoViewActivity extends ZoneActivity
         for (LottoWidget widget : boards)
         {
             // Boards are enabled only while none is expanded.
-            widget.enabled3 = !statePresent;
+            widget.enabled = !statePresent;
         }
 
         refresher.setListening(true);
@@ -428,7 +428,7 @@ public class TemplateLottoViewActivity extends ZoneActivity
             // Callers pass the form TableLayout, and the cast expects TableLayout params.
             TableLayout.LayoutParams layoutParams = (TableLayout.LayoutParams) drawer.getLayoutParams();
             layoutParams.bottomMargin = margin;
-            drawer.setTag(R.string.KEY, boardWidget.key2);
+            drawer.setTag(R.string.KEY, boardWidget.key);
             drawer.setTag(R.string.VALUE, boardWidget.value);
             drawer.setLayoutParams(layoutParams);
             drawer.setVisibility(visible ? View.VISIBLE : View.GONE);

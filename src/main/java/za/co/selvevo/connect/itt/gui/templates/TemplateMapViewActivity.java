@@ -19,7 +19,7 @@ import za.co.selvevo.connect.itt.entity.Template;
 import za.co.selvevo.connect.itt.gui.ZoneMapActivity;
 import za.co.selvevo.connect.itt.gui.widget.FormControl;
 import za.co.selvevo.connect.itt.gui.widget.controls.ToggleControl;
-import za.co.selvevo.connect.itt.util.HtmlUtils;
+import za.co.selvevo.connect.itt.util.WebViewLoader;
 
 /**
  * Shows the map form of the template.
@@ -86,7 +86,7 @@ public class TemplateMapViewActivity extends ZoneMapActivity {
 					view.setTag(R.string.VALUE, "true");
 
 					// An empty selectsubmit uiid makes submit do nothing.
-					submit(template.getAttribute("selectsubmit", "uiid", ""), template.getAttribute(
+					submit(template.getElementValue("selectsubmit", "uiid", ""), template.getElementValue(
 							"selectsubmit", "parent", ""));
 				}
 			}
@@ -112,7 +112,7 @@ public class TemplateMapViewActivity extends ZoneMapActivity {
 		controls.clear();
 		if (template != null) {
 			Template.TemplateElement[] controlElements = template
-					.getElements("formcontrol");
+					.elementsOfType("formcontrol").toArray(new Template.TemplateElement[0]);
 			if (controlElements != null) {
 				for (int i = 0, size = controlElements.length; i < size; ++i) {
 					Template.TemplateElement controlElement = controlElements[i];
@@ -169,9 +169,9 @@ public class TemplateMapViewActivity extends ZoneMapActivity {
 	protected void onResume() {
 		super.onResume();
 		if (template != null) {
-			String instruction = template.getAttribute("instruction", "text", "");
+			String instruction = template.getElementValue("instruction", "text", "");
 			// Reloaded on every resume; a missing instruction loads an empty string.
-			HtmlUtils.loadHtml(instructionView, instruction);
+			WebViewLoader.loadTemplate(instructionView, instruction);
 		}
 	}
 

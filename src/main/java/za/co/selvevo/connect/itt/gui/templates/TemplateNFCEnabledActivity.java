@@ -5,7 +5,7 @@ import android.content.Intent;
 import za.co.selvevo.connect.itt.gui.ZoneActivity;
 
 /**
- * Has no layout resource (id 0) and no base activity (null), unlike the other template screens.
+ * Has no content of its own (-1): it shows the template frame (title, taskbar) only.
  * Activity results are only passed on to ZoneActivity.
  */
 public class TemplateNFCEnabledActivity extends ZoneActivity
@@ -21,7 +21,7 @@ public class TemplateNFCEnabledActivity extends ZoneActivity
     @Override
     protected final int getLayoutResId()
     {
-        return 0;
+        return -1;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class TemplateNFCEnabledActivity extends ZoneActivity
     @Override
     protected final ZoneActivity getBaseActivity()
     {
-        return null;
+        return this;
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import fnb.adapter.ElementKeyComparator;
+import fnb.adapter.FieldComparator;
 import fnb.cache.ImageLoader;
 import za.co.selvevo.connect.session.FNBApp;
 import za.co.selvevo.connect.session.R;
@@ -57,11 +57,11 @@ public class TemplateNewsViewActivity extends ZoneActivity
     {
         NewsItem newsItem = null;
 
-        if (udt.isType("comms"))
+        if (udt.isTagNamed("comms"))
         {
             newsItem = CommsEntity.fromElement(udt);
         }
-        else if (udt.isType("banner"))
+        else if (udt.isTagNamed("banner"))
         {
             newsItem = BannerEntity.fromElement(udt);
         }
@@ -108,19 +108,19 @@ public class TemplateNewsViewActivity extends ZoneActivity
         }
 
         left = template.leftButton;
-        if (left != null && !ViewUtils.isBlankOrNull(left.icon))
+        if (left != null && !ViewUtils.isBlankOrNull(left.iconId))
         {
             showsTaskbar = true;
         }
 
         right = template.rightButton;
-        if (right != null && !ViewUtils.isBlankOrNull(right.icon))
+        if (right != null && !ViewUtils.isBlankOrNull(right.iconId))
         {
             showsTaskbar = true;
         }
 
         View drawerLayout = findViewById(R.id.drawer_layout);
-        List<GenericElement> menuOptions = ((FNBApp) getApplication()).cache.getMenuOptions();
+        List<GenericElement> menuOptions = ((FNBApp) getApplication()).cache.getTabs();
         if (drawerLayout != null && menuOptions.size() > 0 && template.tabsOn)
         {
             showsTaskbar = true;
@@ -238,7 +238,7 @@ public class TemplateNewsViewActivity extends ZoneActivity
                     news.addView(groupView);
                 }
 
-                Collections.sort(groupedItems, new ElementKeyComparator(group.sortKey));
+                Collections.sort(groupedItems, new FieldComparator(group.sortKey));
                 for (TemplateElement element : groupedItems)
                 {
                     NewsItem newsItem = createElementModel(element);

@@ -274,7 +274,7 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements ItemSele
 	
 				// Unlike send, the media submit targets the template's data/parent value instead
 				// of "me".
-				submit(mediaAction, template.getElementAttribute("data", "parent", ""));
+				submit(mediaAction, template.getElementValue("data", "parent", ""));
 			}; break;
 			default: super.onClick(v); break;
 		}
@@ -321,15 +321,15 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements ItemSele
 		if (template != null) {
 			dataReference = template.dataReference;
 
-			mediaAction = template.getElementAttribute("mediaaction", "uiid", "");
-			sendAction = template.getElementAttribute("sendaction", "uiid", "");
-			addAction = template.getElementAttribute("addaction", "uiid", "");
+			mediaAction = template.getElementValue("mediaaction", "uiid", "");
+			sendAction = template.getElementValue("sendaction", "uiid", "");
+			addAction = template.getElementValue("addaction", "uiid", "");
 			
 			
 			{
 				// Reverses the URL encoding used on send, e.g. "hi+there" becomes "hi there".
-				messageEdit.setText(URLDecoder.decode(template.getElementAttribute("message", "text", "")));
-				List<Template.TemplateElement> recipientList = template.getElements("recipientlist");
+				messageEdit.setText(URLDecoder.decode(template.getElementValue("message", "text", "")));
+				List<Template.TemplateElement> recipientList = template.elementsOfType("recipientlist");
 
 				for (Template.TemplateElement tE : recipientList) {
 					for (Template.TemplateElement child : tE.getChildren()) {
@@ -387,7 +387,7 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements ItemSele
 				});
 
 		if (template != null) {
-			focusControl = template.getElementAttribute("focus", "control", "");
+			focusControl = template.getElementValue("focus", "control", "");
 			if (!TextUtils.isEmpty(focusControl)) {
 				// Any other focus value leaves focus on the contact field requested above.
 				if (focusControl.equals("MESSAGE"))

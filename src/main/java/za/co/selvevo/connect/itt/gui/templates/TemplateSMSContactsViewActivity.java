@@ -320,7 +320,7 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 				for (int i = 0; i < totalNumbers; i++) {
 					// One tag per number, at consecutive keys from the base for index 0. Each must
 					// hold two parts split by "##", or indexing [1] throws.
-					String[] numberAndType = ((String)view.getTag(2131165256 + 76898 + i)).split("##");
+					String[] numberAndType = ((String)view.getTag(2131165283 + 76898 + i)).split("##");
 					selectedContacts.add(new ContactNumber(numberAndType[1], numberAndType[0]));
 				}
 				navigate((String)view.getTag(R.string.UIID), (String)view.getTag(R.string.ID));

@@ -44,7 +44,7 @@ import za.co.selvevo.connect.itt.gui.widget.WrappingLayout;
 import za.co.selvevo.connect.itt.util.ViewUtils;
 import fnb.adapter.BaseTemplateAdapter;
 import fnb.listitem.BaseItem;
-import fnb.messaging.MessageClient;
+import fnb.cache.UiStateCache;
 
 public class TemplateSMSConversationViewActivity extends TemplateListViewActivity implements View.OnClickListener, ItemSelectionListener {
 
@@ -106,7 +106,7 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 			activity.typingTask = null;
 		}
 
-		MessageClient.send("IGNORE ME", activity.dataParent, "fester.presence.status.update", new Form("presence", state.status));
+		UiStateCache.submitRequest("IGNORE ME", activity.dataParent, "fester.presence.status.update", new Form("presence", state.status));
 	}
 
 	static void startToggleAnimation(final TemplateSMSConversationViewActivity activity){
@@ -207,7 +207,7 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 
 						// Only the entry whose id matches the template's presence parent updates
 						// the subtitle. Blank text leaves the current subtitle in place.
-						if(template.getValue("presence", "parent", "").equals(id) && titleBar != null){
+						if(template.getElementValue("presence", "parent", "").equals(id) && titleBar != null){
 							if(ViewUtils.isNotBlank(text)){
 								((TextView)titleBar.findViewById(R.id.subTitle)).setText(text);
 							}
@@ -282,7 +282,7 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 
 							String moreItems = "";
 							final DataReference reference;
-							if(ViewUtils.isBlankOrNull(moreItems) && adapter.isExhausted() && ((reference = template.moreReference) != null) && !ViewUtils.isBlankOrNull(reference.label)){
+							if(ViewUtils.isBlankOrNull(moreItems) && adapter.isExhausted() && ((reference = template.dataReference) != null) && !ViewUtils.isBlankOrNull(reference.label)){
 								if(loadMoreHeader != null){
 									((Button)loadMoreHeader.findViewById(R.id.loadmore)).setText(reference.label);
 									loadMoreHeader.setVisibility(View.VISIBLE);
@@ -521,14 +521,14 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 
 		if(template != null){
 
-			mediaAction = template.getValue("mediaaction", "uiid", "");
-			dataParent = template.getValue("data", "parent", "");
-			sendAction = template.getValue("sendaction", "requesttype", "");
-			contactAction = template.getValue("contactaction", "uiid", "");
+			mediaAction = template.getElementValue("mediaaction", "uiid", "");
+			dataParent = template.getElementValue("data", "parent", "");
+			sendAction = template.getElementValue("sendaction", "requesttype", "");
+			contactAction = template.getElementValue("contactaction", "uiid", "");
 
-			presenceTextKey = template.getValue("presence", "text", "");
+			presenceTextKey = template.getElementValue("presence", "text", "");
 
-			presenceEnabled = Boolean.parseBoolean(template.getValue("presence", "enabled", "false"));
+			presenceEnabled = Boolean.parseBoolean(template.getElementValue("presence", "enabled", "false"));
 
 			// Without a send request type there is nothing to send, so the edit panel is hidden.
 			if(TextUtils.isEmpty(sendAction)){
@@ -537,7 +537,7 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 				smsPanel.setVisibility(View.VISIBLE);
 			}
 
-			for(Template.TemplateElement recipient : template.getElements("recipient")){
+			for(Template.TemplateElement recipient : template.elementsOfType("recipient")){
 				final String id = recipient.getAttribute("id");
 				String label = recipient.getAttribute("display");
 				String nr;

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import fnb.adapter.ElementKeyComparator;
+import fnb.adapter.FieldComparator;
 import fnb.cache.ContactCache;
 import fnb.cache.ContactGroup;
 import fnb.cache.SecureStore;
@@ -37,7 +37,7 @@ import za.co.selvevo.connect.session.FNBApp;
 import za.co.selvevo.connect.session.R;
 import za.co.selvevo.connect.itt.entity.DataEntity;
 import za.co.selvevo.connect.itt.entity.Form;
-import za.co.selvevo.connect.itt.entity.Template$TemplateElement;
+import za.co.selvevo.connect.itt.entity.Template;
 import za.co.selvevo.connect.itt.gui.ZoneActivity;
 import za.co.selvevo.connect.itt.gui.layout.FormEntry;
 import za.co.selvevo.connect.itt.gui.layout.FormLayout;
@@ -87,7 +87,7 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 
 	private void initHcePayIfNeeded() {
 		// restore the scroll state kept for this form
-		scrollState = ((FNBApp) getApplication()).cache.resolveName(template.formKey);
+		scrollState = ((FNBApp) getApplication()).cache.getViewState(template.id);
 
 		// render instruction
 		instructionView = (WebView) findViewById(R.id.instruction);
@@ -95,7 +95,7 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 		// render form
 		formLayout = new FormLayout(
 				(TableLayout) findViewById(R.id.form),
-				template.getChildrenByTag("formcontrol"));
+				template.elementsOfType("formcontrol"));
 		ViewUtils.configureWebView(instructionView);
 		
 		ViewUtils.applySoftwareLayer(findViewById(R.id.parent));
@@ -217,7 +217,7 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 		if (state != null) {
 			List<DataEntity> list = state.getAll();
 			if (list.size() > 0) {
-				String realUiid = template.realUiid;
+				String realUiid = template.realUiId;
 				for (DataEntity entity : list) {
 					// ensure same parent as this activity
 					String uiid = entity
@@ -228,7 +228,7 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 						boolean visible = !("false".equals(entity.getField("visible")));
 
 						boolean keyNotInLayout = true;
-						for (Template$TemplateElement widget : this.formLayout.elements) {
+						for (Template.TemplateElement widget : this.formLayout.elements) {
 							if (widget.getAttribute("key").equals(key)) {
 								keyNotInLayout = false;
 								break;
@@ -240,7 +240,7 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 								LayoutInflater inflater = LayoutInflater
 										.from(this);
 
-								Template$TemplateElement element = ViewUtils.createTemplateElement(entity);
+								Template.TemplateElement element = ViewUtils.createTemplateElement(entity);
 								TemplateControl control = TemplateControl.create(
 										element, l.listener);
 
@@ -251,7 +251,7 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 
 								l.widgets.add(control);
 								l.elements.add(element);
-								l.entries.add(new FormEntry(l,
+								l.entries.add(new FormEntry(
 										new_view, control));
 
 								int labelWidth = l.maxLabelWidth(this);
@@ -287,10 +287,10 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 						if (!visible) {// delete if exists
 							FormLayout l = formLayout;
 
-							Iterator<Template$TemplateElement> itr = l.elements
+							Iterator<Template.TemplateElement> itr = l.elements
 									.iterator();
 							while (itr.hasNext()) {
-								Template$TemplateElement element = itr.next();
+								Template.TemplateElement element = itr.next();
 								if (ViewUtils.isNotBlank(element.getAttribute("key"))
 										&& element.getAttribute("key").equals(key)) {
 									itr.remove();
@@ -341,8 +341,8 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 										entry.view.setVisibility(View.GONE);
 									entry.control.clearEntity(entity, entry.view);
 
-									Template$TemplateElement element = ViewUtils.createTemplateElement(entity);
-									Iterator<Template$TemplateElement> itr = l.elements
+									Template.TemplateElement element = ViewUtils.createTemplateElement(entity);
+									Iterator<Template.TemplateElement> itr = l.elements
 											.iterator();
 									while (itr.hasNext()) {
 										String ukey = itr.next().getAttribute("key");
@@ -365,7 +365,7 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 				if (l.pending) {
 
 					// sort controls if order changed
-					Collections.sort(l.elements, new ElementKeyComparator(
+					Collections.sort(l.elements, new FieldComparator(
 							"order"));
 					LayoutInflater inflater = getLayoutInflater();
 					l.clear();
@@ -374,14 +374,14 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 					if (labelWidth > 0)
 						l.table.setTag(R.string.LABEL_WIDTH,
 								Integer.valueOf(labelWidth));
-					for (Template$TemplateElement element : l.elements) {
+					for (Template.TemplateElement element : l.elements) {
 						TemplateControl control = TemplateControl.create(element, l.listener);
 						if (control != null) {
 							View view = l.createView(
 									element, control, this, inflater);
 							if (view != null) {
 								l.widgets.add(control);
-								l.entries.add(new FormEntry(l,
+								l.entries.add(new FormEntry(
 										view, control));
 								l.table.addView(view);
 							}
@@ -430,10 +430,10 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 		List<Form> form_list;
 		if (this.template != null) {
 			form_list = new ArrayList<Form>();
-			for (Template$TemplateElement item : this.template.getChildrenByTag("signinginput")) {
+			for (Template.TemplateElement item : this.template.elementsOfType("signinginput")) {
 				String itemKey = item.getAttribute("key");
 				String itemVal = item.getAttribute("value");
-				SecureStore s = SecureStore.create(this);
+				SecureStore s = SecureStore.fromPreferences(this);
 				byte[] encodedKey = s.loadKey(this);
 				String signature = sign(itemVal, encodedKey);
 				form_list.add(new Form(itemKey, signature));
@@ -483,8 +483,8 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 					if (single) {
 						formLayout.resetCheckboxes();
 						target.setTag(R.string.VALUE, "true");
-						String submit = template.getPropertyOrDefault("selectsubmit", "uiid", "");
-						String submit2 = template.getPropertyOrDefault("selectsubmit", "parent", "");
+						String submit = template.getElementValue("selectsubmit", "uiid", "");
+						String submit2 = template.getElementValue("selectsubmit", "parent", "");
 						submit(submit, submit2);
 					}
 
@@ -566,8 +566,9 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 
 	@Override
 	protected void onRestoreInstanceState(Bundle bundle) {
+		super.onRestoreInstanceState(bundle);
 		if (formLayout != null) {
-			formLayout.saveState(bundle);
+			formLayout.restoreState(bundle);
 		}
 	}
 
@@ -577,8 +578,8 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 		ServicesScrollView root = (ServicesScrollView) findViewById(R.id.scroll);
 		String instruction = null;
 		if (this.template != null) {
-			instruction = this.template.getPropertyOrDefault("instruction", "text", "");
-			String bgColor = this.template.backgroundColor;
+			instruction = this.template.getElementValue("instruction", "text", "");
+			String bgColor = this.template.bgColour;
 			if (ViewUtils.isNotBlank(bgColor)) {
 				int bgColorInt = Color.parseColor(bgColor);
 				root.setBackgroundColor(bgColorInt);
@@ -620,7 +621,7 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		if (formLayout != null) {
-			formLayout.restoreState(outState);
+			formLayout.saveState(outState);
 		}
 		super.onSaveInstanceState(outState);
 	}

@@ -45,8 +45,8 @@ public class TemplateSocialShareViewActivity extends ZoneActivity {
 	protected void onResume() {
 		super.onResume();
 		if (this.template != null) {
-			String subject = this.template.getPropertyOrDefault("socialshare", "subject", "");
-			String message = this.template.getPropertyOrDefault("socialshare", "message", "");
+			String subject = this.template.getElementValue("socialshare", "subject", "");
+			String message = this.template.getElementValue("socialshare", "message", "");
 
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			if (!ViewUtils.isBlankOrNull(subject))

@@ -2,7 +2,7 @@ package za.co.selvevo.connect.itt.gui.widget;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.be;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * Repeats getRealCount pages when looping. getRealCount must then be non-zero, because positions
  * are taken modulo it.
  */
-public abstract class LoopingPagerAdapter extends be {
+public abstract class LoopingPagerAdapter extends PagerAdapter {
 
 	private final Context context;
 	private boolean looping;
@@ -21,7 +21,7 @@ public abstract class LoopingPagerAdapter extends be {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		// A large fixed count lets the user scroll far in either direction before reaching an end.
 		return this.looping ? 10000000 : this.getRealCount();
 	}
@@ -29,7 +29,7 @@ public abstract class LoopingPagerAdapter extends be {
 	public abstract View createView(ViewGroup container, int position);
 
 	@Override
-	public Object a(final ViewGroup container, final int position) {
+	public Object instantiateItem(final ViewGroup container, final int position) {
 
 		final View view = this.looping ? this.createView(container, position % this.getRealCount()) : this.createView(container, position);
 		((ViewPager) container).addView(view, 0);
@@ -37,12 +37,12 @@ public abstract class LoopingPagerAdapter extends be {
 	}
 
 	@Override
-	public final void a(final ViewGroup container, final Object view) {
+	public final void destroyItem(final ViewGroup container, final int position, final Object view) {
 		((ViewPager) container).removeView((View) view);
 	}
 
 	@Override
-	public boolean a(final View view, final Object object) {
+	public boolean isViewFromObject(final View view, final Object object) {
 		return view == (View) object;
 	}
 
@@ -56,7 +56,7 @@ public abstract class LoopingPagerAdapter extends be {
 
 		int middle = 0;
 		if (this.looping) {
-			middle = this.a() / 2;
+			middle = this.getCount() / 2;
 			while ((middle % this.getRealCount()) != 0) {
 				--middle;
 			}
@@ -65,7 +65,7 @@ public abstract class LoopingPagerAdapter extends be {
 	}
 
 	@Override
-	public int b() {
+	public int getItemPosition(final Object object) {
 		return -2;
 	}
 

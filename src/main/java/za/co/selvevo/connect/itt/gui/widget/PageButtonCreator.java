@@ -10,7 +10,7 @@ final class PageButtonCreator implements Parcelable.Creator {
 
 	@Override
 	public final Object createFromParcel(final Parcel source) {
-		return new PageButton(source);
+		return new PageButton(source, (byte) 0);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Map;
 
-import za.co.selvevo.connect.itt.entity.Template$TemplateElement;
+import za.co.selvevo.connect.itt.entity.Template.TemplateElement;
 import za.co.selvevo.connect.itt.net.packets.XmlTag;
 import za.co.selvevo.connect.itt.util.ViewUtils;
 
@@ -13,7 +13,7 @@ import za.co.selvevo.connect.itt.util.ViewUtils;
  * A template element with display fields. Every string field except parent goes through
  * nullToEmpty.
  */
-public class ParentData extends Template$TemplateElement implements Parcelable {
+public class ParentData extends TemplateElement implements Parcelable {
     public static final Creator<ParentData> CREATOR = new ParentDataCreator();
     private static final String TAG = ParentData.class.getSimpleName();
     public final String bottomField;

@@ -10,7 +10,7 @@ final class ParentDataCreator implements Parcelable.Creator {
 
 	@Override
 	public final Object createFromParcel(final Parcel source) {
-		return new ParentData(source);
+		return new ParentData(source, (byte) 0);
 	}
 
 	@Override

@@ -80,6 +80,8 @@ public abstract class TemplateControl {
 	public final boolean visible;
 	public ItemListener callback;
 	public boolean enabled = true, ready;
+	// Set by the checkbox controls: getForms sends their value as "true"/"false".
+	public boolean checkboxItem;
 
 	/**
 	 * b1 and b2 are stored unchanged as optionOne and optionTwo.

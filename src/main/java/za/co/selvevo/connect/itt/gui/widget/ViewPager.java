@@ -18,7 +18,7 @@ public final class ViewPager extends android.support.v4.view.ViewPager {
     public final boolean onInterceptTouchEvent (MotionEvent ev) {
         // The cast requires a LoopingPagerAdapter. Any other adapter type throws
         // ClassCastException.
-        LoopingPagerAdapter adapter = (LoopingPagerAdapter) this.mAdapter;
+        LoopingPagerAdapter adapter = (LoopingPagerAdapter) this.getAdapter();
 
         // With a single real page, swipes are neither intercepted nor handled, so that lone page
         // cannot be dragged.
@@ -33,8 +33,8 @@ public final class ViewPager extends android.support.v4.view.ViewPager {
     @Override
     public final boolean onTouchEvent (MotionEvent ev) {
         // Applies the same single-page rule as onInterceptTouchEvent. Both methods must agree.
-        return (this.mAdapter != null
-                && ((LoopingPagerAdapter) this.mAdapter).getRealCount () == 1) ?
+        return (this.getAdapter() != null
+                && ((LoopingPagerAdapter) this.getAdapter()).getRealCount () == 1) ?
                 false : super.onTouchEvent (ev);
     }
 }

@@ -81,9 +81,7 @@ public class EventPacket implements Packet {
 
 	@Override
 	public final int getLength() {
-		// Counts characters, not bytes, so for non-ASCII text it can differ from
-		// getBytes2().length.
-		return (xml == null) ? 0 : xml.length();
+		return getBytes2().length;
 	}
 
 	@Override

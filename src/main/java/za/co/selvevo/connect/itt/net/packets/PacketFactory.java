@@ -27,7 +27,7 @@ import za.co.selvevo.connect.itt.entity.SignalStrength;
 import za.co.selvevo.connect.itt.entity.VersionInfo;
 import za.co.selvevo.connect.itt.entity.WatchData;
 import za.co.selvevo.connect.itt.entity.WatchDevice;
-import za.co.selvevo.connect.itt.util.Base642;
+import com.pelvinex.cbp.external.common.Base64;
 
 /**
  * The {@code PacketFactory} produces XML packets that are used in server communications.
@@ -105,7 +105,7 @@ public final class PacketFactory {
 	/**
 	 * Creates a ping to use for keeping the network connection alive.
 	 */
-	public static PingPacket createPing() {
+	public static PingPacket createPingPacket() {
 		try {
 			return new PingPacket();
 		} catch (Throwable ignore) {
@@ -149,7 +149,7 @@ public final class PacketFactory {
 			cipher.init(Cipher.ENCRYPT_MODE, deviceInfo.publicKey);
 
 			byte[] cipherText = cipher.doFinal(toEncrypt.getBytes());
-			deviceInfo.deviceId = new String(Base642.encode(cipherText));
+			deviceInfo.deviceId = new String(Base64.encode(cipherText));
 		}catch(Throwable ignore){
 		}
 		return challenge;
@@ -166,7 +166,7 @@ public final class PacketFactory {
 	 *            optional customer identifier.
 	 * @return an auth packet, or null if it could not be built.
 	 */
-	public final EventPacket createAuthRequest(String user, String password, String customerID) {
+	public final EventPacket createEventPacket(String user, String password, String customerID) {
 		try {
 			return new EventPacket(user, password, customerID, profile, identity, location);
 		} catch (Throwable ignore) {
@@ -178,7 +178,7 @@ public final class PacketFactory {
 	 * Creates a pong packet.<br/>
 	 * A pong is the response for a ping.
 	 */
-	public final PongPacket createPong() {
+	public final PongPacket createPongPacket() {
 		try {
 			return new PongPacket(profile, identity, location);
 		} catch (Throwable ignore) {
@@ -210,7 +210,7 @@ public final class PacketFactory {
 	 * @return
 	 *         A new RequestPacket. If something goes wrong, null is returned.
 	 */
-	public final RequestPacket createRequest(String action, boolean watchRequest, WatchDevice device, WatchData watchData, boolean signed, String token, Key key, Parent parent, BaseEntity... children) {
+	public final RequestPacket createTaggedRequest(String action, boolean watchRequest, WatchDevice device, WatchData watchData, boolean signed, String token, Key key, Parent parent, BaseEntity... children) {
 		RequestPacket rp = null;
 		try {
 			// Signal, Bluetooth, geofence, beacon, NFC and HCE snapshots are taken fresh for each
@@ -229,7 +229,7 @@ public final class PacketFactory {
 					// the signature.
 					ss.update(rp.xml.getBytes());
 
-					rp.signature = new String(Base642.encode(ss.sign()));
+					rp.signature = new String(Base64.encode(ss.sign()));
 				}catch(Throwable ignore){
 				}
 			}
@@ -242,7 +242,7 @@ public final class PacketFactory {
 	/**
 	 * Same as createRequest but with no token. It signs only when the loaded key is non-empty.
 	 */
-	public final RequestPacket createAnonymousRequest(String action, boolean watchRequest, WatchDevice device, WatchData watchData, boolean signed, Key key, Parent parent, BaseEntity... children) {
+	public final RequestPacket createSubmitRequest(String action, boolean watchRequest, WatchDevice device, WatchData watchData, boolean signed, Key key, Parent parent, BaseEntity... children) {
 		RequestPacket rp = null;
 		try {
 			rp = new RequestPacket(signed, action, watchRequest, null, this.profile, this.identity, this.location, this.settings, this.config, device, new SignalStrength(context), new Bluetooth(context), new GeofenceInfo(context), new Beacon(), new NfcInfo(context), new HceInfo(context), watchData, key, parent, children);
@@ -255,7 +255,7 @@ public final class PacketFactory {
 					ss.initSign(env);
 					ss.update(rp.xml.getBytes());
 
-					rp.signature = new String(Base642.encode(ss.sign()));
+					rp.signature = new String(Base64.encode(ss.sign()));
 				}catch(Throwable ignore){
 				}
 			}
@@ -281,7 +281,7 @@ public final class PacketFactory {
 					ss.initSign(env);
 					ss.update(rp.xml.getBytes());
 
-					rp.signature = new String(Base642.encode(ss.sign()));
+					rp.signature = new String(Base64.encode(ss.sign()));
 				}catch(Throwable ignore){
 				}
 			}
@@ -303,7 +303,7 @@ public final class PacketFactory {
 	 * Never signed, and carries no token, key or parent.
 	 */
 	public final RequestPacket createDefaultRequest(String action, BaseEntity... children) {
-		return createAnonymousRequest(action, false, null, null, false, null, null, children);
+		return createSubmitRequest(action, false, null, null, false, null, null, children);
 	}
 
 	/**
@@ -313,7 +313,7 @@ public final class PacketFactory {
 	 *            The original request whose basic information will be copied over to the new request.
 	 * @return RequestPacket A new RequestPacket with the same basic information as the original, or null if it could not be built.
 	 */
-	public final RequestPacket copyRequest(RequestPacket original) {
+	public final RequestPacket refreshRequest(RequestPacket original) {
 		RequestPacket rp = null;
 		try {
 			// Uses this factory's watchDevice instead of the device the original was built with.
@@ -329,7 +329,7 @@ public final class PacketFactory {
 					ss.initSign(env);
 					ss.update(rp.xml.getBytes());
 
-					rp.signature = new String(Base642.encode(ss.sign()));
+					rp.signature = new String(Base64.encode(ss.sign()));
 				}catch(Throwable ignore){
 				}
 			}

@@ -26,7 +26,7 @@ public class PingPacket implements Packet{
 
 	@Override
 	public final int getLength(){
-		return payload == null ? 0 : payload.length();
+		return getBytes2().length;
 	}
 
 	@Override

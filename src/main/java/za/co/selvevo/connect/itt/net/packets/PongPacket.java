@@ -50,7 +50,7 @@ public class PongPacket implements Packet{
 
 	@Override
 	public final int getLength(){
-		return xml == null ? 0 : xml.length();
+		return getBytes2().length;
 	}
 
 	@Override

@@ -57,37 +57,37 @@ public class RequestManager {
 					pendingRequests.remove(response.id);
 					// Logon and UI replies need nothing more here. Push registration replies also
 					// skip the error event and the group update.
-					if (!"fester.authentication.logon".equals(response.method)
-							&& !"fester.ui.get".equals(response.method)) {
-						if ("fester.icons.get".equals(response.method)) {
+					if (!"fester.authentication.logon".equals(response.type)
+							&& !"fester.ui.get".equals(response.type)) {
+						if ("fester.icons.get".equals(response.type)) {
 							// Only code 96 marks the icon key available and no longer requested.
 							if (response.code == 96) {
-								ImageLoader imageLoader = app.imageLoader;
+								ImageLoader imageLoader = app.serviceManager;
 								Key key = request.key;
 								if (key != null) {
-									imageLoader.availableKeys.add(ImageLoader.keyFor(key.value));
-									imageLoader.requestedKeys.remove(ImageLoader.keyFor(key.value));
+									imageLoader.failedIcons.add(ImageLoader.remove(key.id));
+									imageLoader.requestedIcons.remove(ImageLoader.remove(key.id));
 									EventBus.getInstance().post(
 											new Event(EventType.IMAGES_UPDATED).put("key",
-													ImageLoader.keyFor(key.value)));
+													ImageLoader.remove(key.id)));
 								}
 							}
-						} else if (!"fester.push.register".equals(response.method)) {
+						} else if (!"fester.push.register".equals(response.type)) {
 							int code = response.code;
 							// Codes 0, 96 and 99 raise no error event.
 							if (code != 0 && code != 99 && code != 96)
 								EventBus.getInstance().post(
 										new Event(EventType.DM_ERROR)
-												.put("request", response.method)
+												.put("request", response.type)
 												.put("code", response.code)
 												.putOptional("message", response.message));
 
 							EventQueue updates = new EventQueue();
-							ContactCache contactCache = app.contactCache;
+							ContactCache contactCache = app.dataStore;
 							List<Event> events = new ArrayList<Event>();
-							String parent = (request.parent != null) ? request.parent.value : "";
+							String parent = (request.parent != null) ? request.parent.id : "";
 							String token = request.token;
-							if (!ViewUtils.isEmpty(token)) {
+							if (!ViewUtils.isBlankOrNull(token)) {
 								ContactGroup group = contactCache.groups.get(token);
 								if (group == null) {
 									group = new ContactGroup(token, parent);
@@ -97,15 +97,15 @@ public class RequestManager {
 								if (code != 0) {
 									// An empty list and a timestamp are created only when none
 									// exists, so earlier data for this parent is kept.
-									if (group.elements.get(parent) == null) {
-										group.elements.put(parent, new CopyOnWriteArrayList<DataEntity>());
+									if (group.entriesByParent.get(parent) == null) {
+										group.entriesByParent.put(parent, new CopyOnWriteArrayList<DataEntity>());
 										group.timestamps.put(parent, System.currentTimeMillis());
 									}
-									group.loading.remove(parent);
-									group.complete.put(parent, true);
+									group.loadingFlags.remove(parent);
+									group.fullFlags.put(parent, true);
 									events.add(new Event(EventType.DM_UPDATED)
-											.put("key", token)
-											.put("parent", parent));
+											.withStrings("keys", new String[] { token })
+											.withStrings("parents", new String[] { parent }));
 								}
 							}
 							updates.enqueueAll(events);

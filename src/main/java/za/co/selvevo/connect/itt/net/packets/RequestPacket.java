@@ -38,7 +38,7 @@ public class RequestPacket implements Packet {
 
 	/**
 	 * Builds the XML once, at construction. The request fields are kept so that
-	 * PacketFactory.copyRequest can rebuild the packet later. Child order is fixed: profile,
+	 * PacketFactory.refreshRequest can rebuild the packet later. Child order is fixed: profile,
 	 * identity, watch parts, location, device snapshots, ssl, key, parent, then extras. Every
 	 * entity argument except device, watchData, key, parent and the extras elements must be
 	 * non-null.
@@ -195,7 +195,7 @@ public class RequestPacket implements Packet {
 
 	@Override
 	public final int getLength() {
-		return (signature == null) ? xml.length() : (xml.length() + signature.length());
+		return getBytes2().length;
 	}
 
 	@Override

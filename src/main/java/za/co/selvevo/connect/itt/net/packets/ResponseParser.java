@@ -98,7 +98,7 @@ final class ResponseParser extends DefaultHandler {
             if (name.equals("event")) {
                 if ("fester.auth.delink.watch".equals(EventPacket
                         .fromMap(readAttributes(reader)).type)) {
-                    WearMessageHandler wearSync = manager.app.wearSync;
+                    WatchSession wearSync = manager.app.wearSync;
                     DataMap map = new DataMap();
                     map.putInt("type", 16);
                     wearSync.sendMessage(map.toByteArray());
@@ -184,6 +184,8 @@ final class ResponseParser extends DefaultHandler {
             case "deleteconnect":
             case "startmediaupload":
             case "deletepushtoken":
+            case "notification":
+            case "deletegeofences":
             case "deletebeaconfences":
             case "deletebeaconranges":
             case "startbluetooth":
@@ -221,15 +223,15 @@ final class ResponseParser extends DefaultHandler {
                 if (request != null)
                     obj = manager.app
                             .dispatchAction(MoreData.create(attributes,
-                                    request.token, request.parent.value));
+                                    request.token, request.parent.id));
                 reader.nextTag();
                 break;
             case "watchresumeresponse":
-                WearMessageHandler handler = manager.app.wearSync;
+                WatchSession handler = manager.app.wearSync;
                 // Only the exact string "true" resumes, and the pending resume is cleared after
                 // use.
                 if ("true".equals(attributes.get("success"))) {
-                    WatchSession session = handler.watchSession;
+                    WatchSession session = handler;
                     session.resume(session.pendingResume);
                     session.pendingResume = null;
                 }
@@ -237,11 +239,11 @@ final class ResponseParser extends DefaultHandler {
             case "sound":
                 Sound sound = Sound.fromMap(attributes);
                 if (sound != null) {
-                    SoundManager soundManager = manager.app.soundManager;
+                    SoundManager soundManager = manager.app.gcmManager;
                     if (sound != null) {
                         try {
-                            String fileName = ViewUtils.nullToEmpty(sound.name);
-                            File audioDir = new File(soundManager.context.getFilesDir(), "audio");
+                            String fileName = ViewUtils.nullToEmpty(sound.id);
+                            File audioDir = new File(soundManager.app.getFilesDir(), "audio");
                             File file = new File(new File(audioDir, fileName).getPath());
                             // The canonical path must stay under the audio directory, so a name
                             // like "../x" is refused. Write failures are swallowed, but the
@@ -255,7 +257,7 @@ final class ResponseParser extends DefaultHandler {
                         } catch (Throwable t) {
                         }
                         obj = new Event(EventType.SOUNDS_UPDATED)
-                                .put("key", SoundManager.keyFor(sound.name));
+                                .put("key", SoundManager.normalize(sound.id));
                     }
                 }
                 reader.nextTag();
@@ -274,20 +276,20 @@ final class ResponseParser extends DefaultHandler {
                 IconEntity iconEntity = IconEntity.fromMap(attributes);
                 Event iconEvent;
                 if (iconEntity != null) {
-                    ImageLoader imageLoader = manager.app.imageLoader;
+                    ImageLoader imageLoader = manager.app.serviceManager;
                     if (iconEntity != null) {
                         try {
                             // Icons are stored under the lowercased key. Locale.UK keeps the case
                             // mapping independent of the device locale.
-                            String fileName = ImageLoader.keyFor(iconEntity.name)
+                            String fileName = ImageLoader.remove(iconEntity.iconId)
                                     .toLowerCase(Locale.UK);
-                            File imagesDir = new File(imageLoader.context.getFilesDir(), "images");
+                            File imagesDir = new File(imageLoader.app.getFilesDir(), "images");
                             File file = new File(new File(imagesDir, fileName).getPath());
                             if (!isInside(imagesDir, file))
                                 throw new IOException("Invalid icon name");
                             file.getParentFile().mkdirs();
                             OutputStream stream = new FileOutputStream(file);
-                            stream.write(iconEntity.data);
+                            stream.write(iconEntity.iconData);
                             stream.close();
                         } catch (Throwable t) {
                         }
@@ -295,13 +297,13 @@ final class ResponseParser extends DefaultHandler {
                         // then empty has its latch counted down, even if it never waited for this
                         // key.
                         for (IconDownloader downloader : imageLoader.downloaders) {
-                            String key = ImageLoader.keyFor(iconEntity.name);
-                            downloader.pendingKeys.remove(key);
-                            if (downloader.pendingKeys.isEmpty())
-                                downloader.latch.countDown();
+                            String key = ImageLoader.remove(iconEntity.iconId);
+                            downloader.pendingNames.remove(key);
+                            if (downloader.pendingNames.isEmpty())
+                                downloader.ready.countDown();
                         }
                         iconEvent = new Event(EventType.IMAGES_UPDATED)
-                                .put("key", ImageLoader.keyFor(iconEntity.name));
+                                .put("key", ImageLoader.remove(iconEntity.iconId));
                     } else {
                         iconEvent = null;
                     }
@@ -349,21 +351,21 @@ final class ResponseParser extends DefaultHandler {
                     template2.parseTag(childTag);
                 if (template2.watchUi) {
                     // Forward the UI to the watch instead of caching it
-                    WearMessageHandler wearHandler = manager.app.wearSync;
+                    WatchSession wearHandler = manager.app.wearSync;
                     wearHandler.lastRequestId = response.id;
                     System.currentTimeMillis();
-                    Ui ui = new Ui(wearHandler.convertUi(template2.sourceTag));
-                    ui.setRequestType(template2.getActionAttribute("sendaction",
+                    Ui ui = new Ui(wearHandler.toXmlNode(template2.sourceTag));
+                    ui.setRequestType(template2.getElementValue("sendaction",
                             "requesttype", "fester.ui.get"));
                     DataMap map = new DataMap();
                     map.putString("value", new JsonHelper().toJson(ui));
                     String messageId = "";
                     // Takes the most recently queued message id, last in first out, or "" when
                     // none is queued.
-                    if (wearHandler.messageIds.size() > 0) {
-                        int last = wearHandler.messageIds.size() - 1;
-                        messageId = wearHandler.messageIds.get(last);
-                        wearHandler.messageIds.remove(last);
+                    if (wearHandler.loadedImages.size() > 0) {
+                        int last = wearHandler.loadedImages.size() - 1;
+                        messageId = wearHandler.loadedImages.get(last);
+                        wearHandler.loadedImages.remove(last);
                     }
                     map.putString("message_id", messageId);
                     byte[] bytes = map.toByteArray();
@@ -380,7 +382,7 @@ final class ResponseParser extends DefaultHandler {
                         templateMap2.put(template2.id, template2);
                         if ("STORAGE".equals(template2.persistence))
                             cache.fileStore
-                                    .store(StorageType.TEMPLATE, template2.id,
+                                    .writeEncrypted(StorageType.TEMPLATE, template2.id,
                                             ViewUtils
                                                     .toXmlString(template2.sourceTag));
                         obj = new Event(EventType.UIM_UPDATED)

@@ -18,7 +18,7 @@ final class XmlTagCreator implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel in) {
 		// All field reading is delegated to XmlTag's Parcel constructor.
-		return new XmlTag(in);
+		return new XmlTag(in, (byte) 0);
 	}
 
 	/**

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import fnb.adapter.ElementKeyComparator;
+import fnb.adapter.FieldComparator;
 import fnb.cache.ImageLoader;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class ButtonCarousel extends TemplateControl implements CarouselScrollLis
         templateElement = entiity;
         // Sorts the children in place by "sortfield", so the buttons follow that field rather than
         // document order.
-        Collections.sort(elements, new ElementKeyComparator("sortfield"));
+        Collections.sort(elements, new FieldComparator("sortfield"));
     }
 
     public static ButtonCarousel create(Template.TemplateElement entity)

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import za.co.selvevo.connect.session.R;
-import za.co.selvevo.connect.itt.entity.Template$TemplateElement;
+import za.co.selvevo.connect.itt.entity.Template.TemplateElement;
 
 /**
  * Amount text field for AMOUNT_TEXTBOX template elements; the layout chosen depends on whether
@@ -17,7 +17,7 @@ public class AmountControl extends TextInputControl {
 
     private static final String TAG = AmountControl.class.getSimpleName();
 
-    private AmountControl(String labelText, String value, String length, Template$TemplateElement element) {
+    private AmountControl(String labelText, String value, String length, TemplateElement element) {
         // Only the exact attribute text "true" selects the negative-capable layout; a missing or
         // any other value gives the plain amount layout.
         super("true".equals(element.getAttribute("allownegative")) ? R.layout.control_amount_negative : R.layout.control_amount, labelText, value, length, element);
@@ -26,7 +26,7 @@ public class AmountControl extends TextInputControl {
     /**
      * Returns null for a null element or for any other element type.
      */
-    public static AmountControl create(Template$TemplateElement element) {
+    public static AmountControl create(TemplateElement element) {
         if (element != null) {
             String type = element.getAttribute("type");
             String labelText = element.getAttribute("label");

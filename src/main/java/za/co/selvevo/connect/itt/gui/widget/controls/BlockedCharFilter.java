@@ -19,7 +19,7 @@ final class BlockedCharFilter implements InputFilter {
     public final CharSequence filter(final CharSequence source, int start, int end, final Spanned dest, int dstart, int dend) {
         for (int i = start; i < end; i++) {
             final char charAt = source.charAt(i);
-            if (CharacterChecks.isAlphanumeric(charAt)) continue;
+            if (TextInputControl.isAlphanumeric(charAt)) continue;
             // Allowed punctuation and whitespace
             if ("!@#$%&*()_+-={}|[]\\:\";'<>?,./ \n".indexOf(charAt) != -1) continue;
             return "";

@@ -21,10 +21,10 @@ final class CarouselAutoPageTask implements Runnable {
     public final void run() {
 
         final ViewPager pager = this.pager;
-        final int next = this.pager.b + 1;
+        final int next = this.pager.getCurrentItem() + 1;
 
         // When the next position reaches the bound, no further post is made, so auto paging stops.
-        if (next < this.pager.a.a()) {
+        if (next < this.pager.getAdapter().getCount()) {
 
             pager.clearFocus();
 

@@ -10,7 +10,7 @@ import fnb.model.Item;
 
 import za.co.selvevo.connect.session.R;
 import za.co.selvevo.connect.itt.entity.DataEntity;
-import za.co.selvevo.connect.itt.entity.Template$TemplateElement;
+import za.co.selvevo.connect.itt.entity.Template.TemplateElement;
 import za.co.selvevo.connect.itt.gui.widget.TemplateControl;
 import za.co.selvevo.connect.itt.util.ViewUtils;
 
@@ -29,16 +29,17 @@ public class CheckBoxControl extends TemplateControl {
     private final String labelText;
     final String dynamicRequestType;
 
-    private CheckBoxControl(String labelText, String value, Template$TemplateElement element) {
+    private CheckBoxControl(String labelText, String value, TemplateElement element) {
         super(element, true, false);
         this.labelText = ViewUtils.nullToEmpty(labelText);
         // Only "true" starts the box checked; null or any other text leaves it unchecked.
         checked = "true".equals(value);
+        checkboxItem = true;
         parentName = element.getAttribute("parent");
         dynamicRequestType = element.getAttribute("dynamicrequesttype");
     }
 
-    public static CheckBoxControl create(Template$TemplateElement element) {
+    public static CheckBoxControl create(TemplateElement element) {
         if (element != null) {
             String type = element.getAttribute("type");
             String labelText = element.getAttribute("label");

@@ -14,7 +14,7 @@ import java.util.Date;
 
 import za.co.selvevo.connect.session.R;
 import za.co.selvevo.connect.itt.entity.DataEntity;
-import za.co.selvevo.connect.itt.entity.Template$TemplateElement;
+import za.co.selvevo.connect.itt.entity.Template.TemplateElement;
 import za.co.selvevo.connect.itt.gui.widget.DatePickerDialog;
 import za.co.selvevo.connect.itt.gui.widget.DateSetListener;
 import za.co.selvevo.connect.itt.gui.widget.TemplateControl;
@@ -44,7 +44,7 @@ public final class DatePickerControl extends TemplateControl implements DateSetL
     private View view;
     private Context context;
 
-    private DatePickerControl(Template$TemplateElement element) {
+    private DatePickerControl(TemplateElement element) {
         super(element, false, false);
         hint = ViewUtils.nullToEmpty(element.getAttribute("hint"));
         labelText = ViewUtils.nullToEmpty(element.getAttribute("label"));
@@ -54,7 +54,7 @@ public final class DatePickerControl extends TemplateControl implements DateSetL
         dateFormat = element.getAttribute("format");
     }
 
-    public static DatePickerControl create(Template$TemplateElement element) {
+    public static DatePickerControl create(TemplateElement element) {
         if (element != null) {
             String type = element.getAttribute("type");
             if (type.equals("DATE_PICKER")) {

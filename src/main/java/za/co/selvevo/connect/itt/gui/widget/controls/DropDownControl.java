@@ -11,7 +11,7 @@ import fnb.listitem.ItemBuilder;
 
 import za.co.selvevo.connect.session.R;
 import za.co.selvevo.connect.itt.entity.DataEntity;
-import za.co.selvevo.connect.itt.entity.Template$TemplateElement;
+import za.co.selvevo.connect.itt.entity.Template.TemplateElement;
 import za.co.selvevo.connect.itt.gui.widget.DataReference;
 import za.co.selvevo.connect.itt.gui.widget.TemplateControl;
 import za.co.selvevo.connect.itt.util.ViewUtils;
@@ -46,7 +46,7 @@ public class DropDownControl extends TemplateControl {
      */
     String selectedValue;
 
-    private final Template$TemplateElement rowModelMap;
+    private final TemplateElement rowModelMap;
     /**
      * Set just before a programmatic selection so the next selection callback skips its dynamic
      * request once.
@@ -55,7 +55,7 @@ public class DropDownControl extends TemplateControl {
     public boolean parentValid = true;
     public boolean dependencyValid = true;
 
-    private DropDownControl(Template$TemplateElement element) {
+    private DropDownControl(TemplateElement element) {
         super(element, false, false);
         rowType = element.getAttribute("rowtype");
         displayField = element.getAttribute("displayfield");
@@ -69,7 +69,7 @@ public class DropDownControl extends TemplateControl {
         // Packs the left, right and iconid attributes into a rowmodelmap element for the item
         // builder. With left "name", right "amount" and iconid "x" it gives <rowmodelmap
         // left='name' right='amount' iconid='x' />. A missing attribute becomes the text null.
-        rowModelMap = Template$TemplateElement.parse(String.format("<rowmodelmap " + "left='%s' " + "right='%s' " + "iconid='%s' />",
+        rowModelMap = TemplateElement.parse(String.format("<rowmodelmap " + "left='%s' " + "right='%s' " + "iconid='%s' />",
                 element.getAttribute("left"),
                 element.getAttribute("right"),
                 element.getAttribute("iconid")));
@@ -77,7 +77,7 @@ public class DropDownControl extends TemplateControl {
         sortField = element.getAttribute("sortfield");
     }
 
-    public static DropDownControl create(Template$TemplateElement element) {
+    public static DropDownControl create(TemplateElement element) {
         if (element != null) {
             String type = element.getAttribute("type");
 
@@ -253,7 +253,7 @@ public class DropDownControl extends TemplateControl {
         if (spinner != null) {
             SpinnerAdapter adapter = spinner.getAdapter();
             if (adapter instanceof ElementListAdapter) {
-                ((ElementListAdapter) adapter).setSelectedKey(value);
+                ((ElementListAdapter) adapter).onKeyChanged(value);
             }
         }
         // Only the first non-blank value is kept; later calls change just the adapter's selection.

@@ -37,7 +37,7 @@ public final class FingerprintControl extends TemplateControl implements DialogI
     private final boolean autoPopup;
 
     private FingerprintController fingerprintController;
-    private android.support.v7.app.aa dialog;
+    private android.support.v7.app.AlertDialog dialog;
     private ZoneActivity activity;
     private View view;
 
@@ -106,13 +106,12 @@ public final class FingerprintControl extends TemplateControl implements DialogI
         // Closes any prompt already on screen so only one dialog exists at a time.
         dismissDialog();
 
-        final android.support.v7.app.ab builder =
-                new android.support.v7.app.ab(activity, R.style.FingerprintDialog);
+        final android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(activity, R.style.FingerprintDialog);
 
         // Cancel button and dismiss listener are set on the builder's parameters
-        builder.a.k = builder.a.a.getText(R.string.button_cancel);
-        builder.a.l = null;
-        builder.a.q = this;
+        builder.setNegativeButton(builder.getContext().getText(R.string.button_cancel), null);
+        builder.setOnDismissListener(this);
 
         final View content = LayoutInflater.from(activity).inflate(R.layout.dialog_fingerprint,
                 null, false);
@@ -120,12 +119,10 @@ public final class FingerprintControl extends TemplateControl implements DialogI
         final TextView labelView = (TextView) content.findViewById(R.id.label);
         labelView.setText(dialogLabel);
 
-        builder.a.w = content;
-        builder.a.v = 0;
-        builder.a.B = false;
-        builder.a.o = false;
+        builder.setView(content);
+        builder.setCancelable(false);
 
-        final android.support.v7.app.aa dialog = builder.a(title).a();
+        final android.support.v7.app.AlertDialog dialog = builder.setTitle(title).create();
         dialog.show();
 
         // Stored before the scan starts so onFailure can find the dialog's label and write the

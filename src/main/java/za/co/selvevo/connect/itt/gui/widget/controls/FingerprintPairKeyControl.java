@@ -95,9 +95,9 @@ public final class FingerprintPairKeyControl extends TemplateControl {
     @Override
     public final String getValue(final View view) {
 
-        // SecureStore.create runs with the view's context before the key is requested. Its return
+        // SecureStore.fromPreferences runs with the view's context before the key is requested. Its return
         // value is not kept.
-        SecureStore.create(view.getContext());
+        SecureStore.fromPreferences(view.getContext());
 
         return SecureStore.createKeystoreKey(fingerprintKey);
     }

@@ -21,7 +21,7 @@ import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.itt.util.ViewUtils;
 
 /**
- * Countdown control for an HCE payment. It shows the remaining time and raises hceManager.cache
+ * Countdown control for an HCE payment. It shows the remaining time and raises hceManager.cvmRequired
  * while active. It submits successUiid, failureUiid or timeoutUiid depending on the outcome.
  */
 public final class HcePayControl extends TemplateControl {
@@ -119,7 +119,7 @@ public final class HcePayControl extends TemplateControl {
      */
     final void resetHceFlag() {
 
-        ((FNBApp) activity.getApplication()).hceManager.cache = false;
+        ((FNBApp) activity.getApplication()).hceManager.cvmRequired = false;
     }
 
     @Override
@@ -145,7 +145,7 @@ public final class HcePayControl extends TemplateControl {
 
         final FNBApp app = ((FNBApp) this.activity.getApplication());
         // The flag stays raised until resetHceFlag runs.
-        app.hceManager.cache = true;
+        app.hceManager.cvmRequired = true;
         // The countdown only submits timeoutUiid while ready stays false.
         app.ready = false;
 

@@ -2,7 +2,6 @@ package za.co.selvevo.connect.itt.gui.widget.controls;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dh;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,7 @@ import za.co.selvevo.connect.itt.util.ViewUtils;
  * Looping pager adapter for carousel pages. Selecting a page records its key and re-arms auto
  * paging.
  */
-public final class HtmlCarouselAdapter extends LoopingPagerAdapter implements dh {
+public final class HtmlCarouselAdapter extends LoopingPagerAdapter implements ViewPager.OnPageChangeListener {
 
     private ArrayList<TemplateElement> elements;
     final HtmlCarouselControl carousel;
@@ -27,25 +26,25 @@ public final class HtmlCarouselAdapter extends LoopingPagerAdapter implements dh
     private View view;
 
     @Override
-    public final void a(final int state) {
+    public final void onPageScrollStateChanged(final int state) {
         // Intentionally left blank
     }
 
     @Override
-    public final void a(final int position,
+    public final void onPageScrolled(final int position,
                         final float positionOffset,
                         final int positionOffsetPixels) {
         // Intentionally left blank
     }
 
     @Override
-    public final int b() {
+    public final int getItemPosition(final Object object) {
 
         return -2;
     }
 
     @Override
-    protected final View createView(final ViewGroup parent,
+    public final View createView(final ViewGroup parent,
                                     final int position) {
 
         final Context context = parent.getContext();
@@ -90,7 +89,7 @@ public final class HtmlCarouselAdapter extends LoopingPagerAdapter implements dh
     }
 
     @Override
-    public final void b(final int position) {
+    public final void onPageSelected(final int position) {
 
         // The pager position is mapped to an index in elements before lookup.
         final TemplateElement page = this.elements.get(toRealPosition(position));

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import fnb.adapter.ElementKeyComparator;
+import fnb.adapter.FieldComparator;
 import za.co.selvevo.connect.session.R;
 import za.co.selvevo.connect.itt.entity.DataEntity;
 import za.co.selvevo.connect.itt.entity.Template.TemplateElement;
@@ -110,7 +110,7 @@ public final class HtmlCarouselControl extends TemplateControl implements View.O
         if (pages.size() > 0) {
 
             // Sorts pages in place before the adapter reads them.
-            Collections.sort(pages, new ElementKeyComparator(sortField));
+            Collections.sort(pages, new FieldComparator(sortField));
 
             adapter = new HtmlCarouselAdapter(this, this.activity, mainView, pages);
 
@@ -171,7 +171,7 @@ public final class HtmlCarouselControl extends TemplateControl implements View.O
         // adapter is null when there are no pages or after detach.
         if (adapter != null) {
 
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

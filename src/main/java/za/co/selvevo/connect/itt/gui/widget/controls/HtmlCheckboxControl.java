@@ -45,6 +45,7 @@ public class HtmlCheckboxControl extends TemplateControl {
      */
     private HtmlCheckboxControl(String label, String value, TemplateElement element) {
         super(element, true, false);
+        checkboxItem = true;
         this.label = ViewUtils.nullToEmpty(label);
         this.checked = "true".equals(value);
         this.parent = element.getAttribute("parent");
@@ -113,7 +114,7 @@ public class HtmlCheckboxControl extends TemplateControl {
      * report an item change.
      */
     @Override
-    public final void bindItem(Item item, View view) {
+    public final void attachCallback(Item item, View view) {
         CheckBox checkboxView = (CheckBox) view.findViewById(R.id.checkbox);
         // Anything other than exact "true", including null, is stored as "false". The VALUE tag is
         // therefore always "true" or "false".

@@ -96,14 +96,14 @@ public class ImageControl extends TemplateControl {
                         String name = image.toLowerCase(Locale.UK);
                         if (imageLoader.memoryCache.entries.containsKey(name)) {
                             available = true;
-                        } else if (imageLoader.findCachedImage(name) != null) {
+                        } else if (imageLoader.findResourceId(name) != null) {
                             available = true;
                         } else {
                             // Fall back to the images folder in internal storage.
-                            File filesDir = imageLoader.context.getFilesDir();
+                            File filesDir = imageLoader.app.getFilesDir();
                             File imagesDir = new File(filesDir, "images");
                             String path = new File(imagesDir, name).getPath();
-                            available = ImageLoader.isCachedFile(new File(path));
+                            available = ImageLoader.fileExists(new File(path));
                         }
                     } else {
                         available = false;
@@ -216,7 +216,7 @@ public class ImageControl extends TemplateControl {
                     FrameDecoderThread decoder = frames.decoder;
                     // The stop flag is set before finish so the thread sees it once it wakes.
                     decoder.stopped = true;
-                    decoder.finish();
+                    decoder.drainQueue();
                 }
             }
         }

@@ -77,7 +77,7 @@ public class PairKeyControl extends TemplateControl {
         // Nothing here caches the result: every read of the value calls generateAndStoreKeyPair
         // again, and the view only supplies its context.
         Context context = view.getContext();
-        SecureStore cache = SecureStore.create(context);
+        SecureStore cache = SecureStore.fromPreferences(context);
         final String key = cache.generateAndStoreKeyPair(context);
         return key;
     }

@@ -22,7 +22,7 @@ final class SuggestionFilter extends Filter {
      */
     final SuggestionAdapter owner;
 
-    private SuggestionFilter(SuggestionAdapter owner) {
+    SuggestionFilter(SuggestionAdapter owner) {
 
         this.owner = owner;
     }

@@ -226,6 +226,14 @@ public class SuggestionTextControl extends TemplateControl implements View.OnCli
     }
 
     /**
+     * Called once the answer to the last typed query is shown: the next query goes to the server
+     * again.
+     */
+    final void cancelPendingSelections() {
+        pendingSelection = true;
+    }
+
+    /**
      * The VALUE tag mirrors the field: it is set from the initial value, then after every edit.
      */
     protected void setTagValue(String value) {

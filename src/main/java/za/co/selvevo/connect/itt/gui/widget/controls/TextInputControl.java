@@ -169,7 +169,7 @@ public abstract class TextInputControl extends TemplateControl {
 
                 rightIconButton.setVisibility(View.VISIBLE);
 
-                Bitmap bm = ((FNBApp) activity.getApplication()).serviceManager.getIcon(iconId, activity);
+                Bitmap bm = ((FNBApp) activity.getApplication()).serviceManager.getBitmap(iconId, activity);
                 if (bm != null) {
                     rightIconButton.setImageBitmap(bm);
                 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import za.co.selvevo.connect.itt.R;
-import za.co.selvevo.connect.itt.util.Log;
+import android.util.Log;
 
 /**
  * Lays its children out in one row of equal slots. Each slot is as wide as the widest child and as
@@ -43,7 +43,7 @@ public class IconBar extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        Log.debug(TAG, "onLayout [" + getChildCount() + "][" + getWidth() + "]");
+        Log.d(TAG, "onLayout [" + getChildCount() + "][" + getWidth() + "]");
 
         int left = 0;
         for (int i = 0; i < getChildCount(); i++) {
@@ -78,7 +78,7 @@ public class IconBar extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Log.debug(TAG, "onMeasure [" + getChildCount() + "]");
+        Log.d(TAG, "onMeasure [" + getChildCount() + "]");
 
         // Measure children(items)
         int width = 0;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import za.co.selvevo.connect.itt.R;
-import za.co.selvevo.connect.itt.util.Log;
+import android.util.Log;
 
 /**
  * A drawer with CLOSED, BAR and GRID states. handleHeight is the height the container currently
@@ -234,7 +234,7 @@ public class IconDrawer extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        Log.debug(TAG, "onTouchEvent");
+        Log.d(TAG, "onTouchEvent");
 
         View handle = findViewById(R.id.handle);
         IconPanel grid = (IconPanel) findViewById(R.id.grid);
@@ -250,14 +250,14 @@ public class IconDrawer extends ViewGroup {
         handle.getHitRect(hit);
 
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            Log.debug(TAG, "onTouchEvent/1");
+            Log.d(TAG, "onTouchEvent/1");
 
             this.downX = ev.getRawX();
             this.downY = ev.getRawY();
             downTime = System.currentTimeMillis();
         }
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-            Log.debug(TAG, "onTouchEvent/2");
+            Log.d(TAG, "onTouchEvent/2");
 
             long time = System.currentTimeMillis() - downTime;
 
@@ -276,7 +276,7 @@ public class IconDrawer extends ViewGroup {
             }
         }
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            Log.debug(TAG, "onTouchEvent/3");
+            Log.d(TAG, "onTouchEvent/3");
 
             // Determine lift reason
             long time = System.currentTimeMillis() - downTime;
@@ -371,7 +371,7 @@ public class IconDrawer extends ViewGroup {
 
         // A touch outside re-snaps the drawer to its current state's height.
         if (ev.getAction() == MotionEvent.ACTION_OUTSIDE) {
-            Log.debug(TAG, "onTouchEvent/4");
+            Log.d(TAG, "onTouchEvent/4");
             // Touch outside of the view
             reapplyState();
             requestLayout();

@@ -11,7 +11,7 @@ import java.util.List;
 
 import za.co.selvevo.connect.session.FNBApp;
 import za.co.selvevo.connect.itt.entity.DataEntity;
-import za.co.selvevo.connect.itt.entity.Template$TemplateElement;
+import za.co.selvevo.connect.itt.entity.Template.TemplateElement;
 import za.co.selvevo.connect.itt.util.ViewUtils;
 
 /**
@@ -23,10 +23,10 @@ public class Graph extends RelativeLayout implements Drawable2 {
 
     public GraphListener listener;
 
-    public Template$TemplateElement intradayKeyB;
-    public Template$TemplateElement intradayKeyA;
-    public Template$TemplateElement historyKeyA;
-    public Template$TemplateElement historyKeyB;
+    public TemplateElement intradayKeyB;
+    public TemplateElement intradayKeyA;
+    public TemplateElement historyKeyA;
+    public TemplateElement historyKeyB;
     public View selectedView;
     public String graphType;
     public String uiId;
@@ -47,8 +47,8 @@ public class Graph extends RelativeLayout implements Drawable2 {
     }
 
     public View placeholderView;
-    public Template$TemplateElement intradayTemplate;
-    public Template$TemplateElement historyTemplate;
+    public TemplateElement intradayTemplate;
+    public TemplateElement historyTemplate;
     public GraphImage graphImage;
 
     /**

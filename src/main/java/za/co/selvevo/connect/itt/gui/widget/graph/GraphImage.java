@@ -9,7 +9,7 @@ import android.view.View;
 
 import java.util.List;
 
-import za.co.selvevo.connect.itt.entity.Template$TemplateElement;
+import za.co.selvevo.connect.itt.entity.Template.TemplateElement;
 
 /**
  * Renders the graph into a bitmap and highlights the touched position.
@@ -31,8 +31,8 @@ public class GraphImage extends View {
 
     private Context context;
     private List<DataPoint> points;
-    private Template$TemplateElement templateA;
-    private Template$TemplateElement templateB;
+    private TemplateElement templateA;
+    private TemplateElement templateB;
 
     public GraphImage(Context context) {
         super(context);
@@ -43,8 +43,8 @@ public class GraphImage extends View {
      *            callback notified once the graph has been rendered.
      */
     public GraphImage(final Context context, final List<DataPoint> points, int variance,
-                      final Template$TemplateElement templateA,
-                      final Template$TemplateElement templateB,
+                      final TemplateElement templateA,
+                      final TemplateElement templateB,
                       final Drawable2 refreshable) {
         super(context);
         this.variance = variance;
@@ -75,8 +75,8 @@ public class GraphImage extends View {
      * passed here are not stored, and onLayout uses the ones given to the constructor.
      */
     public final void updateData(final List<DataPoint> points,
-                                 final Template$TemplateElement templateA,
-                                 final Template$TemplateElement templateB) {
+                                 final TemplateElement templateA,
+                                 final TemplateElement templateB) {
         this.points = points;
         if (renderer != null) {
             // Clears the touch position so the old highlight is not drawn over the new data set.

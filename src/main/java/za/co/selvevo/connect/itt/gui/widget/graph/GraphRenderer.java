@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import za.co.selvevo.connect.itt.entity.Template$TemplateElement;
+import za.co.selvevo.connect.itt.entity.Template.TemplateElement;
 import za.co.selvevo.connect.itt.util.ViewUtils;
 
 /**
@@ -63,21 +63,22 @@ public class GraphRenderer  {
 	  boolean isTimeAxis;
 	  boolean isSorted;
 	  boolean hasData;
+	  boolean initialized;
 	  int stepCount;
 	  int gridPadding;
 	  int maxValue;
 	  Bitmap bitmap;
 	  protected Context context;
-	  Template$TemplateElement yTemplate; //y-axis template
-	  Template$TemplateElement xTemplate; //x-axis template
+	  TemplateElement yTemplate; //y-axis template
+	  TemplateElement xTemplate; //x-axis template
 	  Canvas canvas;
 
 	  /**
 	   * The list passed in is sorted in place by renderChart, and the field is then replaced by
 	   * its filtered copy.
 	   */
-	  public GraphRenderer(final Context context, final List<DataPoint> someData, final Template$TemplateElement someXTemplate,
-			  final Template$TemplateElement someYTemplate) {
+	  public GraphRenderer(final Context context, final List<DataPoint> someData, final TemplateElement someXTemplate,
+			  final TemplateElement someYTemplate) {
 	    super();
 	    this.context = context;
 	    xTemplate = someXTemplate;

@@ -596,7 +596,6 @@ public class LineGraph extends GraphRenderer {
      * The days argument becomes chartType before drawing. renderChart runs before buildPlotData,
      * which draws onto canvas.
      */
-    @Override
     public final Bitmap render(int days) {
 
         this.chartType = days;
@@ -609,7 +608,6 @@ public class LineGraph extends GraphRenderer {
         return bitmap;
     }
 
-    @Override
     public final void drawHighlight(Canvas bitmapCanvas, float trackingDashX) {
         if (!hasData) {
             return ;

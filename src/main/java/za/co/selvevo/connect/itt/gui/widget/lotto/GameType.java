@@ -15,11 +15,11 @@ public enum GameType
     * One number array per wheel row. POWERBALL's last row is its bonus row, and LOTTO has no
     * icons.
     */
-   LOTTO("LOTTO", false, null, LottoNumbers.LOTTO, LottoNumbers.LOTTO, LottoNumbers.LOTTO, LottoNumbers.LOTTO,
-          LottoNumbers.LOTTO, LottoNumbers.LOTTO),
+   LOTTO("LOTTO", false, null, LottoConstants.balls49, LottoConstants.balls49, LottoConstants.balls49, LottoConstants.balls49,
+          LottoConstants.balls49, LottoConstants.balls49),
    POWERBALL("POWERBALL", true, new int[]{R.drawable.default_btn_icon, R.drawable.default_btn_icon},
-             LottoNumbers.POWERBALL, LottoNumbers.POWERBALL, LottoNumbers.POWERBALL, LottoNumbers.POWERBALL,
-             LottoNumbers.POWERBALL, LottoNumbers.POWERBALL_BONUS);
+             LottoConstants.balls45, LottoConstants.balls45, LottoConstants.balls45, LottoConstants.balls45,
+             LottoConstants.balls45, LottoConstants.balls20);
 
 
    final String label;

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import fnb.compat.DrawableLoader;
+import android.support.v4.content.res.ResourcesCompat;
 import za.co.selvevo.connect.session.R;
 
 public final class LottoUtils
@@ -20,35 +20,35 @@ public final class LottoUtils
   {
     Drawable localDrawable = null;
     if (paramInt == 0) {
-      localDrawable = DrawableLoader.getDrawable(resources, R.drawable.lotto_ball_bg_0, null);
+      localDrawable = ResourcesCompat.getDrawable(resources, R.drawable.lotto_ball_bg_0, null);
     } else if (paramInt < 14) {
       if ((paramBoolean1) && (paramBoolean2)) {
-        localDrawable = DrawableLoader.getDrawable(resources, R.drawable.lotto_ball_bg_01_to_13_power, null);
+        localDrawable = ResourcesCompat.getDrawable(resources, R.drawable.lotto_ball_bg_01_to_13_power, null);
       } else {
-        localDrawable = DrawableLoader.getDrawable(resources, R.drawable.lotto_ball_bg_01_to_13, null);
+        localDrawable = ResourcesCompat.getDrawable(resources, R.drawable.lotto_ball_bg_01_to_13, null);
       }
     }
     else if (paramInt < 26)
     {
       if ((paramBoolean1) && (paramBoolean2)) {
-        localDrawable = DrawableLoader.getDrawable(resources, R.drawable.lotto_ball_bg_14_to_25_power, null);
+        localDrawable = ResourcesCompat.getDrawable(resources, R.drawable.lotto_ball_bg_14_to_25_power, null);
       } else {
-        localDrawable = DrawableLoader.getDrawable(resources, R.drawable.lotto_ball_bg_14_to_25, null);
+        localDrawable = ResourcesCompat.getDrawable(resources, R.drawable.lotto_ball_bg_14_to_25, null);
       }
     }
     else if (paramInt < 38)
     {
       if ((paramBoolean1) && (paramBoolean2)) {
-        localDrawable = DrawableLoader.getDrawable(resources, R.drawable.lotto_ball_bg_26_to_37_power, null);
+        localDrawable = ResourcesCompat.getDrawable(resources, R.drawable.lotto_ball_bg_26_to_37_power, null);
       } else {
-        localDrawable = DrawableLoader.getDrawable(resources, R.drawable.lotto_ball_bg_26_to_37, null);
+        localDrawable = ResourcesCompat.getDrawable(resources, R.drawable.lotto_ball_bg_26_to_37, null);
       }
     }
     else if (paramInt < 50) {
       if ((paramBoolean1) && (paramBoolean2)) {
-        localDrawable = DrawableLoader.getDrawable(resources, R.drawable.lotto_ball_bg_38_to_49_power, null);
+        localDrawable = ResourcesCompat.getDrawable(resources, R.drawable.lotto_ball_bg_38_to_49_power, null);
       } else {
-        localDrawable = DrawableLoader.getDrawable(resources, R.drawable.lotto_ball_bg_38_to_49, null);
+        localDrawable = ResourcesCompat.getDrawable(resources, R.drawable.lotto_ball_bg_38_to_49, null);
       }
     }
     return localDrawable;

@@ -265,8 +265,8 @@ public class LottoWheelDrawable
     }
     int i1 = padding;
     int i2 = i - padding * 2;
-    // TemplateLottoViewActivity.appResources must be set before the first draw.
-    int i3 = TemplateLottoViewActivity.appResources.getColor(R.color.lotto_blue);
+    // TemplateLottoViewActivity.sharedResources must be set before the first draw.
+    int i3 = TemplateLottoViewActivity.sharedResources.getColor(R.color.lotto_blue);
     Paint paint1 = new Paint();
     paint1.setColor(i3);
     float f = 2.0F;

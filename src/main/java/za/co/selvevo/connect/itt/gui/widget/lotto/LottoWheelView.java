@@ -148,9 +148,9 @@ public class LottoWheelView extends ImageView
                         position++;
                      }
 
-                     // Wraps into 0..safeIndex-1. With positionCount 49 and a current index of 5,
+                     // Wraps into 0..safeIndex-1. With count 49 and a current index of 5,
                      // -1 becomes 48.
-                     int safeIndex = drawable.positionCount + (drawable.currentIndex == 0 ? 1 : 0);
+                     int safeIndex = drawable.count + (drawable.currentIndex == 0 ? 1 : 0);
                      currentIndex = (bestIndex + safeIndex) % safeIndex;
                      // Index 0 is kept only while the wheel already sits at 0; otherwise a wrap to
                      // 0 becomes safeIndex.

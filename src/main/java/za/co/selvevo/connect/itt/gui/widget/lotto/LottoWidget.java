@@ -529,11 +529,11 @@ public class LottoWidget extends TemplateControl {
         // Set visible / swipe down or up.
         if (expanded) {
             // Expanded takes precedence over selected when choosing the drawer state.
-            drawer.setState(DrawerState.EXPANDED);
+            drawer.setState(DrawerState.CLOSED);
         } else if (selected) {
-            drawer.setState(DrawerState.SELECTED);
+            drawer.setState(DrawerState.ADD_FOR_SELECTION);
         } else {
-            drawer.setState(DrawerState.COLLAPSED);
+            drawer.setState(DrawerState.DRAWING_INST);
         }
 
         // Update buttons.

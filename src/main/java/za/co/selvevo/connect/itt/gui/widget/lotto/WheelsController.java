@@ -76,7 +76,7 @@ final class WheelsController
       List localList = this.wheels;
       if (paramLottoWheelView == localList.get(i))
       {
-        this.board.onWheelChanged(this.activity, paramLottoWheelView, paramBoolean, i, arrayOfInt);
+        this.board.spinWheel(this.activity, paramLottoWheelView, paramBoolean, i, arrayOfInt);
         break;
       } else {
         i++;

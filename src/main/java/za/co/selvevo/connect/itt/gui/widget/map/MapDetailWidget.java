@@ -100,8 +100,8 @@ public final class MapDetailWidget extends TemplateControl {
 		zoneActivity = (ZoneActivity)activity;
 		context = rootView.getContext();
 		bubbleContainer = (ViewGroup) rootView.findViewById(R.id.webviewList);
-		SupportMapFragment mapFragment = ((SupportMapFragment) ((FragmentActivity)activity).d()
-				.a(R.id.mapview));
+		SupportMapFragment mapFragment = ((SupportMapFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+				.findFragmentById(R.id.mapview));
 		
 		// Without a fragment or map, the inflated view is returned with no markers and the map
 		// container left unchanged.

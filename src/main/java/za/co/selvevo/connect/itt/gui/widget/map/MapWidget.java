@@ -149,8 +149,8 @@ public final class MapWidget extends TemplateControl {
 		View view = inflater.inflate(layoutId, listView, false);
 		boolean googleMapRendered = false;
 
-		SupportMapFragment mapFragment = ((SupportMapFragment) ((FragmentActivity) activity).d()
-				.a(R.id.mapview));
+		SupportMapFragment mapFragment = ((SupportMapFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+				.findFragmentById(R.id.mapview));
 
 		if (mapFragment != null) {
 			GoogleMap map = mapFragment.getMap();

@@ -97,7 +97,7 @@ final class IconResolveTask extends AsyncTask<Void, Void, String> {
                 // saved. Otherwise it is decoded from the saved file.
                 if (addImageFile) {
                     String resolved = this.html;
-                    final Bitmap bitmap = ((FNBApp) this.context.getApplicationContext()).iconProvider.getIcon(name);
+                    final Bitmap bitmap = ((FNBApp) this.context.getApplicationContext()).serviceManager.getBitmap(name);
                     // With no bitmap, the tag stays unchanged in the html.
                     if (bitmap != null) {
                         this.saveBitmap(bitmap, name);

@@ -24,7 +24,7 @@ public final class MediaCache {
 	private static final String TAG = MediaCache.class.getSimpleName();
 
 	// Stores media. Will fallback to the device's internal flash
-	private File cacheDir;
+	File cacheDir;
 
 	// Stores thumbnails, inside the media directory
 	File thumbnailDir;

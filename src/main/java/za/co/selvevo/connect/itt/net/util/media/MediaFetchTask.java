@@ -61,10 +61,10 @@ public class MediaFetchTask extends AsyncTask<Boolean, Object, Boolean> {
                     }
                 } catch (Exception e) {
                     // remove any file of this name left in the cache directory
-                    cache.updateStorageState();
-                    // storageAvailable was refreshed on the line above. listFiles returns null
+                    cache.initDirectories();
+                    // available was refreshed on the line above. listFiles returns null
                     // when the directory cannot be listed.
-                    if (cache.storageAvailable) {
+                    if (cache.available) {
                         File[] files = cache.cacheDir.listFiles();
                         if (files != null && files.length > 0) {
                             for (File cachedFile : files) {

@@ -155,6 +155,11 @@ public final class MediaManager {
         notifyMediaUpdated(context, sessionId);
     }
 
+    /** A prefetch of this media is still running. */
+    final public boolean isPrefetching(MediaInfo info) {
+        return queuedKeys.contains(info.key);
+    }
+
     final public void startPrefetch(Context context, MediaInfo info) {
         String key = info.key;
         // This guard stops a second prefetch of the same key until RemovePendingRunnable drops it
@@ -199,7 +204,7 @@ public final class MediaManager {
         return started;
     }
 
-    private boolean startDownload(Context context, MediaInfo info) {
+    public boolean startDownload(Context context, MediaInfo info) {
         String key = info.key;
 
         if (hasEntryFor(key)) {

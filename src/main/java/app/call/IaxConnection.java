@@ -1,0 +1,80 @@
+package app.call;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * UDP link of a controller to its IAX server: a daemon thread that opens the socket, schedules
+ * the register and keep-alive tasks, counts down the latch and hands every datagram to the
+ * controller. The recorder sends its mini frames through it as well.
+ */
+public final class IaxConnection extends Thread {
+    private final AsteriskCallController controller;
+    private final TimerTask registerTask;
+    private final TimerTask keepAliveTask;
+    private final CountDownLatch latch;
+    private final int pingInterval;
+    private volatile DatagramSocket socket;
+
+    IaxConnection(AsteriskCallController controller, TimerTask registerTask, TimerTask keepAliveTask,
+                  CountDownLatch latch, int pingInterval) {
+        this.controller = controller;
+        this.registerTask = registerTask;
+        this.keepAliveTask = keepAliveTask;
+        this.latch = latch;
+        this.pingInterval = pingInterval > 0 ? pingInterval : 15000;
+        setDaemon(true);
+        start();
+    }
+
+    public static void send(IaxConnection connection, byte[] data) {
+        DatagramSocket s = connection.socket;
+        if (s != null && data != null && data.length > 0) {
+            try {
+                s.send(new DatagramPacket(data, data.length));
+            } catch (Throwable t) {
+            }
+        }
+    }
+
+    public void close() {
+        DatagramSocket s = socket;
+        socket = null;
+        AsteriskCallController.closeSocket(s);
+        interrupt();
+    }
+
+    @Override
+    public void run() {
+        DatagramSocket s = null;
+        try {
+            s = new DatagramSocket();
+            s.connect(InetAddress.getByName(controller.host), controller.port);
+            socket = s;
+            Timer timer = controller.timer.get();
+            if (timer != null) {
+                // The server is asked for a 60 s refresh, so registration repeats at that rate.
+                if (registerTask != null) {
+                    timer.schedule(registerTask, 0L, 60000L);
+                }
+                if (keepAliveTask != null) {
+                    timer.schedule(keepAliveTask, pingInterval, pingInterval);
+                }
+            }
+            latch.countDown();
+            byte[] buf = new byte[4096];
+            while (socket == s) {
+                DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                s.receive(packet);
+                AsteriskCallController.handlePacket(controller, buf, 0, packet.getLength());
+            }
+        } catch (Throwable t) {
+        } finally {
+            AsteriskCallController.closeSocket(s);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package za.co.selvevo.connect.itt.util;
+
+import android.content.Context;
+
+public interface EventListener {
+
+    void onEvent(Context context, EventBase event);
+}

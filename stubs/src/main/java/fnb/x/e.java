@@ -1,0 +1,7 @@
+/* Stand-in for the Google Maps Android utility clustering (obfuscated here as fnb.x / fnb.z): only what the app uses. */
+package fnb.x;
+
+/** Cluster tap listener; true when the tap was handled. */
+public interface e<T extends b> {
+    boolean a(a<T> cluster);
+}
