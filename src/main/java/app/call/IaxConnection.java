@@ -3,6 +3,7 @@ package app.call;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
@@ -41,10 +42,9 @@ public final class IaxConnection extends Thread {
         }
     }
 
+    /** The receive loop sees this within its 500 ms wait and closes the socket itself. */
     public void close() {
-        DatagramSocket s = socket;
         socket = null;
-        AsteriskCallController.closeSocket(s);
         interrupt();
     }
 
@@ -54,6 +54,7 @@ public final class IaxConnection extends Thread {
         try {
             s = new DatagramSocket();
             s.connect(InetAddress.getByName(controller.host), controller.port);
+            s.setSoTimeout(500);
             socket = s;
             Timer timer = controller.timer.get();
             if (timer != null) {
@@ -69,7 +70,11 @@ public final class IaxConnection extends Thread {
             byte[] buf = new byte[4096];
             while (socket == s) {
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
-                s.receive(packet);
+                try {
+                    s.receive(packet);
+                } catch (SocketTimeoutException e) {
+                    continue;
+                }
                 AsteriskCallController.handlePacket(controller, buf, 0, packet.getLength());
             }
         } catch (Throwable t) {

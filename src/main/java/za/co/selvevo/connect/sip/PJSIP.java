@@ -129,7 +129,7 @@ public class PJSIP implements CallController {
 	@Override
 	public CallParty dial(String number) {
 		call("sip:" + number + "@" + server + domainSuffix, currentCall);
-		return null;
+		return currentCall;
 	}
 
 	@Override

@@ -32,8 +32,8 @@ final class DismissActionListener implements DialogInterface.OnDismissListener {
                 break;
             }
             case 1: {
-                if( PushCallViewActivity.access$600( this.element ) ) {
-                    PushCallViewActivity.access$400( this.activity, this.text, this.element );
+                if( PushCallViewActivity.isCallable( this.element ) ) {
+                    this.activity.placeTemplateCall( this.text, this.element );
                 }
                 else {
                     activity.startVoipCall( this.text );
@@ -41,7 +41,7 @@ final class DismissActionListener implements DialogInterface.OnDismissListener {
                 break;
             }
             case 2: {
-                PushCallViewActivity.access$300( this.activity, this.text );
+                this.activity.placeGsmCall( this.text );
                 break;
             }
         }

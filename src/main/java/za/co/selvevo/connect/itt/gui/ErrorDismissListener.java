@@ -26,7 +26,7 @@ final class ErrorDismissListener implements DialogInterface.OnDismissListener {
                 break;
             }
             case 2: {
-                PushCallViewActivity.access$300( this.activity, this.text );
+                this.activity.placeGsmCall( this.text );
                 break;
             }
         }

@@ -33,7 +33,7 @@ final class ProgressClampListener implements SeekBar.OnSeekBarChangeListener {
             this.seekBar.setProgress( 9 );
         }
         // Both calls read the progress after clamping, so they always get a value from 1 to 9.
-        PushCallViewActivity.access$700( this.seekBar.getProgress() );
-        PushCallViewActivity.access$100( this.activity, this.seekBar.getProgress() );
+        PushCallViewActivity.sendMicVolume( this.seekBar.getProgress() );
+        this.activity.saveMicrophoneLevel( this.seekBar.getProgress() );
     }
 }

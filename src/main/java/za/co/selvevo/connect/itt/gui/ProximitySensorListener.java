@@ -39,7 +39,7 @@ final class ProximitySensorListener implements SensorEventListener
 			}
 			this.activity.findViewById(R.id.hangup).setEnabled(!proximity);
 			this.activity.findViewById(R.id.speaker).setEnabled(!proximity);
-			this.activity.showDarkDisplay(proximity);
+			this.activity.setScreenDimmed(proximity);
 		}
 	}
 }

@@ -25,11 +25,11 @@ final class PushCallEventListener implements EventListener {
                 case PHONE_ANSWERED:
                     // Without a "start" value, the answer time falls back to the current clock
                     // time.
-                    this.activity.answeredCall(event.getLong("start", System.currentTimeMillis()));
+                    this.activity.startCallTimer(event.getLong("start", System.currentTimeMillis()));
                     break;
                 case PHONE_REJECTED:
                     event.getString("cause");
-                    this.activity.rejectedCall();
+                    this.activity.onCallRejected();
                     break;
                 case PHONE_HUNGUP:
                     // Without a break this case falls into default, which only breaks.

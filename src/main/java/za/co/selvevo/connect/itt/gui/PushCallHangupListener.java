@@ -7,7 +7,7 @@ import za.co.selvevo.connect.itt.util.EventListener;
 import za.co.selvevo.connect.itt.util.EventType;
 
 /**
- * Passes PHONE_HUNGUP to PushCall.handleHungup. Other events, including ones with no known type,
+ * Closes the PushCall screen on PHONE_HUNGUP. Other events, including ones with no known type,
  * are ignored.
  */
 final class PushCallHangupListener implements EventListener
@@ -25,7 +25,7 @@ final class PushCallHangupListener implements EventListener
 		final EventType type = EventType.fromEvent(event);
 		if (type == EventType.PHONE_HUNGUP)
 		{
-			this.activity.handleHungup();
+			this.activity.finish();
 		}
 	}
 }

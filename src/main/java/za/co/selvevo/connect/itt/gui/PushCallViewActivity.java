@@ -87,7 +87,7 @@ public class PushCallViewActivity extends ZoneActivity {
      */
     void onCallRejected() {
         statusView.setText("Call Rejected");
-        new CallRejectedTask(this).execute();
+        new DelayedFinishTask(this, (byte) 0).execute();
     }
 
     /**
@@ -112,7 +112,7 @@ public class PushCallViewActivity extends ZoneActivity {
         minutes = 0L;
         seconds = 0L;
         statusView.setText("0:00");
-        CallTimerTask task = new CallTimerTask(this);
+        UiTimerTask task = new UiTimerTask(this);
         TimerTask previousTask = pendingTimerTask.getAndSet(task);
         if(previousTask != null) {
             previousTask.cancel();
@@ -167,7 +167,7 @@ public class PushCallViewActivity extends ZoneActivity {
         attr.screenBrightness = dimmed ? 0.01f : savedScreenBrightness;
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one. The attributes apply 100 ms later.
-        new Handler().postDelayed(new WindowAttributesUpdater(this, attr), 100L);
+        new Handler().postDelayed(new WindowAttributesRunnable(this, attr), 100L);
     }
 
     /**

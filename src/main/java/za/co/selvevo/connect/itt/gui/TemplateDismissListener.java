@@ -32,13 +32,13 @@ final class TemplateDismissListener implements DialogInterface.OnDismissListener
                 break;
             }
             case 1: {
-                if( PushCallViewActivity.access$600( this.element ) ) {
-                    PushCallViewActivity.access$400( this.activity, this.text, this.element );
+                if( PushCallViewActivity.isCallable( this.element ) ) {
+                    this.activity.placeTemplateCall( this.text, this.element );
                 }
                 break;
             }
             case 2: {
-                PushCallViewActivity.access$300( this.activity, this.text );
+                this.activity.placeGsmCall( this.text );
                 break;
             }
         }

@@ -72,21 +72,21 @@ final class CallStateListener implements CallListener {
     }
 
     /**
-     * the call connected
+     * the remote party is busy
      */
     @Override
-    public final void onCallConnected() {
+    public final void onHangup() {
         service.clearCallState();
     }
 
     /**
-     * an incoming call has been initiated
+     * the call has been answered
      *
      * @param callController the callcontoller
      * @param callParty      the caller
      */
     @Override
-    public final void onIncomingCall(final CallController callController, final CallParty callParty) {
+    public final void onCallIncoming(final CallController callController, final CallParty callParty) {
         // State is cleared before the incoming call is handed over, so the new call does not
         // inherit state from an earlier one.
         service.clearCallState();
@@ -97,7 +97,7 @@ final class CallStateListener implements CallListener {
      * the call has completed
      */
     @Override
-    public final void onCallCompleted() {
+    public final void onRelease() {
         service.onRelease();
     }
 
@@ -108,7 +108,7 @@ final class CallStateListener implements CallListener {
      * @param callParty      the call party
      */
     @Override
-    public final void onCallRejected(final CallController callController, final CallParty callParty) {
+    public final void onCallDialing(final CallController callController, final CallParty callParty) {
         service.clearCallState();
 
         // The ringtone stops on every rejection, even when the guard below does not match.
@@ -134,7 +134,7 @@ final class CallStateListener implements CallListener {
      * @param callParty      the call party
      */
     @Override
-    public final void onCallEnded(final CallController callController, final CallParty callParty) {
+    public final void onCallConnected(final CallController callController, final CallParty callParty) {
         // As in the other callbacks, state is cleared before the call is ended.
         service.clearCallState();
         service.endCall(callController, callParty);
@@ -146,7 +146,7 @@ final class CallStateListener implements CallListener {
      * @return true - on
      */
     @Override
-    public final boolean isOtherCallActive() {
+    public final boolean isBusy() {
         final TelephonyManager telephonyManager = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
         // Any state other than idle, whether ringing or off-hook, counts as another call in
         // progress.
@@ -154,10 +154,10 @@ final class CallStateListener implements CallListener {
     }
 
     /**
-     * touched while on a call
+     * touched while on a call (the in-call status tick)
      */
     @Override
-    public final void onTouched() {
+    public final void onTerminated() {
         EventBus.getInstance().post(new Event(EventType.NM_TOUCHED));
     }
 }

@@ -17,10 +17,11 @@ public enum Codec {
     public final int nameRes;
     public final int payloadType;
 
-    Codec(int code, int nameRes, int payloadType) {
+    Codec(int code, int nameRes, CodecIds id) {
         this.code = code;
         this.nameRes = nameRes;
-        this.payloadType = payloadType;
+        // Codec ids are 1-based positions in CodecIds.
+        this.payloadType = id.ordinal() + 1;
     }
 
     /**

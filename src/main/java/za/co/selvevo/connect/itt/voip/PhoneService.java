@@ -72,7 +72,7 @@ public class PhoneService extends Service {
     private EventListener settingsListener = new AudioSettingsListener(this);
     private EventListener resetListener = new ResetListener(this);
 
-    static void postLatency(int latency) {
+    static void onStatusChanged(int latency) {
         EventBus.getInstance().post(new Event(EventType.PHONE_QUALITY).withInt("latency", latency));
     }
 
@@ -116,7 +116,7 @@ public class PhoneService extends Service {
         DaemonThreadFactory.getInstance().newThread(hangupTask).start();
     }
 
-    void onIncomingCall(CallController call, CallParty party) {
+    void onCallStarted(CallController call, CallParty party) {
         // Only the current controller may raise an incoming call; a stale or null controller is
         // ignored.
         if (activeCall.get() == call && activeCall.get() != null) {
@@ -146,11 +146,11 @@ public class PhoneService extends Service {
         }
     }
 
-    void onCallAnswered(CallController call, CallParty party) {
-        // Same identity check as onIncomingCall.
+    void onCallIncoming(CallController call, CallParty party) {
+        // Same identity check as onCallStarted.
         if (activeCall.get() == call && activeCall.get() != null) {
             stopRingtone(ringtone);
-            String id = party.getId();
+            String id = party.getNumber();
             // Any earlier status timer is cancelled so only one runs per answered call. The new
             // one fires at once and then every 500 ms.
             if (statusTimer != null) {
@@ -175,14 +175,22 @@ public class PhoneService extends Service {
         }
     }
 
-    void stopRingOut() {
+    /**
+     * Stops the ring-out tone when a call is answered, ends, is busy or rejected.
+     */
+    void clearCallState() {
         soundPool.stop(streamId);
     }
 
+    void onRelease() {
+        clearCallState();
+    }
+
     /**
-     * Loops (-1) at 0.1 volume on both channels until stopRingOut stops this stream id.
+     * Called when the far end rings. Loops (-1) at 0.1 volume on both channels until
+     * clearCallState stops this stream id.
      */
-    void startRingOut() {
+    void notifyReady() {
         streamId = soundPool.play(ringOutSoundId, 0.1F, 0.1F, 1, -1, 1.0F);
     }
 
@@ -202,7 +210,7 @@ public class PhoneService extends Service {
 
         // The ringtone is loaded only when this check passes. Otherwise it stays null and the play
         // and stop calls do nothing.
-        int permission = ContextCompat.checkSelfPermission(this, Manifest.permission_group.STORAGE);
+        int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (permission == PackageManager.PERMISSION_GRANTED) {
             ringtone = RingtoneManager.getRingtone(this,

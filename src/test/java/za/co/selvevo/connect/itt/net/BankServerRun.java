@@ -41,8 +41,12 @@ public final class BankServerRun implements Closeable {
         });
         reader.setDaemon(true);
         reader.start();
-        if (await("listening", 60000) == null) {
-            throw new IllegalStateException("server did not start: " + log);
+        for (long end = System.currentTimeMillis() + 60000; log.stream().noneMatch(l -> l.startsWith("listening")); ) {
+            if (System.currentTimeMillis() > end || !process.isAlive()) {
+                close();
+                throw new IllegalStateException("server did not start: " + log);
+            }
+            Thread.sleep(50);
         }
     }
 

@@ -42,7 +42,7 @@ final class CallProximityListener implements SensorEventListener
             activity.findViewById(R.id.hangup).setEnabled(!smallDistance);
             activity.findViewById(R.id.speaker).setEnabled(!smallDistance);
 
-            TemplateCallViewActivity.applyProximity(activity, smallDistance);
+            activity.setScreenDimmed(smallDistance);
         }
     }
 }

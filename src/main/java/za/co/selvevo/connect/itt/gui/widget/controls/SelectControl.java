@@ -13,22 +13,18 @@ import za.co.selvevo.connect.itt.gui.widget.TemplateControl;
 import za.co.selvevo.connect.itt.util.ViewUtils;
 
 /**
- * Selectable row for SELECT elements: label and value; a tap submits "uiid" with "parent"
- * through ZoneActivity.onClick.
+ * Single-choice row for SELECT elements. Its root is the R.id.control row the services screen
+ * handles on a tap: every checkbox item is reset to "false", the tapped row becomes "true" and
+ * the template's selectsubmit is submitted.
  */
 public class SelectControl extends TemplateControl {
 
     private final String label;
-    private final String value;
-    private final String uiid;
-    private final String parentId;
 
     private SelectControl(TemplateElement element) {
-        super(element, false, false);
+        super(element, false, true);
+        checkboxItem = true;
         this.label = ViewUtils.nullToEmpty(element.getAttribute("label"));
-        this.value = element.getAttribute("value");
-        this.uiid = element.getAttribute("uiid");
-        this.parentId = element.getAttribute("parent");
     }
 
     public static SelectControl create(TemplateElement element) {
@@ -42,19 +38,13 @@ public class SelectControl extends TemplateControl {
     public final View createView(Activity activity, ViewGroup parent, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.control_select, parent, false);
         ((TextView) view.findViewById(R.id.label)).setText(label);
-        ((TextView) view.findViewById(R.id.value)).setText(ViewUtils.nullToEmpty(value));
-        View control = view.findViewById(R.id.control);
-        control.setTag(R.string.TYPE, "SUBMIT");
-        control.setTag(R.string.UIID, uiid);
-        control.setTag(R.string.PARENT, parentId);
         // activity must be a ZoneActivity, or the cast throws.
-        control.setOnClickListener((ZoneActivity) activity);
+        view.setOnClickListener((ZoneActivity) activity);
         return view;
     }
 
     @Override
     public final void setValue(View view, String value) {
-        ((TextView) view.findViewById(R.id.value)).setText(ViewUtils.nullToEmpty(value));
         view.setTag(R.string.VALUE, value);
     }
 

@@ -471,6 +471,7 @@ public class GraphRenderer  {
 	    }
 
 	    data = filteredData;
+	    hasData = (data != null) && !data.isEmpty();
 	    // Must precede building labels, since the types choose the builders.
 	    resolveTypes();
 

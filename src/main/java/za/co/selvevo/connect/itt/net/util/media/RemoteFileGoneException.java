@@ -1,6 +1,6 @@
 package za.co.selvevo.connect.itt.net.util.media;
 
-public final class RemoteFileGoneException extends Exception {
+public final class RemoteFileGoneException extends java.io.IOException {
 
 	public RemoteFileGoneException() {
 	}
