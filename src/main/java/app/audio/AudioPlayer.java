@@ -226,7 +226,7 @@ public class AudioPlayer {
             // A packet longer than one frame is cut into frames that must each fit whole; a
             // trailing partial frame is skipped.
             if (barb.length > frameSize) {
-                for (int i = 0; i + frameSize <= barb.length; i += 160) {
+                for (int i = 0; i + frameSize <= barb.length; i += frameSize) {
                     short[] decodedBuffer = new short[frameBuffer.frameLength];
                     this.codec.decodeAt(barb, i, decodedBuffer);
                     this.jitterBuffer.add(decodedBuffer);

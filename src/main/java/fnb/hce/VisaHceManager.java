@@ -440,6 +440,7 @@ public final class VisaHceManager {
                                         .withString(K_RESULT, legacyRegistered));
                 for (ProvisionRecord pendingRecord : pendingRecords)
                     confirmProvision(pendingRecord);
+                pendingRecords.clear();
             } else if (ACT_TOKEN.equals(baseEntity.entityType)) {
                 String confirmType = baseEntity.getProperty(K_CONFIRMTYPE, "");
                 String vPanEnrollmentId = baseEntity.getProperty(K_VPANENROLLMENTID, "");
@@ -582,11 +583,12 @@ public final class VisaHceManager {
                                     sdk.resumeToken(tokenKey);
                                     sendMaintenanceConfirm(confirmType, vProvisionedTokenID,
                                             parent, "true");
+                                    return null;
                                 }
                             }
                         } catch (Throwable t) {
-                            sendMaintenanceConfirm(confirmType, vProvisionedTokenID, parent, "false");
                         }
+                        sendMaintenanceConfirm(confirmType, vProvisionedTokenID, parent, "false");
                     } else if ("DEL".equals(parent)) {
                         try {
                             TokenKey tokenKey = findTokenKey(vProvisionedTokenID);
@@ -637,7 +639,10 @@ public final class VisaHceManager {
             }
             if (ACT_PURGE.equals(baseEntity.entityType)) {
                 String action = baseEntity.getProperty(K_ACTION, "");
-                purgeLocalData(context);
+                String confirmType = baseEntity.getProperty(K_CONFIRMTYPE, "");
+                boolean purged = purgeLocalData(context);
+                EventBus.getInstance().post(new Action(ActionType.CM_HCE_PURGE_CONFIRM)
+                        .withString(K_TYPE, confirmType).withString(K_RESULT, String.valueOf(purged)));
                 Context applicationContext = context.getApplicationContext();
                 FNBApp fnbApp = (FNBApp) applicationContext;
                 if ("kill".equals(action))

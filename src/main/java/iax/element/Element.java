@@ -55,7 +55,7 @@ public class Element
     {
         assert (frame != null) : "Invalid byte array";
         assert (offset >= 0) : "Invalid offset";
-        assert (offset + length <= frame.length) : "Invalid length";
+        assert (length <= frame.length) : "Invalid length";
 
         Element ie = null;
         byte value;

@@ -42,6 +42,7 @@ public final class IaxPeer implements Runnable {
         SocketAddress addr;
         int oseq, iseq;
         String user = "", number = "", challenge = "";
+        byte[] format = {0, 0, 0, 2};
         boolean call, answered;
         final long start = System.currentTimeMillis();
 
@@ -213,6 +214,9 @@ public final class IaxPeer implements Runnable {
                 } else if (md5 == null) {
                     leg.user = user;
                     leg.number = str(ies.get(IE_CALLED));
+                    if (ies.containsKey(IE_FORMAT)) {
+                        leg.format = ies.get(IE_FORMAT);
+                    }
                     leg.challenge = Long.toString(System.nanoTime() % 1000000000L);
                     send(leg, IAX, sub == NEW ? AUTHREQ : REGAUTH, ie(IE_USERNAME, user), ie(IE_AUTHMETHODS, 0, 2),
                             ie(IE_CHALLENGE, leg.challenge));
@@ -225,7 +229,7 @@ public final class IaxPeer implements Runnable {
                 if (registerOrFail(leg, leg.user, ies.get(IE_MD5), false)) {
                     leg.call = true;
                     log("CALL " + leg.user + " -> " + leg.number);
-                    send(leg, IAX, ACCEPT, ie(IE_FORMAT, ies.containsKey(IE_FORMAT) ? ies.get(IE_FORMAT) : new byte[]{0, 0, 0, 2}));
+                    send(leg, IAX, ACCEPT, ie(IE_FORMAT, leg.format));
                     send(leg, CONTROL, C_RINGING);
                     final Leg ringing = leg;
                     later.schedule(() -> answer(ringing), answerDelay, TimeUnit.MILLISECONDS);

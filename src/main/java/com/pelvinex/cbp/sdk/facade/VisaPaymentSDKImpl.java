@@ -423,6 +423,16 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
 
 
     /**
+     * The inherited check plus the one every Flow2 call makes (the flag the native root report
+     * sets), so a rooted device stops the calls made here too.
+     */
+    @Override
+    public void checkForSuperUserAccess() {
+        super.checkForSuperUserAccess();
+        VisaPaymentSDKFlow2.getInstance().checkForSuperUserAccess();
+    }
+
+    /**
      * Exposes the shared session processor without the access check used elsewhere.
      */
     public CardSession getVcpcsProcessor() {

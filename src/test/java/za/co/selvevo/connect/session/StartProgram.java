@@ -20,6 +20,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import za.co.selvevo.connect.itt.net.BankServerRun;
@@ -72,6 +73,7 @@ public class StartProgram {
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             String png = System.getProperty("png", "target/first-screen.png");
+            new File(png).getAbsoluteFile().getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

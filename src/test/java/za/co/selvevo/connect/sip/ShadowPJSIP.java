@@ -22,7 +22,7 @@ import fnb.buffer.ConcurrentPacketQueue;
  * app's own IAX2 engine (app.call.AsteriskCallController) to the server named in register(), on
  * the port given to start(); the engine's events come back through PJSIP's own callbacks
  * (regstatusupdate, incoming, ringing, connected, disconnected) as the library would send them.
- * The library is not loaded.
+ * PJSIP's own static block still runs: it tries to load the library and goes on without it.
  */
 @Implements(PJSIP.class)
 public class ShadowPJSIP {
@@ -37,10 +37,6 @@ public class ShadowPJSIP {
     private final Map<Integer, CallParty> calls = new HashMap<>();
     private final Map<CallParty, Integer> places = new HashMap<>();
     private int nextPlace = 1;
-
-    @Implementation
-    protected static void __staticInitializer__() {
-    }
 
     @Implementation
     protected static void initialise() {

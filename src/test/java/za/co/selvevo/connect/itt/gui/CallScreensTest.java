@@ -92,7 +92,11 @@ public class CallScreensTest {
 
     @Test
     public void incomingCallAnswersIntoTheCallScreenOrRejects() {
-        Intent ring = new Intent(app, IncomingCall.class).putExtra("number", "0821234567");
+        Robolectric.buildActivity(TemplateCallViewActivity.class).setup();
+        EventBus.getInstance().post(new Event(EventType.PHONE_INCOMING).withString("number", "0821234567"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ring = host.getNextStartedActivity();
+        assertEquals(IncomingCall.class.getName(), ring.getComponent().getClassName());
         Activity incoming = Robolectric.buildActivity(IncomingCall.class, ring).setup().get();
         incoming.findViewById(R.id.answer).performClick();
         Intent answer = host.getNextStartedActivity();

@@ -125,6 +125,57 @@ public class ZoneActivityTest {
     }
 
     @Test
+    public void tabsShowInTheDrawerAndATabOpensItsScreen() {
+        java.util.Map<String, String> tab = new java.util.HashMap<String, String>();
+        tab.put("id", "t1");
+        tab.put("name", "Accounts");
+        tab.put("uiid", "ui.acc");
+        tab.put("parent", "p");
+        app.cache.elements.add(new za.co.selvevo.connect.itt.cache.elements.GenericElement("tab", tab));
+        app.cache.templateCache.get().put("ui.acc", ui("<ui id='ui.acc' template='ui.templates.settings.view'/>"));
+        ZoneActivity screen = open(ui("<ui id='s' tabson='true' template='ui.templates.nfc.enabled.view'/>"));
+
+        android.widget.ListView drawer = (android.widget.ListView) screen.findViewById(R.id.left_drawer);
+        assertEquals(1, drawer.getAdapter().getCount());
+        android.view.View row = drawer.getAdapter().getView(0, null, drawer);
+        drawer.performItemClick(row, 0, 0);
+
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TemplateSettingsViewActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void uncachedScreenIsRequestedAndOpenedWhenItArrives() throws Exception {
+        ZoneActivity screen = open(ui("<ui id='s' template='ui.templates.nfc.enabled.view'>"
+                + "<rightbutton type='NAVIGATE' text='Next' uiid='ui.b' parent='p'/></ui>"));
+        final List<EventBase> requests = new ArrayList<EventBase>();
+        EventListener listener = new EventListener() {
+            @Override
+            public void onEvent(android.content.Context context, EventBase event) {
+                requests.add(event);
+            }
+        };
+        ViewUtils.registerEventListener(app, listener, new Action.Filter(ActionType.CM_SUBMIT));
+        screen.findViewById(R.id.taskbar_right).performClick();
+        for (int i = 0; i < 100 && requests.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        ViewUtils.unregisterEventListener(listener);
+        assertEquals("ui.b", String.valueOf(requests.get(0).getParcelable("key")));
+
+        app.cache.templateCache.get().put("ui.b", ui("<ui id='ui.b' template='ui.templates.settings.view'/>"));
+        EventBus.getInstance().post(new Event(EventType.UIM_UPDATED).withString("uiid", "ui.b"));
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            started = shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals(TemplateSettingsViewActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void buttonWithUiidNavigates() {
         ZoneActivity screen = open(ui("<ui id='s' template='ui.templates.nfc.enabled.view'>"
                 + "<leftbutton type='NAVIGATE' text='Back' uiid='ui.a' parent='b'/></ui>"));

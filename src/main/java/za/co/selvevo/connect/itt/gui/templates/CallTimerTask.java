@@ -5,7 +5,7 @@ import java.util.TimerTask;
 /**
  * Shows the time since the call was answered in the status line, e.g. "2:05" or "1:02:05".
  */
-final class CallTimerTask extends TimerTask implements Runnable {
+final class CallTimerTask extends TimerTask {
     final TemplateCallViewActivity activity;
     final long startTime;
 

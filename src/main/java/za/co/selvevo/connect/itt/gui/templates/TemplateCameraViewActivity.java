@@ -162,7 +162,7 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		((FNBApp)getApplication()).mediaUploader.scanMedia();
+		((FNBApp)getApplication()).mediaUploader.scanMediaNow();
 		
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// Request code 3 must match the case in onPermissionsResult.
@@ -225,7 +225,7 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 		
 	}
 	
-	private void uploadMedia(File outputFile, String mediaType, String fileExtension) {
+	void uploadMedia(File outputFile, String mediaType, String fileExtension) {
 		
 		// With no "maxsize", the limit is Long.MAX_VALUE, so no file is rejected. An oversized
 		// file goes to "maxsizeuiid" if one is set; otherwise nothing is submitted.
@@ -272,7 +272,7 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 	/**
 	 * Returns true only when the whole stream was copied. An IOException leaves success false.
 	 */
-	private boolean copyUriToFile(File file, Uri uri) {
+	boolean copyUriToFile(File file, Uri uri) {
 		boolean success = false;
 		try {
 		    FileInputStream in = getContentResolver().openAssetFileDescriptor(uri, "r").createInputStream();

@@ -169,7 +169,7 @@ public final class TemplateGalleryViewActivity extends ZoneActivity {
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		((FNBApp)getApplication()).mediaUploader.scanMedia();
+		((FNBApp)getApplication()).mediaUploader.scanMediaNow();
 
 		if (ContextCompat.checkSelfPermission (this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(3, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
@@ -224,7 +224,7 @@ public final class TemplateGalleryViewActivity extends ZoneActivity {
 
 	}
 
-	private void uploadMedia(File outputFile, String mediaType, String fileExtension) {
+	void uploadMedia(File outputFile, String mediaType, String fileExtension) {
 
 		// A missing "maxsize" means no limit (Long.MAX_VALUE). An oversized file is submitted to
 		// "maxsizeuiid" only if that is set.

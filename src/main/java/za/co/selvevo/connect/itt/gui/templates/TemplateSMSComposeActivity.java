@@ -36,7 +36,7 @@ import za.co.selvevo.connect.itt.gui.layout.SMSEditPanelLayout;
 import za.co.selvevo.connect.itt.gui.widget.DataReference;
 import za.co.selvevo.connect.itt.gui.widget.ItemSelectionListener;
 import za.co.selvevo.connect.itt.gui.widget.MeasureSoftInputRelativeLayout;
-import za.co.selvevo.connect.itt.gui.widget.PivotAnimation;
+import za.co.selvevo.connect.itt.gui.widget.Rotate3DAnimation;
 import za.co.selvevo.connect.itt.gui.widget.SoftInputListener;
 import za.co.selvevo.connect.itt.gui.widget.TextDrawable;
 import za.co.selvevo.connect.itt.gui.widget.WrappingLayout;
@@ -70,7 +70,7 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements ItemSele
 	private void flipToggle() {
 		float centerX = toggleView.getWidth() / 2.0f;
 		float centerY = toggleView.getHeight() / 2.0f;
-		PivotAnimation animation = new PivotAnimation(centerX, centerY);
+		Rotate3DAnimation animation = new Rotate3DAnimation(centerX, centerY);
 		animation.setDuration(300L);
 		// Keeps the end state of the pivot instead of snapping back.
 		animation.setFillAfter(true);
@@ -298,7 +298,7 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements ItemSele
 
 		messageEdit.addTextChangedListener(textWatcher);
 
-		contactAddField.setAdapter(new ContactsAdapter(this));
+		contactAddField.setAdapter(new SmsContactAdapter(this));
 		contactAddField.requestFocusFromTouch();
 
 		contactAddField.setCompoundDrawablesWithIntrinsicBounds(new TextDrawable(this, getResources().getString(R.string.label_to),getResources().getColor(R.color.text_color_gray)), null, null,null);

@@ -277,6 +277,25 @@ public class WrappingLayout extends FrameLayout implements View.OnClickListener 
         requestLayout ();
     }
 
+    /** Marks every removable item for removal, as a first click on each does. */
+    public final void selectAll() {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            View child = getChildAt(i);
+            if (child.getId() != R.id.toggle && child.getBackground() != null && child.getBackground().getLevel() == 0) {
+                onClick(child);
+            }
+        }
+    }
+
+    /** Removes every item but the toggle. */
+    public final void removeAllItems() {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            if (getChildAt(i).getId() != R.id.toggle) {
+                removeView(getChildAt(i));
+            }
+        }
+    }
+
     public void setOnBubbleListener (ItemSelectionListener listener) {
         this.bubbleListener = listener;
     }

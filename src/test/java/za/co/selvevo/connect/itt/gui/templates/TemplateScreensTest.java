@@ -121,6 +121,75 @@ public class TemplateScreensTest {
         assertEquals("ui.more []", lastSubmit());
     }
 
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
+    private ContactGroup group(String key, String parent, String... names) {
+        ContactGroup group = new ContactGroup(key, parent);
+        List<DataEntity> entities = new ArrayList<DataEntity>();
+        for (int i = 0; i < names.length; i++) {
+            Map<String, String> fields = new HashMap<String, String>();
+            fields.put("id", String.valueOf(i));
+            fields.put("parent", parent);
+            fields.put("name", names[i]);
+            entities.add(DataEntity.create(app, key, fields));
+        }
+        group.mergeEntries(parent, entities);
+        app.dataStore.groups.put(key, group);
+        return group;
+    }
+
+    @Test
+    public void listShowsItsRowsAndSearchFiltersThem() throws Exception {
+        group("accounts", "p", "Cheque", "Savings");
+        TemplateListViewActivity list = open(TemplateListViewActivity.class, "<ui id='l' template='ui.templates.list.view'>"
+                + "<search enabled='true'/><rowmodelmap title='name'/><data key='accounts' parent='p'/></ui>");
+        final android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) ((ListView) list.findViewById(R.id.list)).getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() > 0);
+        final int all = rows.getCount();
+        list.setSearchQuery("sav");
+        waitFor(() -> rows.getCount() < all);
+        assertTrue(rows.getCount() > 0 && rows.getCount() < all);
+    }
+
+    @Test
+    public void plainOptionsShowTheirRows() throws Exception {
+        group("options", "p", "Transfer", "Pay");
+        TemplateOptionsViewPlainActivity options = open(TemplateOptionsViewPlainActivity.class,
+                "<ui id='op' template='ui.templates.options.plain.view'><data key='options' parent='p'/></ui>");
+        final android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) ((ListView) options.findViewById(R.id.list)).getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() > 0);
+        assertTrue(rows.getCount() >= 2);
+    }
+
+    @Test
+    public void contactOptionRowRunsItsOwnAction() throws Exception {
+        TemplateContactOptionsActivity options = open(TemplateContactOptionsActivity.class,
+                "<ui id='co' template='ui.templates.contact.options.view'><data key='options' parent='p'/></ui>");
+        View row = new View(options);
+        row.setId(R.id.listitem);
+        row.setTag(R.string.TYPE, "SUBMIT");
+        row.setTag(R.string.UIID, "ui.call");
+        row.setTag(R.string.PARENT, "c1");
+        options.onClick(row);
+        assertEquals("ui.call []", lastSubmit());
+    }
+
+    @Test
+    public void listLoadMoreAsksForTheNextPage() throws Exception {
+        group("accounts", "p", "Cheque").moreDataByParent.put("p",
+                za.co.selvevo.connect.itt.cache.elements.MoreData.create(new HashMap<String, String>(), "accounts", "p"));
+        TemplateListViewActivity list = open(TemplateListViewActivity.class, "<ui id='l' template='ui.templates.list.view'>"
+                + "<data key='accounts' parent='p' morekey='data.accounts.more'/></ui>");
+        list.showConnectivityLost();
+        waitFor(() -> !requests.isEmpty() && requests.get(requests.size() - 1).getParcelable("moredata") != null);
+        assertEquals("data.accounts.more", requests.get(requests.size() - 1).getString("request"));
+    }
+
     @Test
     public void servicesFormSubmitsItsFieldAndKeepsItAcrossRecreate() throws Exception {
         ActivityController<TemplateServicesViewActivity> screen = controller(TemplateServicesViewActivity.class,

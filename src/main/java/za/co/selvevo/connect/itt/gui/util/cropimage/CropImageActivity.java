@@ -40,7 +40,6 @@ public class CropImageActivity extends MonitoredActivity {
 	CropImageView cropImageView;
 	ContentResolver resolver;
 	Bitmap sourceBitmap;
-	CropLoader cropLoader;
 	private String imagePath;
 	Bitmap.CompressFormat outputFormat = Bitmap.CompressFormat.JPEG;
 	Uri outputUri = null;
@@ -277,9 +276,9 @@ public class CropImageActivity extends MonitoredActivity {
 
 		String storageState = null;
 		int freeMemory = getFreeStorageMb();
-		if (freeMemory == -1) {
+		if (freeMemory == -2) {
 			storageState = Environment.getExternalStorageState();
-			if (storageState == Environment.MEDIA_CHECKING) {
+			if (Environment.MEDIA_CHECKING.equals(storageState)) {
 				storageState = "Preparing card";
 			} else {
 				storageState = "No storage card";

@@ -37,7 +37,7 @@ public final class MediaContentProvider extends ContentProvider {
 		switch (uriMatcher.match(uri)) {
 		case MEDIA_URI_ID:
 			final MediaCache mediaCache = ((FNBApp) getContext().getApplicationContext()).mediaUploader
-					.getMediaCache(getContext());
+					.getCache(getContext());
 			final File cacheFile = mediaCache.getCacheFile(uri.getLastPathSegment());
 
 			if (!isInCacheDir(mediaCache, cacheFile)) {
