@@ -163,12 +163,10 @@ public class TemplateListAdapter extends SectionedListAdapter implements ResultS
                 DataEntity e = it2.next();
                 defGroup.add(renderer.create(e, template.defaultAction, template.optionsAction));
             }
+            // Without groups the rows are sorted by entity name.
+            Collections.sort(defGroup, new NameComparator());
             newItems.addAll(defGroup);
         }
-
-        // Sorts the combined list, headers included, by entity name. Collections.sort is stable,
-        // so equal names keep their earlier order.
-        Collections.sort(newItems, new NameComparator());
 
         items.clear();
         items.addAll(newItems);

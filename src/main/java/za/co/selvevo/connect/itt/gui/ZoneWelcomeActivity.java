@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import za.co.selvevo.connect.itt.entity.Template;
 import za.co.selvevo.connect.itt.gui.templates.TemplateIntentFactory;
 import za.co.selvevo.connect.itt.util.Event;
+import za.co.selvevo.connect.itt.util.EventBus;
 import za.co.selvevo.connect.itt.util.EventListener;
 import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.itt.util.LoadingDialog;
@@ -33,6 +34,8 @@ public class ZoneWelcomeActivity extends AppCompatActivity {
         loadingDialog = new LoadingDialog(this);
         registerListener(readyListener, EventType.CM_ONLINE);
         registerListener(callListener, EventType.PHONE_INCOMING);
+        // The app's session (contacts, settings, push, idle ticker) starts with the launcher.
+        EventBus.getInstance().post(new Event(EventType.NM_START));
         start(getIntent());
     }
 

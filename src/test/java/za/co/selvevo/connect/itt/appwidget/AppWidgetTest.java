@@ -13,14 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import za.co.selvevo.connect.itt.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppWidgetTest {
 
     @Test

@@ -150,7 +150,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
       // No service, or any other engine, falls back to the GSM dialog.
       if (engine instanceof PJSIP)
       {
-        online = ((PJSIP)engine).status.equals("OK");
+        online = ((PJSIP)engine).regStatus.equals("OK");
       }
       else if (engine instanceof AndroidSip)
       {
@@ -603,7 +603,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
         // UIID from the save button.
         if (!ViewUtils.isBlankOrNull(number))
         {
-          submit((String)view.getTag(R.string.ID), (String)view.getTag(R.string.TYPE), (String)saveButton.getTag(R.string.UIID), number);
+          navigate((String)view.getTag(R.string.ID), (String)view.getTag(R.string.TYPE), (String)saveButton.getTag(R.string.UIID), number);
         }
         break;
       default:
@@ -638,7 +638,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
         super.onClick(view);
         break;
       case R.id.history:
-        submit((String)view.getTag(R.string.ID), (String)view.getTag(R.string.TYPE), (String)view.getTag(R.string.UIID), (String)view.getTag(R.string.PARENT));
+        navigate((String)view.getTag(R.string.ID), (String)view.getTag(R.string.TYPE), (String)view.getTag(R.string.UIID), (String)view.getTag(R.string.PARENT));
         break;
       case R.id.dialer:
         // 1 is HapticFeedbackConstants.VIRTUAL_KEY.
@@ -716,7 +716,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
 
         if (!cancel)
         {
-          navigateTo((String)view.getTag(R.string.UIID), (String)view.getTag(R.string.ID));
+          navigate((String)view.getTag(R.string.ID), "NAVIGATE", (String)view.getTag(R.string.UIID), (String)view.getTag(R.string.ID));
         }
         break;
       case R.id.chevroncontainer:
@@ -741,7 +741,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
               this.forms.add(new Form(numberValue_fragment[1], numberValue_fragment[0]));
             }
           }
-          navigateTo((String)secondBtn.getTag(R.string.UIID), (String)secondBtn.getTag(R.string.ID));
+          navigate((String)secondBtn.getTag(R.string.ID), "NAVIGATE", (String)secondBtn.getTag(R.string.UIID), (String)secondBtn.getTag(R.string.ID));
           // Remembered only when non-empty, so an earlier search text is not overwritten with
           // blank.
           if (!TextUtils.isEmpty(contactSearchField.getText())) {
@@ -957,7 +957,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
       zeroKey = (LinearLayout)findViewById(R.id.D0);
       searchBarView = (RelativeLayout)findViewById(R.id.contact_searchbar_view);
 
-      zeroKey.setOnLongClickListener(new ZeroKeyLongClickListener(this));
+      zeroKey.setOnLongClickListener(new ZeroKeyLongClickHandler(this));
       saveButton.setText(Html.fromHtml("<b>+</b> Save to Contacts"));
       if (searchBar != null)
       {

@@ -35,6 +35,14 @@ public class DataReference extends Template.TemplateElement implements Parcelabl
     public final String parentKind;
 
     public DataReference (XmlTag tag) {
+        this (tag, false);
+    }
+
+    /**
+     * On a form control (DropDownControl, SelectionReelControl) the type attribute is the
+     * control's own type, so the group type is the key.
+     */
+    public DataReference (XmlTag tag, boolean onFormControl) {
         super (tag);
         key = ViewUtils.nullToEmpty (getAttribute ("key"));
         label = ViewUtils.nullToEmpty (getAttribute ("label"));
@@ -42,7 +50,7 @@ public class DataReference extends Template.TemplateElement implements Parcelabl
         moreKey = ViewUtils.nullToEmpty (getAttribute ("morekey"));
         parent = ViewUtils.nullToEmpty (getAttribute ("parent"));
         // Without their own attribute, the group type is the key and the source is the parent.
-        type = ViewUtils.isBlankOrNull (getAttribute ("type")) ? key : getAttribute ("type");
+        type = onFormControl || ViewUtils.isBlankOrNull (getAttribute ("type")) ? key : getAttribute ("type");
         source = ViewUtils.isBlankOrNull (getAttribute ("source")) ? parent : getAttribute ("source");
         lookupKey = ViewUtils.nullToEmpty (getAttribute ("lookupkey"));
         filterKey = ViewUtils.nullToEmpty (getAttribute ("filterkey"));
@@ -53,11 +61,6 @@ public class DataReference extends Template.TemplateElement implements Parcelabl
         sessionKey = moreKey;
         parentId = parent;
         parentKind = source;
-    }
-
-    /** A form control (DropDownControl) carries the same attributes as a <data> element. */
-    public DataReference (XmlTag tag, boolean onFormControl) {
-        this (tag);
     }
 
     // used by the Parcelable creator

@@ -182,8 +182,11 @@ public class TemplateMediaUploadTest {
 
         ShadowActivity.IntentForResult crop = shadowOf(gallery).getNextStartedActivityForResult();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        BankServerRun.waitFor(() -> cropper.findViewById(R.id.save).performClick() && cropper.isFinishing(), 10000);
-        BankServerRun.waitFor(() -> shadowOf(cropper).getResultIntent() != null, 10000);
+        // Save does nothing until the starting crop area is placed, then saves once.
+        assertTrue(BankServerRun.waitFor(() -> {
+            cropper.findViewById(R.id.save).performClick();
+            return cropper.isFinishing();
+        }, 10000));
         shadowOf(gallery).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertUploaded("pick.jpg", 40, 30);
     }
