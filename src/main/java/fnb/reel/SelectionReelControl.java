@@ -58,6 +58,16 @@ public class SelectionReelControl extends TemplateControl implements OnWheelChan
     }
 
     /**
+     * The id of the entity the reel shows: FormLayout puts the value attribute (a field name here)
+     * in the VALUE tag after createView.
+     */
+    @Override
+    public final String getValue(View view) {
+        int index = ((WheelView) view.findViewById(R.id.reel)).getCurrentItem();
+        return index < adapter.items.size() ? adapter.items.get(index).getEntity().id : null;
+    }
+
+    /**
      * Turns the reel to the entity with the given id, if it is there.
      */
     @Override

@@ -364,7 +364,7 @@ public class Template extends BaseEntity implements Parcelable {
 	public final String getElementValue(String tagName, String attribute, String defaultValue) {
 		for (TemplateElement element : elements) {
 			if (element.isTagNamed(tagName)) {
-				String value = element.getAttribute(attribute);
+				String value = element.tag.attributes.get(attribute);
 				if (value != null) {
 					defaultValue = value;
 					break;

@@ -17,9 +17,9 @@ final class ExpandAnimationListener2 implements Animation.AnimationListener
     {
         // The contact list is toggled only once the animation ends. The label is then chosen from
         // the new expanded state.
-        activity.contactList.toggle();
+        activity.contactList.toggleCollapsed();
 
-        if (activity.contactList.expanded)
+        if (activity.contactList.collapsed)
         {
             activity.toggleView.setText("Less       ");
         }

@@ -37,7 +37,7 @@ import za.co.selvevo.connect.itt.entity.Template;
 import za.co.selvevo.connect.itt.gui.SendFormTask;
 import za.co.selvevo.connect.itt.gui.layout.SMSEditPanelLayout;
 import za.co.selvevo.connect.itt.gui.widget.DataReference;
-import za.co.selvevo.connect.itt.gui.widget.FlipAnimation;
+import za.co.selvevo.connect.itt.gui.widget.Rotate3DAnimation;
 import za.co.selvevo.connect.itt.gui.widget.ItemSelectionListener;
 import za.co.selvevo.connect.itt.gui.widget.NoData;
 import za.co.selvevo.connect.itt.gui.widget.WrappingLayout;
@@ -85,41 +85,41 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 	 * repeated TYPING calls. TYPING restarts the timeout task, STOPTYPING cancels it, and any
 	 * other state leaves it running.
 	 */
-	static void updatePresence(final TemplateSMSConversationViewActivity activity, final TypingState state){
+	static void sendTypingEvent(final TemplateSMSConversationViewActivity activity, final TypingEvent state){
 
 		activity.lastTypingTime = System.currentTimeMillis();
 
-		if(state == TypingState.TYPING){
+		if(state == TypingEvent.TYPING){
 			// restart the typing timeout
 			if(activity.typingTask == null){
 				activity.typingTask = new TypingTimeoutTask(activity);
-				activity.typingTask.execute(new Boolean[0]);
+				activity.typingTask.execute();
 			}else{
 				// An AsyncTask can run only once, so a restart cancels the old task and executes a
 				// new one. This keeps a single timeout task alive.
 				activity.typingTask.cancel(true);
 				activity.typingTask = new TypingTimeoutTask(activity);
-				activity.typingTask.execute(new Boolean[0]);
+				activity.typingTask.execute();
 			}
-		}else if((state == TypingState.STOPTYPING) && (activity.typingTask != null)){
+		}else if((state == TypingEvent.STOPTYPING) && (activity.typingTask != null)){
 			activity.typingTask.cancel(true);
 			activity.typingTask = null;
 		}
 
-		UiStateCache.submitRequest("IGNORE ME", activity.dataParent, "fester.presence.status.update", new Form("presence", state.status));
+		UiStateCache.submitRequest("IGNORE ME", activity.dataParent, "fester.presence.status.update", new Form("presence", state.label));
 	}
 
-	static void startToggleAnimation(final TemplateSMSConversationViewActivity activity){
+	static void sendMessage(final TemplateSMSConversationViewActivity activity){
 
 		// The flip pivots on the toggle's centre. Before layout the width and height are 0, so the
 		// pivot would fall at the view's corner.
 		final float centerX = activity.toggleView.getWidth() / 2.0F;
 		final float centerY = activity.toggleView.getHeight() / 2.0F;
-		final FlipAnimation animation = new FlipAnimation(centerX, centerY);
+		final Rotate3DAnimation animation = new Rotate3DAnimation(centerX, centerY);
 		animation.setDuration(300L);
 		animation.setFillAfter(true);
 		animation.setInterpolator(new AccelerateInterpolator());
-		animation.setAnimationListener(new ToggleAnimationListener(activity));
+		animation.setAnimationListener(new ExpandAnimationListener2(activity));
 		activity.toggleView.startAnimation(animation);
 	}
 
@@ -127,7 +127,7 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 	 * Always returns null, so a caller can clear the field and reset its own value in one
 	 * expression.
 	 */
-	static String clearLastItemId(final TemplateSMSConversationViewActivity activity){
+	static String onScrollDone(final TemplateSMSConversationViewActivity activity){
 
 		activity.lastItemId = null;
 		return null;
@@ -172,9 +172,9 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 	}
 
 	@Override
-	protected final void onDataUpdated(final String updateToken){
+	public final void onMessage(final String updateToken){
 
-		super.onDataUpdated(updateToken);
+		super.onMessage(updateToken);
 
 		if(listView != null){
 
@@ -184,20 +184,20 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 	}
 
 	@Override
-	protected final void onUpdatesReceived(final String[] tokens, final String[] filterTokens){
+	protected final void onPermissionResult(final String[] tokens, final String[] filterTokens){
 
 		// Captured before the superclass applies the updates. updateListState compares it with the
 		// key of the current last item and scrolls to the bottom only when that key has changed.
 		previousLastItemId = getLastItemId();
 
-		super.onUpdatesReceived(tokens, filterTokens);
+		super.onPermissionResult(tokens, filterTokens);
 
 		if(presenceEnabled){
 			for(String token : tokens){
 				if("presenceupdate".equals(token)){
 
 					final FNBApp app = (FNBApp)getApplication();
-					final List<DataEntity> items = app.dataStore.getEntities("presenceupdate");
+					final List<DataEntity> items = app.dataStore.getEntries("presenceupdate");
 
 					for(DataEntity item : items){
 
@@ -207,9 +207,9 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 
 						// Only the entry whose id matches the template's presence parent updates
 						// the subtitle. Blank text leaves the current subtitle in place.
-						if(template.getElementValue("presence", "parent", "").equals(id) && titleBar != null){
+						if(template.getElementValue("presence", "parent", "").equals(id) && findViewById(R.id.subTitle) != null){
 							if(ViewUtils.isNotBlank(text)){
-								((TextView)titleBar.findViewById(R.id.subTitle)).setText(text);
+								((TextView)findViewById(R.id.subTitle)).setText(text);
 							}
 						}
 					}
@@ -218,14 +218,13 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 		}
 	}
 
-	@Override
 	protected final boolean isAutoRefreshEnabled(){
 
 		return false;
 	}
 
 	@Override
-	protected final void updateListState(){
+	protected final void initHcePayIfNeeded(){
 
 		final ViewAnimator switcher = (ViewAnimator)findViewById(R.id.switcher);
 		if(switcher != null){
@@ -263,7 +262,7 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 										if(!ViewUtils.isBlankOrNull(noData.message)){
 											message = noData.message;
 										}
-										setNoDataImage(nadaImage, noData.image);
+										loadImage(nadaImage, noData.image);
 									}
 								}
 
@@ -283,27 +282,27 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 							String moreItems = "";
 							final DataReference reference;
 							if(ViewUtils.isBlankOrNull(moreItems) && adapter.isExhausted() && ((reference = template.dataReference) != null) && !ViewUtils.isBlankOrNull(reference.label)){
-								if(loadMoreHeader != null){
-									((Button)loadMoreHeader.findViewById(R.id.loadmore)).setText(reference.label);
-									loadMoreHeader.setVisibility(View.VISIBLE);
+								if(loadEarlierView != null){
+									((Button)loadEarlierView.findViewById(R.id.loadmore)).setText(reference.label);
+									loadEarlierView.setVisibility(View.VISIBLE);
 								}
 							}else{
-								if(loadMoreHeader != null){
+								if(loadEarlierView != null){
 									try{
-										listView.removeHeaderView(loadMoreHeader);
+										listView.removeHeaderView(loadEarlierView);
 									}catch(Throwable ignored){
 									}
-									loadMoreHeader.setVisibility(View.INVISIBLE);
+									loadEarlierView.setVisibility(View.INVISIBLE);
 								}
 							}
 						}
 
 						// positionRestored makes the saved scroll position apply only once, on the
 						// first loaded state.
-						if(adapter.isDataLoaded() && !positionRestored){
-							final int selectedPos = savedPosition.getPosition();
-							final int listPosition = savedPosition.getTop();
-							positionRestored = true;
+						if(adapter.isDataLoaded() && !scrollRestorePending){
+							final int selectedPos = scrollMemory.getSelected();
+							final int listPosition = scrollMemory.getOffset();
+							scrollRestorePending = true;
 							listView.setSelectionFromTop(selectedPos, listPosition);
 						}
 
@@ -357,7 +356,7 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 	}
 
 	@Override
-	protected final Form[] pollPendingForms(){
+	public final Form[] getSecondaryForms(){
 
 		final Form[] result;
 
@@ -385,7 +384,7 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 
 			listPosition = null;
 
-			openItem(view);
+			super.onClick(view);
 
 		}else if(view.getId() == R.id.loadmore){
 
@@ -407,7 +406,7 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 				}
 			}
 
-			loadMore();
+			showConnectivityLost();
 
 		}else if(view.getId() == R.id.media){
 
@@ -427,7 +426,7 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 				pendingForms.add(new Form[]{messageForm});
 			}
 
-			startAction(mediaAction, dataParent);
+			submit(mediaAction, dataParent);
 
 		}else if(view.getId() == R.id.send){
 
@@ -463,13 +462,13 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 			}
 
 		}else if(icon != null && icon.equals("icon")){
-			startAction(uiid, id);
+			submit(uiid, id);
 		}else if(uiid != null && uiid.equals(contactAction)){
 			// Contact selected, reset forms details, change to contact mode
 			contactMode = true;
 			contactNumbers.clear();
 			contactNumbers.add(new ContactNumber("mobile", number));
-			startAction(contactAction, id);
+			submit(contactAction, id);
 		}else{
 			contactMode = false;
 			// Selected forms are rebuilt from the adapter before the superclass handles the click.
@@ -495,7 +494,6 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 
-		isTransitioning = true;
 
 		super.onCreate(savedInstanceState);
 
@@ -584,11 +582,11 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 			smsPanel.findViewById(R.id.media).setOnClickListener(this);
 		}
 
-		if(titleBar != null){
+		if(findViewById(R.id.subTitle) != null){
 			if(!presenceEnabled){
-				titleBar.findViewById(R.id.subTitle).setVisibility(View.GONE);
+				findViewById(R.id.subTitle).setVisibility(View.GONE);
 			}else{
-				titleBar.findViewById(R.id.subTitle).setVisibility(View.VISIBLE);
+				findViewById(R.id.subTitle).setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -598,7 +596,7 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 		messageInput.setFilters(new InputFilter[]{lengthFilter});
 
 		// Fills the subtitle from presence data already stored, before any live update arrives.
-		onUpdatesReceived(new String[]{"presenceupdate"}, new String[]{"presenceupdate"});
+		onPermissionResult(new String[]{"presenceupdate"}, new String[]{"presenceupdate"});
 
 		// possibly set the flag for position init
 		scrollToBottom = true;
@@ -608,7 +606,7 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 	protected void onDestroy(){
 
 		super.onDestroy();
-		((FNBApp)getApplication()).mediaUploader.shutdown();
+		((FNBApp)getApplication()).mediaUploader.clearAll();
 	}
 
 	@Override
@@ -681,7 +679,7 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 
 		if(hasFocus){
 
-			// Set in onPauseView. The switcher is shown again only once the window has focus.
+			// Set in onPause. The switcher is shown again only once the window has focus.
 			if(pendingAnimate){
 
 				final ViewAnimator switcher = (ViewAnimator)findViewById(R.id.switcher);
@@ -695,10 +693,10 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 	}
 
 	@Override
-	protected final void onPauseView(){
+	protected final void onPause(){
 
 		pendingAnimate = true;
 
-		super.onPauseView();
+		super.onPause();
 	}
 }

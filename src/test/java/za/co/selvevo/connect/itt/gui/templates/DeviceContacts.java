@@ -9,22 +9,17 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.robolectric.Robolectric;
 
 /**
  * The device's contacts for a test (Robolectric serves no contacts provider): contacts with one
- * mobile number each; inserts are kept as they come.
+ * mobile number each.
  */
 public class DeviceContacts extends ContentProvider {
 
     static final String[][] PEOPLE = {{"1", "Anna Smith", "0825550002"}, {"2", "Bongani Dube", "0835550003"}};
-    static final List<ContentValues> inserted = new ArrayList<ContentValues>();
 
     static void install() {
-        inserted.clear();
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
     }
 
@@ -59,8 +54,7 @@ public class DeviceContacts extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        inserted.add(values);
-        return Uri.withAppendedPath(uri, String.valueOf(inserted.size()));
+        return null;
     }
 
     @Override

@@ -447,6 +447,39 @@ public class FormControlsTest {
     }
 
     @Test
+    public void dropDownAndReelOfferTheRowsOfTheDataGroupTheirKeyNames() {
+        FNBApp app = (FNBApp) RuntimeEnvironment.getApplication();
+        for (String[] r : new String[][] {{"a2", "Savings"}, {"a1", "Cheque"}}) {
+            java.util.Map<String, String> a = new java.util.HashMap<String, String>();
+            a.put("id", r[0]);
+            a.put("parent", "p");
+            a.put("name", r[1]);
+            app.handleDataMessage(za.co.selvevo.connect.itt.entity.DataEntity.create(app, "account", a));
+        }
+        answer("p2", "Johnson Gym", "p1", "John Water");
+        Screen s = screen("<formcontrol type='DROP_DOWN' key='account' parent='p' rowtype='ONE' left='name' sortfield='name' hint='Pick'/>"
+                + "<formcontrol type='SELECTION_REEL' key='payee' parent='bills' sortfield='name' value='name'/>");
+
+        android.widget.Spinner spinner = row(s, "account").findViewById(R.id.dropdown);
+        assertEquals(2, spinner.getAdapter().getCount());
+        spinner.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.ListView list = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Savings", textOf(list.getAdapter().getView(1, null, list)).replace("|", ""));
+        shadowOf(list).performItemClick(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("a2", value(s, "account"));
+
+        View reel = row(s, "payee").findViewById(R.id.reel);
+        assertEquals("John Water", ((TextView) ((android.view.ViewGroup) reel).getChildAt(0).findViewById(R.id.toptext)).getText().toString());
+        assertEquals("p1", value(s, "payee"));
+        float step = ((android.view.ViewGroup) reel).getChildAt(0).getHeight() + 1;
+        reel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 2 * step, 0));
+        reel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, step, 0));
+        assertEquals("p2", value(s, "payee"));
+    }
+
+    @Test
     public void typingSendsTheControlsDynamicRequestWithTheForm() {
         final List<za.co.selvevo.connect.itt.util.EventBase> requests = new ArrayList<za.co.selvevo.connect.itt.util.EventBase>();
         ViewUtils.registerEventListener(RuntimeEnvironment.getApplication(), (context, event) -> requests.add(event),

@@ -135,4 +135,22 @@ public class MediaChannelTest {
         assertNotNull(server.await("upload unknown.jpg type 1 3 bytes", 1000));
         assertFalse(server.folder.resolve("unknown.jpg").toFile().exists());
     }
+
+    /** Cached media is served read-only under the app's authority to viewer apps; names that leave the cache are refused. */
+    @Test
+    public void providerServesCachedMediaOnly() throws Exception {
+        File cached = media.getCache(app).getCacheFile("shared.jpg");
+        Files.write(cached.toPath(), new byte[] {7, 8, 9});
+        String base = "content://" + app.getString(R.string.content_provider_authority) + "/";
+        MediaContentProvider provider = org.robolectric.Robolectric.setupContentProvider(MediaContentProvider.class,
+                app.getString(R.string.content_provider_authority));
+        assertEquals(3, provider.openFile(android.net.Uri.parse(base + "shared.jpg"), "r").getStatSize());
+        Files.write(new File(cached.getParentFile().getParentFile(), "outside.jpg").toPath(), new byte[] {1});
+        try {
+            provider.openFile(android.net.Uri.parse(base + "..%2Foutside.jpg"), "r");
+            org.junit.Assert.fail("left the cache");
+        } catch (java.io.FileNotFoundException expected) {
+            // refused
+        }
+    }
 }
