@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.InputStreamReader;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -28,8 +29,14 @@ public final class BankServerRun implements Closeable {
     private final Process process;
 
     public BankServerRun(String folder) throws Exception {
-        process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/server/BankServer.java", folder).redirectErrorStream(true).start();
+        this(List.of("stubs/server/BankServer.java", folder));
+    }
+
+    /** Runs a replacement server's java program with its arguments until it logs that it is listening. */
+    public BankServerRun(List<String> program) throws Exception {
+        List<String> command = new ArrayList<>(program);
+        command.add(0, Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+        process = new ProcessBuilder(command).redirectErrorStream(true).start();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 for (String line; (line = in.readLine()) != null; ) {
