@@ -56,6 +56,11 @@ public final class IaxConnection extends Thread {
             s.connect(InetAddress.getByName(controller.host), controller.port);
             s.setSoTimeout(500);
             socket = s;
+            // startSession installs this connection right after constructing it, and the tasks
+            // send through the installed connection: wait for it (at most 500 ms).
+            for (int i = 0; i < 500 && controller.session.get() != this; i++) {
+                Thread.sleep(1);
+            }
             Timer timer = controller.timer.get();
             if (timer != null) {
                 // The server is asked for a 60 s refresh, so registration repeats at that rate.
