@@ -164,7 +164,8 @@ public class ZoneActivityTest {
         ViewUtils.unregisterEventListener(listener);
         assertEquals("ui.b", String.valueOf(requests.get(0).getParcelable("key")));
 
-        app.cache.templateCache.get().put("ui.b", ui("<ui id='ui.b' template='ui.templates.settings.view'/>"));
+        // A NONE screen without showview: the screen's own listener reads it, the waiting load opens it.
+        app.cache.templateCache.get().put("ui.b", ui("<ui id='ui.b' persistance='NONE' template='ui.templates.settings.view'/>"));
         EventBus.getInstance().post(new Event(EventType.UIM_UPDATED).withString("uiid", "ui.b"));
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {

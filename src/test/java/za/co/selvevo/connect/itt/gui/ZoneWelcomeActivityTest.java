@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import za.co.selvevo.connect.itt.entity.Template;
 import za.co.selvevo.connect.itt.gui.templates.TemplateListViewActivity;
+import za.co.selvevo.connect.itt.gui.templates.TemplateNFCEnabledActivity;
 import za.co.selvevo.connect.itt.net.CM;
 import za.co.selvevo.connect.itt.util.Event;
 import za.co.selvevo.connect.itt.util.EventBus;
@@ -67,6 +68,23 @@ public class ZoneWelcomeActivityTest {
 
         assertEquals(TemplateListViewActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("ui.start", app.cache.templatesByTime.get(started[0].getLongExtra("id", 0)).id);
+    }
+
+    @Test
+    public void notificationTapOpensItsNoneScreenWhileAnotherScreenIsOpen() throws Exception {
+        final FNBApp app = (FNBApp) RuntimeEnvironment.getApplication();
+        app.cache.templatesByTime.put(42L, Template.fromXmlTag(ViewUtils.parseXml("<ui id='s' template='ui.templates.nfc.enabled.view'/>")));
+        Robolectric.buildActivity(TemplateNFCEnabledActivity.class, new Intent(app, TemplateNFCEnabledActivity.class).putExtra("id", 42L)).setup();
+        final ZoneWelcomeActivity welcome = Robolectric.buildActivity(ZoneWelcomeActivity.class, new Intent(app, ZoneWelcomeActivity.class)
+                .putExtra("type", "notification").putExtra("uiid", "ui.note").putExtra("parent", "")).setup().get();
+        assertEquals("ui.note", startedCm(app).getStringExtra("uiid"));
+
+        app.cache.templateCache.get().put("ui.note",
+                Template.fromXmlTag(ViewUtils.parseXml("<ui id='ui.note' persistance='NONE' template='ui.templates.list.view'/>")));
+        EventBus.getInstance().post(new Event(EventType.UIM_UPDATED).withString("uiid", "ui.note"));
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(welcome).getNextStartedActivity()) != null);
+        assertEquals(TemplateListViewActivity.class.getName(), started[0].getComponent().getClassName());
     }
 
     @Test
