@@ -2,8 +2,11 @@ package com.pelvinex.cbp.cryptobridge;
 
 import android.content.Context;
 
+import com.pelvinex.cbp.sdk.VisaSdkBase;
+
 /**
- * Holds the storage key derived for this process (CryptoBridge.isValid sets it once).
+ * Holds the storage key derived for this process (CryptoBridge.isValid sets it once, at the
+ * first use when no init ran).
  */
 public class CryptoCapabilities {
     private static Context context;
@@ -22,6 +25,7 @@ public class CryptoCapabilities {
     }
 
     public static byte[] getKey() {
+        if (key == null && context != null) VisaSdkBase.initStorageKey(context);
         return key;
     }
 

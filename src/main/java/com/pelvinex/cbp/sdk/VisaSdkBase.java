@@ -58,12 +58,20 @@ public abstract class VisaSdkBase {
         initialize(ctx);
     }
 
+    /**
+     * Derives the storage key once a process; CryptoCapabilities.getKey calls it for stores opened
+     * before init (as the replenishment check after a reboot).
+     */
+    public static void initStorageKey(Context ctx) {
+        ((AesCryptoProvider) CryptoBridge.getInstance(ctx)).isValid(seed != null ? seed : ctx.getPackageName());
+    }
+
     protected void init(Context ctx) {
         appContext = ctx;
         ContextHelper.getInstance(ctx);
         CryptoUtils.initStorage(ctx);
         cryptoServiceProvider = CryptoBridge.getInstance(ctx);
-        ((AesCryptoProvider) cryptoServiceProvider).isValid(seed != null ? seed : ctx.getPackageName());
+        initStorageKey(ctx);
         tokenDao = new TokenDbStore(ctx);
         tvlDao = new TvlStoreImpl(ctx);
         settingsDao = new SqliteSettingsStore(ctx);
