@@ -23,6 +23,7 @@ public class SelectionReelControl extends TemplateControl implements OnWheelChan
     private final TemplateElement element;
     private WheelFormAdapter adapter;
     private View view;
+    private DataReference reference;
 
     private SelectionReelControl(TemplateElement element) {
         super(element, false, false);
@@ -39,7 +40,8 @@ public class SelectionReelControl extends TemplateControl implements OnWheelChan
     @Override
     public final View createView(Activity activity, ViewGroup parent, LayoutInflater inflater) {
         view = inflater.inflate(R.layout.control_selection_reel, parent, false);
-        adapter = new WheelFormAdapter(activity, new DataReference(element.tag, true), element.getAttribute("title"),
+        reference = new DataReference(element.tag, true);
+        adapter = new WheelFormAdapter(activity, reference, element.getAttribute("title"),
                 element.getAttribute("subtitle"), element.getAttribute("sortfield"), element.getAttribute("label"),
                 element.getAttribute("value"), element.getAttribute("icon"), element.getAttribute("extra"));
         WheelView reel = view.findViewById(R.id.reel);
@@ -54,6 +56,19 @@ public class SelectionReelControl extends TemplateControl implements OnWheelChan
     public final void onChanged(WheelView wheel, int index) {
         if (index >= 0 && index < adapter.items.size()) {
             view.setTag(R.string.VALUE, adapter.items.get(index).getEntity().id);
+        }
+    }
+
+    /**
+     * Reloads the rows when the data group and parent they are requested under were updated.
+     */
+    @Override
+    public final void onOptionsChanged(View view, String[] key, String[] value) {
+        for (int i = 0; key != null && value != null && i < key.length && i < value.length; i++) {
+            if (reference.type.equals(key[i]) && reference.parent.equals(value[i])) {
+                adapter.loadItems();
+                return;
+            }
         }
     }
 

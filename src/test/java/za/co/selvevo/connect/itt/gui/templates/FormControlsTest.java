@@ -258,11 +258,15 @@ public class FormControlsTest {
     }
 
     @Test
-    public void lottoBoardSpinsSixDifferentNumbersAndStaticBoardDrawsItsBalls() {
+    public void lottoBoardDrawsAndSpinsSixDifferentNumbersAndStaticBoardDrawsItsBalls() {
+        TemplateLottoViewActivity.sharedResources = null;
         Screen s = screen("<formcontrol type='LOTTO' key='board' game='LOTTO' leftbuttontext='Spin' rightbuttontext='Done'/>"
                 + "<formcontrol type='STATIC_LOTTO' key='draw' value='1,12,23,34,45,49,7' lastballshading='BONUS'/>");
         View board = row(s, "board");
         board.findViewById(R.id.pick).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        board.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(board.getWidth(), board.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
         board.findViewById(R.id.spin).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
         board.findViewById(R.id.done).performClick();
@@ -477,6 +481,28 @@ public class FormControlsTest {
         reel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 2 * step, 0));
         reel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, step, 0));
         assertEquals("p2", value(s, "payee"));
+    }
+
+    @Test
+    public void dropDownShowsRowsThatArriveAfterTheScreenOpens() {
+        Screen s = screen("<formcontrol type='DROP_DOWN' key='payee' parent='bills' rowtype='ONE' left='name' sortfield='name'/>");
+        answer("p2", "Johnson Gym", "p1", "John Water");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.Spinner spinner = row(s, "payee").findViewById(R.id.dropdown);
+        assertEquals(2, spinner.getAdapter().getCount());
+        spinner.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("p2", value(s, "payee"));
+    }
+
+    @Test
+    public void reelShowsRowsThatArriveAfterTheScreenOpens() {
+        Screen s = screen("<formcontrol type='SELECTION_REEL' key='payee' parent='bills' sortfield='name' value='name'/>");
+        answer("p2", "Johnson Gym", "p1", "John Water");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.ViewGroup reel = row(s, "payee").findViewById(R.id.reel);
+        assertEquals("John Water", ((TextView) reel.getChildAt(0).findViewById(R.id.toptext)).getText().toString());
+        assertEquals("p1", value(s, "payee"));
     }
 
     @Test

@@ -173,8 +173,8 @@ public class DropDownControl extends TemplateControl {
     }
 
     /**
-     * Reloads only when a key/value pair matches this control's data-reference filter; the first
-     * match ends the loop. A missing value counts as "".
+     * Reloads only when a key/value pair is the data group and parent its rows are requested
+     * under; the first match ends the loop. A missing value counts as "".
      */
     @Override
     public final void onOptionsChanged(View view, String[] key, String[] value) {
@@ -200,7 +200,7 @@ public class DropDownControl extends TemplateControl {
                 continue;
             }
 
-            if (k.equals(dataReference.filterKey) && v.equals(dataReference.filterValue)) {
+            if (k.equals(dataReference.type) && v.equals(dataReference.parent)) {
                 if (adapter == null) {
                     return;
                 }

@@ -388,6 +388,7 @@ public class LottoWidget extends TemplateControl {
         // Update wheels.
         final View wheelViews = view.findViewById(R.id.wheels);
         final Resources resources = activity.getResources();
+        TemplateLottoViewActivity.sharedResources = resources;
         // Fixed at six wheels, so wheelViewIds must hold at least six entries.
         for (int index = 0; index < 6; index++) {
             final ImageView imageBadge = (ImageView) view.findViewById(LottoConstants.wheelViewIds[index][0]);
