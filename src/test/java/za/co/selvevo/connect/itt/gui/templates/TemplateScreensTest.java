@@ -2,6 +2,7 @@ package za.co.selvevo.connect.itt.gui.templates;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -108,7 +110,9 @@ public class TemplateScreensTest {
         ListView rows = (ListView) list.findViewById(R.id.list);
         assertTrue(rows.getHeaderViewsCount() >= 3);
         assertNotNull(rows.findViewById(R.id.webview));
-        assertEquals("New", ((TextView) list.findViewById(R.id.newbutton)).getText().toString());
+        TextView button = (TextView) list.findViewById(R.id.newbutton);
+        assertEquals("New", button.getText().toString());
+        assertNotEquals(button.getCurrentTextColor(), ((ColorDrawable) list.findViewById(R.id.listbutton).getBackground()).getColor());
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
     }
 
@@ -156,27 +160,40 @@ public class TemplateScreensTest {
         assertTrue(rows.getCount() > 0 && rows.getCount() < all);
     }
 
-    @Test
-    public void plainOptionsShowTheirRows() throws Exception {
-        group("options", "p", "Transfer", "Pay");
-        TemplateOptionsViewPlainActivity options = open(TemplateOptionsViewPlainActivity.class,
-                "<ui id='op' template='ui.templates.options.plain.view'><data key='options' parent='p'/></ui>");
-        final android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) ((ListView) options.findViewById(R.id.list)).getAdapter()).getWrappedAdapter();
+    /** The first row as the screen's own adapter builds it. */
+    private View row(ZoneActivity screen) throws Exception {
+        final ListView list = (ListView) screen.findViewById(R.id.list);
+        final android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() > 0);
-        assertTrue(rows.getCount() >= 2);
+        submits.clear();
+        return rows.getView(0, null, list);
     }
 
     @Test
-    public void contactOptionRowRunsItsOwnAction() throws Exception {
-        TemplateContactOptionsActivity options = open(TemplateContactOptionsActivity.class,
-                "<ui id='co' template='ui.templates.contact.options.view'><data key='options' parent='p'/></ui>");
-        View row = new View(options);
-        row.setId(R.id.listitem);
-        row.setTag(R.string.TYPE, "SUBMIT");
-        row.setTag(R.string.UIID, "ui.call");
-        row.setTag(R.string.PARENT, "c1");
-        options.onClick(row);
-        assertEquals("ui.call []", lastSubmit());
+    public void listRowOpensItsScreenAndItsChevronAsksForTheOptions() throws Exception {
+        group("accounts", "p", "Cheque");
+        TemplateListViewActivity list = open(TemplateListViewActivity.class, "<ui id='l' template='ui.templates.list.view'>"
+                + "<rowmodelmap lefttop='name'/><defaultaction uiid='ui.account'/><optionsaction uiid='ui.options'/><data key='accounts' parent='p'/></ui>");
+        View row = row(list);
+        row.findViewById(R.id.chevron).performClick();
+        assertEquals("ui.options []", lastSubmit());
+        assertEquals("0", submits.get(0).getParcelable("parent").toString());
+        app.cache.templateCache.get().put("ui.account", Template.fromXmlTag(ViewUtils.parseXml("<ui id='ui.account' template='ui.templates.settings.view'/>")));
+        row.performClick();
+        assertEquals(TemplateSettingsViewActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void optionRowOfEachOptionsScreenAsksForItsScreen() throws Exception {
+        group("options", "p", "ui.pay");
+        List<Class<? extends ZoneActivity>> screens = Arrays.asList(TemplateOptionsViewPlainActivity.class,
+                TemplateOptionsViewWithParentActivity.class, TemplateContactOptionsActivity.class);
+        for (Class<? extends ZoneActivity> screen : screens) {
+            String map = screen == TemplateOptionsViewPlainActivity.class ? "iconoptionsmodelmap" : "optionmodelmap";
+            row(open(screen, "<ui id='o' template='t'><" + map + " text='name' uiid='name'/><data key='options' parent='p'/></ui>")).performClick();
+            assertEquals(screen.getSimpleName(), "ui.pay []", lastSubmit());
+            assertEquals("p", submits.get(0).getParcelable("parent").toString());
+        }
     }
 
     @Test
@@ -274,13 +291,18 @@ public class TemplateScreensTest {
     }
 
     @Test
-    public void newsShowsEachGroupHeaderWithItsItems() throws Exception {
+    public void newsShowsEachGroupHeaderWithItsItemsAndATapAsksForTheItemsScreen() throws Exception {
         TemplateNewsViewActivity news = open(TemplateNewsViewActivity.class, "<ui id='n' template='ui.templates.news.view'>"
-                + "<grouping category='a' lefttext='Latest' sortkey='order'/>"
-                + "<comms category='a' text='One' uiid='ui.one' parent='p' order='1'/><comms category='b' text='Other'/></ui>");
+                + "<grouping category='a' lefttext='Latest' sortkey='order'/><comms category='a' text='One' uiid='ui.one' parent='p' order='1'/>"
+                + "<banner category='a' uiid='ui.two' parent='p' order='2'/><comms category='b' text='Other'/></ui>");
         ViewGroup items = (ViewGroup) news.findViewById(R.id.news);
-        assertEquals(2, items.getChildCount());
+        assertEquals(3, items.getChildCount());
         assertEquals("Latest", ((TextView) items.getChildAt(0).findViewById(R.id.lefttext)).getText().toString());
+        items.getChildAt(1).findViewById(R.id.item_overlay).performClick();
+        assertEquals("ui.one []", lastSubmit());
+        submits.clear();
+        items.getChildAt(2).performClick();
+        assertEquals("ui.two []", lastSubmit());
     }
 
     @Test
