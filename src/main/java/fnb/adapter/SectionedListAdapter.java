@@ -113,7 +113,9 @@ public class SectionedListAdapter extends BaseTemplateAdapter implements Filtera
 		loading = result.loaded;
 		hasMore = result.hasMore;
 		failed = result.exhausted;
-		exhausted = result.exhausted;
+		// Filled (isFiltered, isComplete) only while nothing has arrived for the parent; a parent
+		// that is not marked full still offers more (isExhausted).
+		exhausted = result.exhausted && !result.loaded;
 
 		// After onStart, a result whose version is already shown only refreshes the views and
 		// keeps the current rows. Before onStart every result rebuilds.

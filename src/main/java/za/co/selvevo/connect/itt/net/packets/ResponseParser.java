@@ -394,18 +394,22 @@ final class ResponseParser extends DefaultHandler {
             default:
                 Event event2 = null;
                 // Names the factory doesn't recognise fall back to a DataEntity carrying the raw
-                // tag.
+                // tag, with its child elements (a message's buttons) as children.
                 BaseEntity data2 = ElementFactory.create(name, attributes);
                 if (data2 == null) {
                     DataEntity data3 = DataEntity.create(manager.app, name,
                             attributes);
                     data3.tag = new XmlTag(reader.getName(),
                             readAttributes(reader));
+                    reader.nextTag();
+                    parseChildren(reader, data3.tag);
+                    for (XmlTag childTag : data3.tag.children)
+                        data3.children.add(DataEntity.create(manager.app, childTag.name, childTag.attributes));
                     event2 = manager.app.handleDataMessage(data3);
                 } else {
                     event2 = manager.app.cache.handleElement(data2);
+                    reader.nextTag();
                 }
-                reader.nextTag();
                 obj = event2;
                 break;
         }

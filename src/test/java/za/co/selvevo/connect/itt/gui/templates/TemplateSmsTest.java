@@ -14,6 +14,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
+import android.view.ViewGroup;
 import android.app.Dialog;
 import android.net.Uri;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,16 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import fnb.cache.ContactGroup;
-import za.co.selvevo.connect.itt.entity.DataEntity;
 
 import za.co.selvevo.connect.itt.entity.Template;
 import za.co.selvevo.connect.itt.gui.ZoneActivity;
 import za.co.selvevo.connect.itt.net.BankServerRun;
+import za.co.selvevo.connect.itt.net.packets.RequestManager;
 import za.co.selvevo.connect.itt.util.Action;
 import za.co.selvevo.connect.itt.util.ActionType;
 import za.co.selvevo.connect.itt.util.EventBase;
@@ -156,31 +154,34 @@ public class TemplateSmsTest {
         assertEquals("999", String.valueOf(save.getParcelable("parent")));
     }
 
-    /** A chat shows its messages as bubbles, counts the characters typed and sends the new message to the chat. */
+    /** A chat lists the messages of its data reply as bubbles (a media one with its buttons), counts the characters typed and sends the new message to the chat. */
     @Test
-    public void conversationShowsMessagesAndSendsOne() {
-        ContactGroup chat = new ContactGroup("message", "chat1");
-        List<DataEntity> messages = new ArrayList<DataEntity>();
-        String[][] rows = {{"m1", "left", "Hello"}, {"m2", "right", "Hi Bob"}};
-        for (String[] row : rows) {
-            Map<String, String> fields = new HashMap<String, String>();
-            fields.put("id", row[0]);
-            fields.put("parent", "chat1");
-            fields.put("direction", row[1]);
-            fields.put("text", row[2]);
-            messages.add(DataEntity.create(app, "message", fields));
-        }
-        chat.mergeEntries("chat1", messages);
-        app.dataStore.groups.put("message", chat);
+    public void conversationShowsMessagesAndSendsOne() throws Exception {
+        new RequestManager(app).handleResponse("<response id='1' type='message' code='0' message=''>"
+                + "<message id='m1' parent='chat1' direction='left' text='Hello'/><message id='m2' parent='chat1' direction='right' text='Hi Bob'/>"
+                + "<message id='m3' parent='chat1' text='image://a.png,3,k3.png'><button type='DOWNLOAD' text='Get'/>"
+                + "<button type='SUBMIT' uiid='ui.fwd' text='Forward'/></message></response>");
         TemplateSMSConversationViewActivity conversation = open(TemplateSMSConversationViewActivity.class,
                 "<ui id='ui.chat' template='ui.templates.sms.conversation.view'><sendaction requesttype='sms.send'/>"
                 + "<rowmodelmap type='MESSAGE_BUBBLE' direction='direction' leftbottom='text' righttop='id'/>"
                 + "<data key='message' parent='chat1'/></ui>");
         ListView list = (ListView) conversation.findViewById(R.id.list);
         ListAdapter bubbles = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertTrue(BankServerRun.waitFor(() -> bubbles.getCount() == 2, 10000));
+        assertTrue(BankServerRun.waitFor(() -> bubbles.getCount() == 3, 10000));
+        assertEquals(0, ((ViewAnimator) conversation.findViewById(R.id.switcher)).getDisplayedChild());
         assertEquals("Hello", ((TextView) bubbles.getView(0, null, list).findViewById(R.id.incoming_message)).getText().toString());
         assertEquals("Hi Bob", ((TextView) bubbles.getView(1, null, list).findViewById(R.id.outgoing_message)).getText().toString());
+        android.view.View bubble = bubbles.getView(2, null, list);
+        ViewGroup buttons = (ViewGroup) bubble.findViewById(R.id.incoming_media_buttons_holder);
+        assertEquals(2, buttons.getChildCount());
+        buttons.getChildAt(1).findViewById(R.id.message_button).performClick();
+        EventBase forward = lastSubmit();
+        assertEquals("ui.fwd", String.valueOf(forward.getParcelable("key")));
+        assertEquals("m3", String.valueOf(forward.getParcelable("parent")));
+        submits.clear();
+        java.nio.file.Files.write(app.mediaUploader.getCache(app).getCacheFile("k3.png").toPath(), new byte[3]);
+        bubble.findViewById(R.id.incoming_thumbnail).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(conversation).getNextStartedActivity().getAction());
 
         ((EditText) conversation.findViewById(R.id.editText1)).setText("see you");
         assertEquals("7/160", ((TextView) conversation.findViewById(R.id.sms_count)).getText().toString());
