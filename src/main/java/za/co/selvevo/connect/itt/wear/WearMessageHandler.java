@@ -366,8 +366,7 @@ public class WearMessageHandler {
 
                                     final String uiid = this.app.wearSync.currentUiid;
 
-                                    // Without a current UI id the message is dropped. The key is
-                                    // sent as a plain string here, not as a Key object.
+                                    // Without a current UI id the message is dropped.
                                     if (uiid != null) {
                                         if (!this.session.ready) {
                                             final String value2 = dataMap.getString("value");
@@ -391,7 +390,7 @@ public class WearMessageHandler {
                                                     .putParcelable("watchdevice", watchDevice3)
                                                     .putParcelable("watchdata", watchData2)
                                                     .putBoolean("signed", true)
-                                                    .putString("key", uiid);
+                                                    .putParcelable("key", new Key(uiid));
 
                                             final EventBus eventBus = EventBus.getInstance();
                                             eventBus.post(requestAction);

@@ -1,8 +1,10 @@
 package za.co.selvevo.connect.itt.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static za.co.selvevo.connect.itt.net.BankServerRun.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
+import callpeer.IaxPeer;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
 import za.co.selvevo.connect.itt.entity.Template;
 import za.co.selvevo.connect.itt.gui.templates.TemplateCallViewActivity;
 import za.co.selvevo.connect.itt.util.Action;
@@ -30,6 +34,7 @@ import za.co.selvevo.connect.itt.util.EventBus;
 import za.co.selvevo.connect.itt.util.EventListener;
 import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.itt.util.ViewUtils;
+import za.co.selvevo.connect.itt.voip.PhoneService;
 import za.co.selvevo.connect.session.FNBApp;
 import za.co.selvevo.connect.session.R;
 
@@ -76,10 +81,12 @@ public class CallScreensTest {
         TextView status = screen.findViewById(R.id.status);
         assertEquals("Calling...", status.getText().toString());
 
-        screen.findViewById(R.id.D5).performClick();
+        TextView star = screen.findViewById(R.id.star);
+        assertEquals("*", star.getText().toString());
+        star.performClick();
         Intent digit = nextServiceCommand();
         assertEquals(107, digit.getIntExtra("command", 0));
-        assertEquals("5", digit.getStringExtra("digit"));
+        assertEquals("*", digit.getStringExtra("digit"));
 
         EventBus.getInstance().post(new Event(EventType.PHONE_ANSWERED).withLong("start", System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,24 +149,48 @@ public class CallScreensTest {
     }
 
     @Test
-    public void pushCallLogsInThenAnswersIntoThePushCallScreenOrRejects() {
+    public void pushCallLogsInThenAnswersIntoThePushCallScreenOrRejects() throws Exception {
+        // the microphone gives 20 ms of silence per read, as a real one does
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sizeInShorts;
+            }
+        });
+        IaxPeer peer = new IaxPeer(0);
+        peer.addUser("alice", "secret");
+        PhoneService phone = Robolectric.buildService(PhoneService.class).create().get();
         Intent push = new Intent(app, IncomingPushCallActivity.class).putExtra("type", "incoming-call")
                 .putExtra("number", "0119999").putExtra("username", "alice").putExtra("password", "secret")
-                .putExtra("host", "127.0.0.1").putExtra("port", 4569);
+                .putExtra("host", "127.0.0.1").putExtra("port", peer.port());
         Robolectric.buildActivity(IncomingPushCallActivity.class, push).setup();
-        Intent login = nextServiceCommand();
-        assertEquals(100, login.getIntExtra("command", 0));
-        assertEquals("alice", login.getStringExtra("username"));
-        assertEquals(4569, login.getIntExtra("port", 0));
+        phone.onStartCommand(nextServiceCommand(), 0, 1);
+        assertTrue(peer.log().toString(), waitFor(() -> peer.log().contains("REGISTER alice"), 10000));
         Intent ring = host.getNextStartedActivity();
         assertEquals(PushCall.class.getName(), ring.getComponent().getClassName());
+        assertTrue(peer.call("alice", "0119999"));
+        assertTrue(events.toString(), waitFor(() -> events.contains("VOIP.INCOMING 0119999"), 10000));
 
         Activity call = Robolectric.buildActivity(PushCall.class, ring).setup().get();
         call.findViewById(R.id.answer).performClick();
-        Intent answer = host.getNextStartedActivity();
-        assertEquals(PushCallViewActivity.class.getName(), answer.getComponent().getClassName());
-        Robolectric.buildActivity(PushCallViewActivity.class, answer).setup();
-        assertEquals(104, nextServiceCommand().getIntExtra("command", 0));
+        Activity screen = Robolectric.buildActivity(PushCallViewActivity.class, host.getNextStartedActivity()).setup().get();
+        phone.onStartCommand(nextServiceCommand(), 0, 1);
+        assertTrue(events.toString(), waitFor(() -> events.contains("VOIP.INCOMING.ANSWERED 0119999"), 10000));
+        assertFalse(screen.isFinishing());
+        assertEquals("0:00", ((TextView) screen.findViewById(R.id.status)).getText().toString());
+        screen.findViewById(R.id.star).performClick();
+        phone.onStartCommand(nextServiceCommand(), 0, 1);
+        assertTrue(peer.log().toString(), waitFor(() -> peer.log().contains("DTMF *"), 10000));
+        screen.findViewById(R.id.hangup).performClick();
+        phone.onStartCommand(nextServiceCommand(), 0, 1);
+        assertTrue(peer.log().toString(), waitFor(() -> peer.log().contains("HANGUP by app 0119999 (User call hangup)"), 10000));
+        peer.close();
+        phone.onDestroy();
 
         call = Robolectric.buildActivity(PushCall.class, ring).setup().get();
         call.findViewById(R.id.reject).performClick();

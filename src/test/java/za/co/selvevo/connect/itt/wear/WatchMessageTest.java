@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageApi;
@@ -16,6 +17,8 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import za.co.selvevo.connect.itt.entity.Key;
 import za.co.selvevo.connect.itt.util.Action;
@@ -34,6 +40,9 @@ import za.co.selvevo.connect.itt.util.EventBus;
 import za.co.selvevo.connect.itt.util.EventListener;
 import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.itt.util.ViewUtils;
+import za.co.selvevo.connect.itt.net.BankServerRun;
+import za.co.selvevo.connect.itt.net.CM;
+import za.co.selvevo.connect.itt.net.ShadowXmlParse;
 import za.co.selvevo.connect.itt.net.packets.RequestManager;
 import za.co.selvevo.connect.session.FNBApp;
 
@@ -84,5 +93,35 @@ public class WatchMessageTest {
         DataMap answer = DataMap.fromByteArray(last.data);
         assertEquals("m7", answer.getString("message_id"));
         assertTrue(answer.getString("value").contains("\"@id\":\"ui.balance\""));
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    @Config(shadows = ShadowXmlParse.class)
+    public void customRequestAfterAWatchScreenReachesTheServer() throws Exception {
+        FNBApp app = (FNBApp) RuntimeEnvironment.getApplication();
+        Path screens = Files.createTempDirectory("watch");
+        Files.writeString(screens.resolve("ui.start.xml"), "<ui id=\"ui.start\" template=\"t\"/>");
+        BankServerRun server = new BankServerRun(screens.toString());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("GOMEZ_ADDRESS", "127.0.0.1").commit();
+        ServiceController<CM> cm = Robolectric.buildService(CM.class, new Intent(app, CM.class).putExtra("command", 1550)
+                .putExtra("uiid", "ui.start")).create().startCommand(0, 1);
+        try {
+            assertTrue(server.log.toString(), BankServerRun.waitFor(() -> "ui.start".equals(app.wearSync.currentUiid), 20000));
+            DataMap request = new DataMap();
+            request.putInt("type", 17);
+            request.putString("value", "{\"@type\":\"watch.balance\"}");
+            request.putString("device_info", "{}");
+            final byte[] data = request.toByteArray();
+            Robolectric.buildService(IncomingWearService.class).create().get().onMessageReceived(new MessageEvent() {
+                public String getSourceNodeId() { return "watch1"; }
+                public byte[] getData() { return data; }
+            });
+            String line = server.await("tunnel <request type=\"watch.balance\"", 10000);
+            assertTrue(server.log.toString(), line != null && line.contains("watchrequest") && line.contains("\"ui.start\""));
+        } finally {
+            cm.destroy();
+            server.close();
+        }
     }
 }

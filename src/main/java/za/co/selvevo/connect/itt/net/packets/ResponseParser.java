@@ -353,6 +353,7 @@ final class ResponseParser extends DefaultHandler {
                     // Forward the UI to the watch instead of caching it
                     WatchSession wearHandler = manager.app.wearSync;
                     wearHandler.lastRequestId = response.id;
+                    wearHandler.currentUiid = template2.id;
                     System.currentTimeMillis();
                     Ui ui = new Ui(wearHandler.toXmlNode(template2.sourceTag));
                     ui.setRequestType(template2.getElementValue("sendaction",
