@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioRecord;
+import za.co.selvevo.connect.itt.voip.PhoneServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -41,18 +41,7 @@ public class AsteriskCallControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        // a microphone gives one 20 ms frame of silence every 20 ms
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return sizeInShorts;
-            }
-        });
+        PhoneServiceTest.microphoneInRealTime();
         peer = new IaxPeer(0);
         peer.addUser("alice", "secret");
     }

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowAudioRecord;
 import za.co.selvevo.connect.itt.entity.Template;
 import za.co.selvevo.connect.itt.gui.templates.TemplateCallViewActivity;
 import za.co.selvevo.connect.itt.util.Action;
@@ -35,6 +34,7 @@ import za.co.selvevo.connect.itt.util.EventListener;
 import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.itt.util.ViewUtils;
 import za.co.selvevo.connect.itt.voip.PhoneService;
+import za.co.selvevo.connect.itt.voip.PhoneServiceTest;
 import za.co.selvevo.connect.session.FNBApp;
 import za.co.selvevo.connect.session.R;
 
@@ -150,18 +150,7 @@ public class CallScreensTest {
 
     @Test
     public void pushCallLogsInThenAnswersIntoThePushCallScreenOrRejects() throws Exception {
-        // the microphone gives 20 ms of silence per read, as a real one does
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return sizeInShorts;
-            }
-        });
+        PhoneServiceTest.microphoneInRealTime();
         IaxPeer peer = new IaxPeer(0);
         peer.addUser("alice", "secret");
         PhoneService phone = Robolectric.buildService(PhoneService.class).create().get();

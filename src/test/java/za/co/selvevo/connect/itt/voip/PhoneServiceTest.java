@@ -44,8 +44,8 @@ public class PhoneServiceTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
+    /** The host's microphone gives one 20 ms frame of silence every 20 ms, as a real one does. */
+    public static void microphoneInRealTime() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
@@ -57,6 +57,11 @@ public class PhoneServiceTest {
                 return sizeInShorts;
             }
         });
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        microphoneInRealTime();
         peer = new IaxPeer(0);
         peer.addUser("alice", "secret");
         controller = Robolectric.buildService(PhoneService.class).create();
