@@ -122,6 +122,8 @@ public class WatchMessageTest {
         } finally {
             cm.destroy();
             server.close();
+            Files.delete(screens.resolve("ui.start.xml"));
+            Files.delete(screens);
         }
     }
 }
