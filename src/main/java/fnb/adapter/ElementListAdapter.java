@@ -156,6 +156,8 @@ public class ElementListAdapter extends BaseAdapter {
         // background.
         view.setBackgroundResource(R.drawable.listitem_selector_plain_white);
         view.setEnabled(true);
+        // A list screen's row hands its own taps to the screen; here the spinner takes them.
+        view.setClickable(false);
         // The row position is kept as a keyed tag under the R.string.ID resource id.
         view.setTag(R.string.ID, position);
         return view;
@@ -180,6 +182,7 @@ public class ElementListAdapter extends BaseAdapter {
         View view = item.getView(inflater, parent, convertView);
         view.setBackgroundResource(R.color.transparent);
         view.setEnabled(true);
+        view.setClickable(false);
         view.setTag(R.string.ID, position);
         // Every row layout must contain R.id.label when labelText is set, and icon spinner rows
         // also R.id.icon. Otherwise findViewById returns null and the cast call throws.

@@ -1,6 +1,7 @@
 package za.co.selvevo.connect.itt.gui.templates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -493,6 +494,15 @@ public class FormControlsTest {
         spinner.setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("p2", value(s, "payee"));
+    }
+
+    @Test
+    public void dropDownOfListRowsLeavesTheirTapsToTheSpinner() {
+        answer("p2", "Johnson Gym", "p1", "John Water");
+        android.widget.Spinner spinner = row(screen("<formcontrol type='DROP_DOWN' key='payee' parent='bills' lefttop='name'/>"), "payee")
+                .findViewById(R.id.dropdown);
+        assertFalse(spinner.getAdapter().getView(0, null, spinner).isClickable());
+        assertFalse(spinner.getAdapter().getDropDownView(0, null, spinner).isClickable());
     }
 
     @Test
