@@ -131,6 +131,9 @@ public class AudioPlayer {
         // sees a track paired with the previous codec's frame size.
         setBufferLevel(bufLevel);
 
+        if ((this.codec != null) && (this.track.get() != null)) {
+            this.codec.close();
+        }
         this.codec = RecorderFactory.codecFor(codec);
         frameBuffer = new FrameBuffer(this.codec.getFrameSize());
         this.started = false;
@@ -235,7 +238,9 @@ public class AudioPlayer {
                 // Short packets are zero-padded up to frameSize; a packet of exactly frameSize is
                 // decoded as it is.
                 if (barb.length < frameSize) {
-                    System.arraycopy(silence, 0, silenceBuffer, 0, silenceBuffer.length);
+                    for (int s = 0; s < silenceBuffer.length; s += silence.length) {
+                        System.arraycopy(silence, 0, silenceBuffer, s, Math.min(silence.length, silenceBuffer.length - s));
+                    }
                     System.arraycopy(barb, 0, silenceBuffer, 0, barb.length);
                 }
                 short[] aSpackets = new short[frameBuffer.frameLength];
