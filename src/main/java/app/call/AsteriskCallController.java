@@ -490,10 +490,13 @@ public class AsteriskCallController implements CallController {
         CountDownLatch latch = new CountDownLatch(1);
 
         // Without initialize the connection gets no register or keep-alive task.
-        session.set(new IaxConnection(this,
+        IaxConnection oldSession = session.getAndSet(new IaxConnection(this,
                 initialize ? new RegisterTask(this) : null,
                 initialize ? new KeepAliveTask(this) : null,
                 latch, connectionSpeed));
+        if (oldSession != null) {
+            oldSession.close();
+        }
         try {
             // Waits at most 500 ms for the connection to count down the latch. The result is the
             // same whether it came up or not.
