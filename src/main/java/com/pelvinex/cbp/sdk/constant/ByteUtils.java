@@ -260,7 +260,7 @@ class ByteUtils implements SdkConstants {
 	    // A null pattern matches anything; a null target matches nothing except a null pattern.
 	    if(a==null) return true;
 	    if(b==null) return false;
-	    for(int i=offset;i<offset + a.length;i++,b_offset++){
+	    for(int i=offset;i<a.length;i++,b_offset++){
 	        if(b[b_offset]!=a[i])return false;
 	    }
 	    return true;
@@ -311,7 +311,7 @@ class ByteUtils implements SdkConstants {
 		// the delimiter text is not used.
 		if(delimeter.equals("")){
 			for (int i = 0; i < input.length(); i += 2) {
-				results[index++]=(byte)Integer.parseInt(input.substring(i, i + 2));
+				results[index++]=(byte)Integer.parseInt(input.substring(i, i + 2), 16);
 			}
 		}
 		else {
@@ -378,13 +378,13 @@ class ByteUtils implements SdkConstants {
 					current = String.valueOf((char)(data[i + offset] & 0xFF));
 				else {
 					// non-printable bytes are written as hex
-					current = Integer.toHexString(data[i + offset] & 0xff);
+					current = Integer.toHexString(data[i + offset] & 0xff).toUpperCase();
 					// add extra zero since usually a pair					
 					if (current.length() == 1) {
 						current = "0" + current;
 					}
 				}
-				retBfr.append(current.toUpperCase() + hextable);
+				retBfr.append(current + hextable);
 			}
 			ret = retBfr.toString();
 		}
@@ -561,7 +561,7 @@ class ByteUtils implements SdkConstants {
 		for (int i = v.length - 1; i >= 0; i--) {
 			res += m * (0x0F & v[i]);
 			m *= 10L;
-			res += m * (v[i] >> 4);
+			res += m * ((v[i] >> 4) & 0x0F);
 			m *= 10L;
 		}
 		return res;
