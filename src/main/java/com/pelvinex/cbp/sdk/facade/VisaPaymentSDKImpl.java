@@ -373,6 +373,9 @@ public class VisaPaymentSDKImpl extends VisaSdkBase implements VisaPaymentSDK {
 
     @Override
     public byte[] getSignature(String data) {
+        if (visaPaymentSDKFlow2 == null) {
+            throw new SDKModeException(SDKModeError.FLOW1_MODE_NOT_ALLOWED);
+        }
         return visaPaymentSDKFlow2.getSignature(data);
     }
 
