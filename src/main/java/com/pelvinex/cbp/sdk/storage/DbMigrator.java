@@ -89,9 +89,9 @@ public class DbMigrator {
 
     public static void downgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
         int i3 = i;
-        // The loop is entered only when i < i2, and the first step then throws. The fields below
-        // are set only when i >= i2.
-        while (i3 < i2) {
+        // The loop is entered only when i > i2, and the first step then throws. The fields below
+        // are set only when i <= i2.
+        while (i3 > i2) {
             downgradeStep(sQLiteDatabase, i3);
             i3--;
         }
