@@ -104,19 +104,21 @@ public class SettingsDatabase extends SQLiteOpenHelper {
     }
 
     private void ensureColumns(SQLiteDatabase db, String table, ContentValues values) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS \"" + table + "\" (\"" + EnhancedTokenInfoColumns.idColumn
-                + "\" INTEGER PRIMARY KEY AUTOINCREMENT)");
-        if (values == null) return;
-        Set<String> existing = new HashSet<>();
-        Cursor info = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null);
-        try {
-            while (info.moveToNext()) existing.add(info.getString(info.getColumnIndex("name")).toLowerCase());
-        } finally {
-            info.close();
-        }
-        for (String column : values.keySet()) {
-            if (existing.add(column.toLowerCase())) {
-                db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + column + "\" " + type(values, column));
+        synchronized (SettingsDatabase.class) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS \"" + table + "\" (\"" + EnhancedTokenInfoColumns.idColumn
+                    + "\" INTEGER PRIMARY KEY AUTOINCREMENT)");
+            if (values == null) return;
+            Set<String> existing = new HashSet<>();
+            Cursor info = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null);
+            try {
+                while (info.moveToNext()) existing.add(info.getString(info.getColumnIndex("name")).toLowerCase());
+            } finally {
+                info.close();
+            }
+            for (String column : values.keySet()) {
+                if (existing.add(column.toLowerCase())) {
+                    db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + column + "\" " + type(values, column));
+                }
             }
         }
     }
