@@ -358,7 +358,8 @@ public class TokenDbStore implements TokenRepository {
     @Override
     public ByteTriple getCryptoKeys(TokenKey tokenKey) {
         String[] columnsCryptoKeys = new String[] { decode(258, STRING_DATA[3], STRING_DATA[40]),
-                decode(stringSeed & 0x3dd, STRING_DATA[135], STRING_DATA[110]) };
+                decode(stringSeed & 0x3dd, STRING_DATA[135], STRING_DATA[110]),
+                decode(281, STRING_DATA[31], STRING_DATA[31]), decode(56, STRING_DATA[31], STRING_DATA[19]) };
         String whereClause = decode(-STRING_DATA[107], STRING_DATA[3], STRING_DATA[163]);
         String[] whereArgs = new String[] { Long.toString(tokenKey.getTokenId()) };
         Cursor cursor = null;
