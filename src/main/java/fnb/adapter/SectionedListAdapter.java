@@ -320,15 +320,20 @@ public class SectionedListAdapter extends BaseTemplateAdapter implements Filtera
 
 	/**
 	 * Positions past the last section clamp to the last one. Example: with sections [A, A, B],
-	 * section 1 maps to 0 and section 5 maps to B's index 2.
+	 * section 1 maps to the first row starting with A and section 5 to the first row starting with B.
 	 */
 	@Override
 	public int getPositionForSection(int pos) {
-		if (pos < sections.length) {
-			return (Integer) sectionIndex.get(sections[pos]);
-		} else {
-			return (Integer) sectionIndex.get(sections[sections.length - 1]);
+		String key = pos < sections.length ? sections[pos] : sections[sections.length - 1];
+		for (int i = 0; i < items.size(); i++) {
+			DataEntity e = items.get(i).getEntity();
+			if (e != null) {
+				String txt = e.getField("text");
+				if (ViewUtils.isNotBlank(txt) && key.equals(txt.substring(0, 1).toUpperCase()))
+					return i;
+			}
 		}
+		return (Integer) sectionIndex.get(key);
 	}
 
 	@Override
