@@ -121,7 +121,7 @@ public class TemplateListAdapter extends SectionedListAdapter implements ResultS
                 while (it1.hasNext()) {
                     DataEntity e = it1.next();
                     if (e.fieldEquals(g.matchField, g.matchValue))
-                        newGroup.add(renderer.create(e, template.defaultAction, "iconoptionsmodelmap"));
+                        newGroup.add(renderer.create(e, template.defaultAction, template.optionsAction));
                 }
                 if (!newGroup.isEmpty()) {
                     Collections.sort(newGroup, new FieldComparator(g.sortField));
