@@ -469,7 +469,7 @@ public class ContactCache
 				}
 			}
 
-			m.appendReplacement(buf, contact);
+			m.appendReplacement(buf, Matcher.quoteReplacement(contact));
 		}
 
 		m.appendTail(buf);
