@@ -41,9 +41,9 @@ public class ContactGroup
 	{
 		List<DataEntity> results = new ArrayList<DataEntity>();
 
-		for ( String parent : entriesByParent.keySet() )
+		for ( List<DataEntity> list : entriesByParent.values() )
 		{
-			results.addAll(entriesByParent.get(parent));
+			results.addAll(list);
 		}
 
 		return results;
