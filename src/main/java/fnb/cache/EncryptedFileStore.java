@@ -2,6 +2,7 @@ package fnb.cache;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -246,7 +247,7 @@ public final class EncryptedFileStore {
             try {
                 SecretKeySpec key = new SecretKeySpec(this.getKey(), "AES");
                 Cipher aesEnc = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                final StringBuilder dataReturned = new StringBuilder();
+                final ByteArrayOutputStream dataReturned = new ByteArrayOutputStream();
 
                 File target = this.resolveFile(store, file);
                 if (target == null) {
@@ -264,16 +265,16 @@ public final class EncryptedFileStore {
                     decodedBytes = aesEnc.update(buffer, 0, bytesRead);
 
                     if (decodedBytes != null) {
-                        dataReturned.append(new String(decodedBytes));
+                        dataReturned.write(decodedBytes, 0, decodedBytes.length);
                     }
                 }
 
                 decodedBytes = aesEnc.doFinal();
                 if (decodedBytes != null) {
-                    dataReturned.append(new String(decodedBytes));
+                    dataReturned.write(decodedBytes, 0, decodedBytes.length);
                 }
 
-                result = dataReturned.toString();
+                result = new String(dataReturned.toByteArray());
 
             } catch (final Throwable throwable) {
 
