@@ -96,9 +96,13 @@ public class ImageLoader {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					byte[] bytes = new byte[2048];
 					InputStream is = this.app.getResources().openRawResource(resourceId);
-					int read = 0;
-					while((read = is.read(bytes)) != -1)
-						baos.write(bytes, 0, read);
+					try {
+						int read = 0;
+						while((read = is.read(bytes)) != -1)
+							baos.write(bytes, 0, read);
+					} finally {
+						is.close();
+					}
 					return baos.toByteArray();
 				} catch(Throwable t) {
 				}
@@ -113,9 +117,13 @@ public class ImageLoader {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     byte[] bytes = new byte[2048];
                     InputStream is = new FileInputStream(f);
-                    int read = 0;
-                    while((read = is.read(bytes)) != -1)
-                        baos.write(bytes, 0, read);
+                    try {
+                        int read = 0;
+                        while((read = is.read(bytes)) != -1)
+                            baos.write(bytes, 0, read);
+                    } finally {
+                        is.close();
+                    }
                     //1 month
 					long now = System.currentTimeMillis();
 					long lastUpdated = f.lastModified();
