@@ -195,7 +195,7 @@ public class SoundManager {
                     long lastUpdated = soundFile.lastModified();
                     //3 months
                     if ((now - lastUpdated) > 7776000000L) {
-                        soundFile.deleteOnExit();
+                        soundFile.delete();
                     }
                 }
             }
