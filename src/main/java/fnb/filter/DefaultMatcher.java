@@ -43,6 +43,8 @@ final class DefaultMatcher implements ItemMatcher
 
                 if (fieldValue != null)
                 {
+                    String spacedValue = fieldValue.toLowerCase(Locale.UK).trim();
+
                     // Remove all spaces, round brackets and dashes
                     fieldValue = fieldValue.toLowerCase(Locale.UK).trim().replaceAll(" ", "").replaceAll("[()]", "")
                             .replaceAll("-", "");
@@ -73,7 +75,7 @@ final class DefaultMatcher implements ItemMatcher
                         }
                     }
 
-                    String[] words = fieldValue.split("\\s+"); // the words of each field
+                    String[] words = spacedValue.split("\\s+"); // the words of each field
 
                     // Check each char of the prefix against the first letter of each word of the field
                     int i = 0;
