@@ -45,7 +45,7 @@ public class ControlFrame extends Frame {
         assert offset >= 0 : "Invalid offset";
         assert offset + len <= bytes.length : "Invalid length";
 
-        if (len < 10) {
+        if (len < 12) {
             return null;
         } else {
             ControlHeader h = new ControlHeader(bytes, offset);
