@@ -32,7 +32,7 @@ public class IaxFrame extends Frame {
   }
 
   /**
-   * Returns null when the data is shorter than 10 bytes or the subclass has no case below, such as
+   * Returns null when the data is shorter than 12 bytes or the subclass has no case below, such as
    * AUTHREP or UNKNOWN.
    */
   public static IaxFrame parse(byte[] frame, int offset, int length) {
@@ -42,7 +42,7 @@ public class IaxFrame extends Frame {
     assert (offset + length <= frame.length) : "Invalid length";
     IaxFrame parsedFrame = null;
 
-    if (length >= 10) {
+    if (length >= 12) {
       FrameHeader header = new FrameHeader(frame, offset);
       final List<Element> elements = new ArrayList<Element>();
       int n = offset + 12;
