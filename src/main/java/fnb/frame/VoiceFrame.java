@@ -89,7 +89,7 @@ public class VoiceFrame extends Frame {
         assert offset >= 0 : "Invalid offset";
         assert offset + len <= bytes.length : "Invalid length";
 
-        if (len < 10) {
+        if (len < 12) {
             return null;
         } else {
             VoiceHeader h = new VoiceHeader(bytes, offset);
