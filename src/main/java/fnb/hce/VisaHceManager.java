@@ -244,8 +244,8 @@ public final class VisaHceManager {
                     final String parent = tokenData.getVProvisionedTokenID();
 
                     ReplenishRequest replenishRequest = sdk.constructReplenishRequest(tokenKey);
-                    replenishRequest.setEncryptionMetaData(null);
                     if (replenishRequest != null) {
+                        replenishRequest.setEncryptionMetaData(null);
                         JsonHelper jsonHelper = new JsonHelper();
                         String replenishRequestStr = jsonHelper.toJson(replenishRequest,
                                 ReplenishRequest.class);
@@ -438,9 +438,11 @@ public final class VisaHceManager {
                                 new Action(ActionType.CM_HCE_REGISTER_CONFIRM)
                                         .withString(K_TYPE, confirmType)
                                         .withString(K_RESULT, legacyRegistered));
-                for (ProvisionRecord pendingRecord : pendingRecords)
-                    confirmProvision(pendingRecord);
-                pendingRecords.clear();
+                if (success) {
+                    for (ProvisionRecord pendingRecord : pendingRecords)
+                        confirmProvision(pendingRecord);
+                    pendingRecords.clear();
+                }
             } else if (ACT_TOKEN.equals(baseEntity.entityType)) {
                 String confirmType = baseEntity.getProperty(K_CONFIRMTYPE, "");
                 String vPanEnrollmentId = baseEntity.getProperty(K_VPANENROLLMENTID, "");
