@@ -88,7 +88,20 @@ public class BigFieldItem extends BaseItem {
                     // template_listitem4b.
                     final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) layoutDetails.getLayoutParams();
 
+                    if (layoutDetails.getTag(R.id.details) == null) {
+                        layoutDetails.setTag(R.id.details, layoutParams.rightMargin);
+                    }
                     layoutParams.rightMargin = (int) (resources.getDisplayMetrics().density * 8);
+
+                    layoutDetails.setLayoutParams(layoutParams);
+                }
+            } else {
+                final View layoutDetails = convertView.findViewById(R.id.details);
+
+                if (layoutDetails != null && layoutDetails.getTag(R.id.details) != null) {
+                    final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) layoutDetails.getLayoutParams();
+
+                    layoutParams.rightMargin = (Integer) layoutDetails.getTag(R.id.details);
 
                     layoutDetails.setLayoutParams(layoutParams);
                 }
