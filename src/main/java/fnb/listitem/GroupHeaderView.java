@@ -52,6 +52,8 @@ public final class GroupHeaderView extends ListItem
         // With both texts blank, the text holder is hidden.
         if (ViewUtils.isBlank(leftText) && ViewUtils.isBlank(rightText))
             convertView.findViewById(R.id.text_holder).setVisibility(View.GONE);
+        else
+            convertView.findViewById(R.id.text_holder).setVisibility(View.VISIBLE);
 
         return convertView;
     }
