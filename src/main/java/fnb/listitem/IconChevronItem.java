@@ -85,6 +85,8 @@ public class IconChevronItem extends BaseItem {
             if ((righttop == null && rightbottom == null) || ((righttop != null && righttop.length() == 0) &&
                     (rightbottom != null && rightbottom.length() == 0))) {
                 convertView.findViewById(R.id.layoutRight).setVisibility(View.GONE);
+            } else {
+                convertView.findViewById(R.id.layoutRight).setVisibility(View.VISIBLE);
             }
 
             holder.leftTop.setText(lefttop);
@@ -119,6 +121,8 @@ public class IconChevronItem extends BaseItem {
             if (totalNumbers != null) {
                 holder.chevron.setTag(R.string.TOTALNUMBERS, totalNumbers);
                 holder.root.setTag(R.string.TOTALNUMBERS, totalNumbers);
+                holder.chevron.setTag(R.string.NUMBER, null);
+                holder.root.setTag(R.string.NUMBER, null);
 
                 // totalnumbers must be a decimal integer, or Integer.valueOf throws
                 // NumberFormatException. It is parsed again on each pass, and a value of 0 stores
