@@ -202,6 +202,7 @@ public class MessageBubble extends BaseItem implements View.OnClickListener, Pro
 					// restart it.
 					if (hasNoDownloads() && !mediaManager.isFailed(media)
 							&& mediaManager.startDownload(ctx, media)) {
+						mediaManager.getEntry(media).progressListener = this;
 						incomingReadyHolder.removeAllViewsInLayout();
 						incomingReadyHolder.setVisibility(View.INVISIBLE);
 						incomingProgressHolder.setVisibility(View.VISIBLE);
@@ -322,6 +323,7 @@ public class MessageBubble extends BaseItem implements View.OnClickListener, Pro
 					}
 					if (hasNoDownloads() && !mediaManager.isFailed(media)
 							&& mediaManager.startDownload(ctx, media)) {
+						mediaManager.getEntry(media).progressListener = this;
 						outgoingButtonGroup.removeAllViewsInLayout();
 						outgoingButtonGroup.setVisibility(View.INVISIBLE);
 						outgoingProgressGroup.setVisibility(View.VISIBLE);
