@@ -1,5 +1,6 @@
 package fnb.listitem;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,6 +54,7 @@ public class MovementItem extends BaseItem {
                     (LinearLayout) convertView.findViewById(R.id.chevronDivider));
 
             convertView.setTag(holder);
+            holder.label.setTag(holder.label.getTextColors());
         }
 
         background = ListBackground.LISTITEM_SELECTOR;
@@ -67,9 +69,13 @@ public class MovementItem extends BaseItem {
             holder.topRight.setText(this.entity.getField(this.element.getAttribute("righttoplabel")));
 
             final String rightbottomtype = this.entity.getField(this.element.getAttribute("rightbottomtype"));
-            // A blank or null type leaves the badge and label colour untouched. Matching is
+            // A blank or null type clears the badge and restores the label's layout colour. Matching is
             // case-insensitive through toUpperCase, so "up", "Up" and "UP" all pick the up badge.
-            // Any other value sets neither.
+            // Any other value sets neither, leaving them cleared.
+            holder.badge.setImageDrawable(null);
+            if (holder.label.getTag() instanceof ColorStateList) {
+                holder.label.setTextColor((ColorStateList) holder.label.getTag());
+            }
             if (!ViewUtils.isBlankOrNull(rightbottomtype)) {
                 if ("UP".equals(rightbottomtype.toUpperCase())) {
                     holder.badge.setImageResource(R.drawable.shares_movement_up);
