@@ -39,6 +39,8 @@ public class FusedGpsProvider extends LocationProvider implements
 
     private LocationRequest locationRequest;
 
+    private PhoneStateListener cellChangeListener = null;
+
     private boolean isGoogleConnected() {
         return (googleApiClient == null) ? false : googleApiClient.isConnected();
     }
@@ -116,6 +118,11 @@ public class FusedGpsProvider extends LocationProvider implements
             googleApiClient.disconnect();
         }
 
+        if (cellChangeListener != null) {
+            telephonyManager.listen(cellChangeListener, PhoneStateListener.LISTEN_NONE);
+            cellChangeListener = null;
+        }
+
         googleApiClient = null;
     }
 
@@ -142,9 +149,12 @@ public class FusedGpsProvider extends LocationProvider implements
                 }
             }
 
-            // Cell changes keep cid and lac current through a new FusedCellChangeListener for each
-            // connection.
-            telephonyManager.listen(new FusedCellChangeListener(this), PhoneStateListener.LISTEN_CELL_LOCATION);
+            // Cell changes keep cid and lac current through a FusedCellChangeListener that stop
+            // unregisters.
+            if (cellChangeListener == null) {
+                cellChangeListener = new FusedCellChangeListener(this);
+                telephonyManager.listen(cellChangeListener, PhoneStateListener.LISTEN_CELL_LOCATION);
+            }
             updateCellInfo();
         }
     }
