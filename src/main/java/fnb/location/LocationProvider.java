@@ -69,7 +69,7 @@ public abstract class LocationProvider extends BaseEntity {
                 && longitude.length() == 0
                 && watchDevice.locationEnabled
                 && watchDevice.longitude.length() > 0
-                && watchDevice.longitude.length() > 0) {
+                && watchDevice.latitude != null && watchDevice.latitude.length() > 0) {
 
             latitude = watchDevice.latitude;
             longitude = watchDevice.longitude;
