@@ -80,7 +80,7 @@ public class AxisDetector implements MotionListener {
             // update scales[i] value
             for (int i = 0; i < 3; ++i) {
                 // move scales[i] towards the highest dv/dt
-                if (dvdts[i] > scales[i] * 0.5) {
+                if (Math.abs(dvdts[i]) > scales[i] * 0.5) {
                     scales[i] = 0.9 * scales[i] + (1.0 - 0.9) * Math.abs(dvdts[i]);
                     // Clamped to 250 to 1000, narrower than ImpulseDetector's range.
                     scales[i] = Math.min(Math.max(scales[i], 250.0), 1000.0);
