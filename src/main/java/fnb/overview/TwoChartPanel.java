@@ -173,7 +173,7 @@ public class TwoChartPanel extends OverviewPanel {
                 chart.setDescription("");
                 chart.setDrawSliceText(false);
                 chart.getLegend().setEnabled(false);
-                chart.setHoleColor(android.R.color.transparent);
+                chart.setHoleColor(Color.TRANSPARENT);
                 
                 // Initially bind the chart's own labels
                 bindLabels(t, label1, label2, labelLayout); 
