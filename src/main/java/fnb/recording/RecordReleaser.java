@@ -28,7 +28,7 @@ final class RecordReleaser implements Runnable {
     } catch (Throwable t) {}
 
     try {
-      if (record != null && record.getState() == AudioRecord.STATE_INITIALIZED) {
+      if (record != null) {
         record.release();
       }
     } catch (Throwable t) {}
