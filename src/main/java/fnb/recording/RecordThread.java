@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public final class RecordThread extends Thread {
   final AudioRecorder owner;
 
-  private boolean sendingEnabled = false;
+  private volatile boolean sendingEnabled = false;
   private final NamedSession target;
   private final Codec codec;
   private final FrameBuffer pool;
@@ -35,7 +35,7 @@ public final class RecordThread extends Thread {
    * Holds at most 8 frames; offer drops new frames while it is full.
    */
   private final BlockingQueue<short[]> frames = new ArrayBlockingQueue<short[]>(8);
-  private boolean stopRequested = false;
+  private volatile boolean stopRequested = false;
 
   public RecordThread(AudioRecorder owner, NamedSession target, Codec codec, boolean split) {
     super();
@@ -47,8 +47,6 @@ public final class RecordThread extends Thread {
     this.split = split;
     // Sized from the codec parameter, which is never null here, even when the field is.
     this.pool = new FrameBuffer(codec.getFrameSize());
-
-    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
     if (split) {
       Thread worker = new EncodeThread(owner, target, codec, frames, pool, split);
@@ -71,6 +69,7 @@ public final class RecordThread extends Thread {
 
   @Override
   public final void run() {
+    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
     AudioRecord record = null;
 
     try {
