@@ -19,7 +19,7 @@ public class CallingName extends Element
      */
     public CallingName(String name)
     {
-        super(IeType.CALLING_NAME, (name == null) ? 0 : name.length());
+        super(IeType.CALLING_NAME, (name == null) ? 0 : name.getBytes().length);
         this.name = (name == null) ? "" : name;
     }
 
