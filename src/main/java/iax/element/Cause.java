@@ -16,7 +16,7 @@ public class Cause extends Element
      */
     public Cause(String text)
     {
-        super(IeType.CAUSE, (text == null) ? 0 : text.length());
+        super(IeType.CAUSE, (text == null) ? 0 : text.getBytes().length);
         this.text = (text == null) ? "" : text;
     }
 
