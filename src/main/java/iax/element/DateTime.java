@@ -44,7 +44,7 @@ public class DateTime extends Element
     private DateTime(int year, int month, int day, int hour, int minute, int second)
     {
         super(IeType.DATETIME, 4);
-        this.year = (year + 2000);
+        this.year = year;
         this.month = month;
         this.day = day;
         this.hour = hour;
@@ -64,7 +64,7 @@ public class DateTime extends Element
         int date = ((((data[offset + 0]) << 8) & 65280) + (data[offset + 1] & 255));
         int time = ((((data[offset + 2]) << 8) & 65280) + (data[offset + 3] & 255));
         return new DateTime((date >>> 9) & 127, (date >>> 5) & 0x0F, date & 0x1F, (time >>> 11) & 0x1F,
-            (time >>> 5) & 0x3F, (time) & 0x1F);
+            (time >>> 5) & 0x3F, ((time) & 0x1F) << 1);
     }
 
     /**
@@ -75,7 +75,7 @@ public class DateTime extends Element
     {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int date = ((((year) << 9) & 65024) | (((month) << 5) & 480) | ((day) & 31));
-        int time = ((((hour) << 11) & 63488) | (((this.minute) << 5) & 2016) | ((second) & 31));
+        int time = ((((hour) << 11) & 63488) | (((this.minute) << 5) & 2016) | ((second >> 1) & 31));
         try
         {
             baos.write(type.code);
