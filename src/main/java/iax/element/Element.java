@@ -116,11 +116,11 @@ public class Element
                     break;
 
                 case DATETIME:
-                    ie = DateTime.parse(frame, offset + 2);
+                    ie = (length < 4) ? null : DateTime.parse(frame, offset + 2);
                     break;
 
                 case FORMAT:
-                    ie = Format.parse(frame, offset + 2);
+                    ie = (length < 4) ? null : Format.parse(frame, offset + 2);
                     break;
 
                 case LANGUAGE:
@@ -180,9 +180,10 @@ public class Element
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try
         {
+            byte[] data = (value == null) ? new byte[0] : value.getBytes();
             baos.write(type.code);
-            baos.write((value != null) ? (byte) value.length() : (byte) 0);
-            baos.write((value == null) ? new byte[0] : value.getBytes());
+            baos.write((byte) data.length);
+            baos.write(data);
         }
         catch (Throwable t)
         {
