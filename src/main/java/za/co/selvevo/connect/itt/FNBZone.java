@@ -212,12 +212,12 @@ public class FNBZone extends Application {
 			final String title = command.getValue("title", "");
 			final String uiid = command.getValue("uiid", "");
 
-			// Every notification uses request code 0 and the same target activity, so they share
-			// one PendingIntent; FLAG_UPDATE_CURRENT swaps in the latest uiid, and tapping an
-			// older notification delivers it.
+			// The request code is taken from the uiid, so notifications for different uiids get
+			// their own PendingIntent; FLAG_UPDATE_CURRENT refreshes the extras of one that
+			// shares the same uiid.
 			PendingIntent pendingIntent = PendingIntent.getActivity(this,
 					// request code
-					0,
+					uiid.hashCode(),
 					new Intent(this, ZoneWelcomeActivity.class)
 					// FLAG_ACTIVITY_SINGLE_TOP - If set, the activity
 					// will not be launched if it is already running
