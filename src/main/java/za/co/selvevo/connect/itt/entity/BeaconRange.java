@@ -91,18 +91,25 @@ public final class BeaconRange extends BaseEntity implements Parcelable {
         serializer.startTag(null, "beaconrange");
         // Keep these names matched with fromXml and fromEntity so that written elements read back
         // into the same fields.
-        serializer.attribute(null, "id", this.id);
-        serializer.attribute(null, "uuid", this.uuid);
-        serializer.attribute(null, "major", this.major);
-        serializer.attribute(null, "minor", this.minor);
-        serializer.attribute(null, "radius", this.radius);
-        serializer.attribute(null, "trigger", this.trigger);
-        serializer.attribute(null, "type", this.type);
-        serializer.attribute(null, "parent", this.parent);
-        serializer.attribute(null, "expiry_date_time", this.expiryDateTime);
-        serializer.attribute(null, "android_notification_title", this.notificationTitle);
-        serializer.attribute(null, "android_notification_text", this.notificationText);
+        attributeIfSet(serializer, "id", this.id);
+        attributeIfSet(serializer, "uuid", this.uuid);
+        attributeIfSet(serializer, "major", this.major);
+        attributeIfSet(serializer, "minor", this.minor);
+        attributeIfSet(serializer, "radius", this.radius);
+        attributeIfSet(serializer, "trigger", this.trigger);
+        attributeIfSet(serializer, "type", this.type);
+        attributeIfSet(serializer, "parent", this.parent);
+        attributeIfSet(serializer, "expiry_date_time", this.expiryDateTime);
+        attributeIfSet(serializer, "android_notification_title", this.notificationTitle);
+        attributeIfSet(serializer, "android_notification_text", this.notificationText);
         serializer.endTag(null, "beaconrange");
+    }
+
+    private static void attributeIfSet(final XmlSerializer serializer, final String name,
+            final String value) throws IOException {
+        if (value != null) {
+            serializer.attribute(null, name, value);
+        }
     }
 
     @Override
