@@ -54,7 +54,7 @@ public class DataEntity {
 		
 		// hashCode and equals depend only on type and id, so entities with the same pair collide
 		// in sets and maps whatever their fields.
-		hash = (type + id).hashCode();
+		hash = (type + this.id).hashCode();
 		
 		fields.put("type", this.type);
 		fields.put("id", this.id);
@@ -134,7 +134,7 @@ public class DataEntity {
 		} else {
 			// remove stale data which will no longer exist after merge...
 			for(Map.Entry<String, String> entry : fields.entrySet()) {
-				if(otherEntity.fields.containsKey(entry.getKey())) {
+				if(!otherEntity.fields.containsKey(entry.getKey())) {
 					fields.remove(entry.getKey());
 				}
 			}
