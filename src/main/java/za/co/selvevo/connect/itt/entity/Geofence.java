@@ -148,16 +148,16 @@ public final class Geofence extends BaseEntity implements Parcelable {
       // android_notification_responsiveness for notificationResponsiveness. Otherwise a written
       // geofence cannot be read back into the same fields.
       serializer.startTag(null, "geofence");
-      serializer.attribute(null, "id", this.id);
-      serializer.attribute(null, "parent", this.parent);
-      serializer.attribute(null, "type", this.type);
-      serializer.attribute(null, "latitude", this.latitude);
-      serializer.attribute(null, "longitude", this.longitude);
-      serializer.attribute(null, "radius", this.radius);
-      serializer.attribute(null, "trigger", this.trigger);
-      serializer.attribute(null, "android_notification_responsiveness", this.notificationResponsiveness);
-      serializer.attribute(null, "expiry_date_time", this.expiryDateTime);
-      serializer.attribute(null, "dwell_time", this.dwellTime);
+      serializer.attribute(null, "id", ViewUtils.nullToEmpty(this.id));
+      serializer.attribute(null, "parent", ViewUtils.nullToEmpty(this.parent));
+      serializer.attribute(null, "type", ViewUtils.nullToEmpty(this.type));
+      serializer.attribute(null, "latitude", ViewUtils.nullToEmpty(this.latitude));
+      serializer.attribute(null, "longitude", ViewUtils.nullToEmpty(this.longitude));
+      serializer.attribute(null, "radius", ViewUtils.nullToEmpty(this.radius));
+      serializer.attribute(null, "trigger", ViewUtils.nullToEmpty(this.trigger));
+      serializer.attribute(null, "android_notification_responsiveness", ViewUtils.nullToEmpty(this.notificationResponsiveness));
+      serializer.attribute(null, "expiry_date_time", ViewUtils.nullToEmpty(this.expiryDateTime));
+      serializer.attribute(null, "dwell_time", ViewUtils.nullToEmpty(this.dwellTime));
       serializer.endTag(null, "geofence");
    }
 
