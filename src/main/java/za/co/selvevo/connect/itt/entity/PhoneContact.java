@@ -101,7 +101,7 @@ public class PhoneContact {
 		DataEntity entity = null;
 		try {
 			// Copies are stored before buildQuery so the id includes them. labels shorter than
-			// numbers, or a null numbers[1], throws and makes the method return null.
+			// numbers throws and makes the method return null.
 			this.numbers = numbers.clone();
 			this.labels = labels.clone();
 
@@ -122,7 +122,7 @@ public class PhoneContact {
 				if (i == 0) {
 					attributes.put("toplabel", "" + labels[i]);
 					attributes.put("number", "" + numbers[i]);
-				} else if (i == 1 && !numbers[1].equals(numbers[0])) {
+				} else if (i == 1 && numbers[1] != null && !numbers[1].equals(numbers[0])) {
 					attributes.put("bottomlabel", "" + labels[1]);
 					attributes.put("othernumber", "" + numbers[1]);
 				}
