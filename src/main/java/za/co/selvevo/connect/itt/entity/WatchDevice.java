@@ -102,15 +102,15 @@ public class WatchDevice extends BaseEntity implements Parcelable {
 
 	//region XmlWritable
 	public final void writeXml(XmlSerializer serializer) throws IOException {
-		// Only platform is checked. A null platform writes nothing, while other null fields are
-		// still passed to the serializer.
+		// A null platform writes nothing, while a null device, os or resolution is
+		// written as an empty value.
 		if (this.platform != null) {
 			serializer.startTag(null, "watchdevice");
 
 			serializer.attribute(null, "platform", this.platform);
-			serializer.attribute(null, "device", this.device);
-			serializer.attribute(null, "os", this.os);
-			serializer.attribute(null, "resolution", this.resolution);
+			serializer.attribute(null, "device", ViewUtils.nullToEmpty(this.device));
+			serializer.attribute(null, "os", ViewUtils.nullToEmpty(this.os));
+			serializer.attribute(null, "resolution", ViewUtils.nullToEmpty(this.resolution));
 			serializer.attribute(null, "latitude", this.latitude);
 			serializer.attribute(null, "longitude", this.longitude);
 			serializer.attribute(null, "altitude", this.altitude);
