@@ -121,7 +121,6 @@ public class IncomingCall extends Activity implements ActivityCompat.OnRequestPe
                     rejectCall();
                     break;
                 }
-                answerCall();
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
