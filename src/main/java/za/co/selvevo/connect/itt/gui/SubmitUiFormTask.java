@@ -1,6 +1,7 @@
 package za.co.selvevo.connect.itt.gui;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -86,7 +87,7 @@ final class SubmitUiFormTask extends AsyncTask
 		{
 			if (!operation.success)
 			{
-				this.activity.getString(R.string.ZoneActivityError);
+				Toast.makeText(this.activity, this.activity.getString(R.string.ZoneActivityError), Toast.LENGTH_LONG).show();
 				this.activity.onDataReady();
 				// Progress is hidden only on failure. On success this task leaves the progress
 				// indicator shown.
