@@ -97,7 +97,7 @@ public class NewsItemLayout extends FrameLayout {
         final View backdrop = this.findViewById( R.id.backdrop );
         final int backgroundWidth = background.getMeasuredWidth();
         final int backgroundHeight = background.getMeasuredHeight();
-        final int holderWidth = (int) ( Math.round( 0.6968 * backgroundWidth ) );
+        final int holderWidth = (int) ( Math.round( 0.696 * backgroundWidth ) );
         final int holderHeight = (int) ( Math.round( 0.862 * backgroundHeight ) );
 
         // These children are re-measured with EXACTLY after super.onMeasure, which fixes their
