@@ -87,7 +87,7 @@ public class SMSEditPanelLayout extends FrameLayout {
         // sendButton.getLeft() is valid only because send was laid out above. The edit text ends
         // that child's right margin short of the send button.
         if( mediaButtonEnabled )
-            editText.layout( contentLeft + mediaButton.getRight(), editTop, ( sendButton.getLeft() - params.rightMargin ), editBottom );
+            editText.layout( mediaButton.getRight(), editTop, ( sendButton.getLeft() - params.rightMargin ), editBottom );
         else
             editText.layout( contentLeft, editTop, ( sendButton.getLeft() - params.rightMargin ), editBottom );
     }
