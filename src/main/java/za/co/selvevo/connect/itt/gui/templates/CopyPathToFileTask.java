@@ -1,6 +1,7 @@
 package za.co.selvevo.connect.itt.gui.templates;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,6 +33,7 @@ final class CopyPathToFileTask extends AsyncTask<Void, Void, Boolean> {
             }
             return true;
         } catch (IOException e) {
+            Log.e("CopyPathToFileTask", "Could not copy video to upload file", e);
             return false;
         }
     }
@@ -40,6 +42,8 @@ final class CopyPathToFileTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean copied) {
         if (copied) {
             activity.uploadMedia(file, "video", ".mp4");
+        } else {
+            activity.showConnectivityLost();
         }
     }
 }

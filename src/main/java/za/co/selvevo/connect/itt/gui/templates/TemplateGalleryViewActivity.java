@@ -300,7 +300,7 @@ public final class TemplateGalleryViewActivity extends ZoneActivity {
 		startActivityForResult(intent, 0);
 	}
 
-	private void showConnectivityLost() {
+	void showConnectivityLost() {
 		String parentUiid = template.getElementValue("cancel", "parent", "");
 		String uiid = template.getElementValue("cancel", "uiid", "");
 
