@@ -92,7 +92,10 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 					// arrives only as a Uri. Copying it into outputFile fills outputUri's path
 					// before that path is read below.
 					if (isBuggySamsungDevice() && data != null && data.getData() != null) {
-						copyUriToFile(outputFile, data.getData());
+						if (!copyUriToFile(outputFile, data.getData())) {
+							showConnectivityLost();
+							break;
+						}
 					}
 					
 					if ("true".equals(template.getElementValue("upload", "crop", ""))) {
@@ -147,8 +150,10 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 			    	}
 			    }
 			    catch (FileNotFoundException e) {
+			    	showConnectivityLost();
 			    	
 			    } catch (IOException e) {
+			    	showConnectivityLost();
 			    	
 			    }
 			} else if (resultCode == Activity.RESULT_CANCELED) {
@@ -164,7 +169,9 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 
 		((FNBApp)getApplication()).mediaUploader.scanMediaNow();
 		
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (savedInstanceState != null) {
+			// The capture or permission prompt was already started before recreation.
+		} else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// Request code 3 must match the case in onPermissionsResult.
 			requestPermissions(3, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
 		} else {
@@ -274,9 +281,11 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 	 */
 	boolean copyUriToFile(File file, Uri uri) {
 		boolean success = false;
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
-		    FileInputStream in = getContentResolver().openAssetFileDescriptor(uri, "r").createInputStream();
-		    FileOutputStream out = new FileOutputStream(file);
+		    in = getContentResolver().openAssetFileDescriptor(uri, "r").createInputStream();
+		    out = new FileOutputStream(file);
 		    
 		    // Transfer bytes from in to out
 		    byte[] buf = new byte[1024];
@@ -290,6 +299,8 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 		    success = true;
 		    
 		} catch (IOException e) {
+			try { if (in != null) in.close(); } catch (IOException ignored) {}
+			try { if (out != null) out.close(); } catch (IOException ignored) {}
 			
 		}
 		
@@ -355,6 +366,7 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 			}
 
 		} catch (Exception ex) {
+			showConnectivityLost();
 			
 		}
 	}
