@@ -176,7 +176,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
   static void callViaGsm(TemplateContactsViewActivity activity, String number)
   {
     // ACTION_CALL dials without confirmation and needs CALL_PHONE, which is requested in onCreate.
-    activity.startActivity(new Intent().setAction("android.intent.action.CALL").setData(Uri.parse("tel:" + number)));
+    activity.startActivity(new Intent().setAction("android.intent.action.CALL").setData(Uri.parse("tel:" + Uri.encode(number))));
     EventBus.getInstance()
         .post(new Action(ActionType.CM_EVENT).put("type", "GSM.OUTGOING")
         .put("value", ViewUtils.nullToEmpty(number)));
@@ -193,6 +193,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
 
   private void filterContacts(String text)
   {
+    filterActive = !ViewUtils.isBlankOrNull(text);
     ListView contactList = (ListView)findViewById(R.id.list);
 
     if (contactList != null)
@@ -771,6 +772,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
     contactsProvider = new PhoneServiceUtil();
 
     contactSearchField = (EditText)findViewById(R.id.contact_search);
+    filterText = contactSearchField;
     // TYPE_NULL keeps the soft keyboard closed; text comes only from the on-screen keypad and
     // hardware keys.
     contactSearchField.setInputType(InputType.TYPE_NULL);
@@ -831,6 +833,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
   {
     super.onDestroy();
     toneGenerator.release();
+    executor.shutdown();
     getApplicationContext();
     ViewUtils.unregisterEventListener(this.filterReceiver);
 
@@ -959,7 +962,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
 
       zeroKey.setOnLongClickListener(new ZeroKeyLongClickHandler(this));
       saveButton.setText(Html.fromHtml("<b>+</b> Save to Contacts"));
-      if (searchBar != null)
+      if (searchBarView != null)
       {
         searchBar = searchBarView;
       }
