@@ -21,6 +21,8 @@ public class TemplateDeviceSettingResultViewActivity extends ZoneActivity
 	private static final String TAG = TemplateDeviceSettingResultViewActivity.class
 			.getSimpleName();
 
+	private static final String KEY_SETTINGS_LAUNCHED = "settingsLaunched";
+
 	private String type;
 	private String successUiid;
 	private String failureUiid;
@@ -115,7 +117,13 @@ public class TemplateDeviceSettingResultViewActivity extends ZoneActivity
 
 			// Types other than "nfc" and "passcode", or a null template, launch nothing, and no
 			// result is submitted.
-			if (NFC_TYPE.equals(type))
+			settingsLaunched = savedInstanceState != null
+					&& savedInstanceState.getBoolean(KEY_SETTINGS_LAUNCHED, false);
+			if (settingsLaunched)
+			{
+				// The settings screen opened before recreation is still showing; its result arrives later.
+			}
+			else if (NFC_TYPE.equals(type))
 			{
 				settingsLaunched = true;
 				startActivityForResult(new Intent(Settings.ACTION_NFC_SETTINGS), 0);
@@ -126,6 +134,13 @@ public class TemplateDeviceSettingResultViewActivity extends ZoneActivity
 				startActivityForResult(new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD), 0);
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(KEY_SETTINGS_LAUNCHED, settingsLaunched);
 	}
 
 	@Override
