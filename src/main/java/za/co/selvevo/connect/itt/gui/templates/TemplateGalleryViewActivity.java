@@ -154,8 +154,10 @@ public final class TemplateGalleryViewActivity extends ZoneActivity {
 					}
 				}
 				catch (FileNotFoundException e) {
+					showConnectivityLost();
 
 				} catch (IOException e) {
+					showConnectivityLost();
 
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
