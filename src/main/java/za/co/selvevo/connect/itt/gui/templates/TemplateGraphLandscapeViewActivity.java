@@ -144,8 +144,8 @@ public class TemplateGraphLandscapeViewActivity extends ZoneActivity implements
             graph.selectedView.setOnClickListener(graph.clickListener);
             graph.selectedView.setSelected(true);
             // without a history source only the intra-day range is offered
-            if (graph.historyTemplate != null
-                    && ViewUtils.isBlankOrNull(graph.historyTemplate.getAttribute("uiid"))) {
+            if (graph.historyTemplate == null
+                    || ViewUtils.isBlankOrNull(graph.historyTemplate.getAttribute("uiid"))) {
                 container.findViewById(R.id.oneMonth).setVisibility(View.GONE);
                 container.findViewById(R.id.sixMonths).setVisibility(View.GONE);
                 container.findViewById(R.id.oneYear).setVisibility(View.GONE);
@@ -166,6 +166,9 @@ public class TemplateGraphLandscapeViewActivity extends ZoneActivity implements
             container.findViewById(R.id.oneYear).setOnClickListener(graph.clickListener);
             container.findViewById(R.id.fiveYears).setOnClickListener(graph.clickListener);
             graph.listener.initHcePayIfNeeded();
+            if (graph.graphImage != null) {
+                graph.removeView(graph.graphImage);
+            }
             if (interDayEnabled) {
                 graph.variance = TimeRange.INTER_DAY;
                 graph.graphType = graph.intradayTemplate.getAttribute("type");
@@ -174,7 +177,7 @@ public class TemplateGraphLandscapeViewActivity extends ZoneActivity implements
                 graph.intraday = true;
                 graph.graphImage = new GraphImage(graph.context, points, graph.variance,
                         graph.intradayKeyA, graph.intradayKeyB, graph);
-            } else {
+            } else if (graph.historyTemplate != null) {
                 graph.variance = TimeRange.HISTORY;
                 graph.graphType = graph.historyTemplate.getAttribute("type");
                 graph.uiId = graph.historyTemplate.getAttribute("uiid");
@@ -182,6 +185,10 @@ public class TemplateGraphLandscapeViewActivity extends ZoneActivity implements
                 graph.intraday = false;
                 graph.graphImage = new GraphImage(graph.context, points, graph.variance,
                         graph.historyKeyA, graph.historyKeyB, graph);
+            } else {
+                showEmpty();
+                hideProgress();
+                return;
             }
             graph.addView(graph.graphImage);
             graph.loadGraph();
