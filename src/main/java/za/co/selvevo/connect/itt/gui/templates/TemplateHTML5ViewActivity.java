@@ -2,6 +2,7 @@ package za.co.selvevo.connect.itt.gui.templates;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -163,7 +164,9 @@ public class TemplateHTML5ViewActivity extends ZoneActivity {
 
 			}
 		} catch (Throwable ex) {
-
+			Log.e(TAG, "Failed to configure web view", ex);
+			showErrorView(this, ex.getClass().getSimpleName(),
+					String.valueOf(ex.getMessage()));
 		}
 	}
 
