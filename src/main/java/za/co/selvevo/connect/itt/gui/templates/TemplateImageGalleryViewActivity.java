@@ -51,6 +51,7 @@ public class TemplateImageGalleryViewActivity extends ZoneActivity {
 				for (DataEntity entity : list) {
 					if (ViewUtils.isNotBlank(entity.parent)
 							&& ViewUtils.isNotBlank(parentId)
+							&& parentId.equals(entity.parent)
 							&& ViewUtils.isNotBlank(entity.type)
 							&& sourceType.equals(entity.type)) {
 						String url = entity.getField("url");
@@ -64,6 +65,7 @@ public class TemplateImageGalleryViewActivity extends ZoneActivity {
 		adapter = pager.getAdapter();
 		if (adapter != null) {
 			ImagePagerAdapter imageAdapter = (ImagePagerAdapter) adapter;
+			imageAdapter.urls.clear();
 			imageAdapter.urls.addAll(imageUrls);
 			imageAdapter.notifyDataSetChanged();
 		}
