@@ -536,7 +536,7 @@ public class TemplateListViewActivity extends ZoneActivity implements AdapterObs
                 navigate((String) view.getTag(R.string.ID), (String) view.getTag(R.string.TYPE), (String) chevron.getTag(R.string.UIID), (String) chevron.getTag(R.string.ID));
                 return;
             case R.id.listbutton:
-                scrollMemory.setSelection(listView.getLastVisiblePosition(), listView.getFirstVisiblePosition());
+                scrollMemory.setSelection(listView.getFirstVisiblePosition(), listView.getChildCount() > 0 ? listView.getChildAt(0).getTop() : 0);
                 navigate((String) view.getTag(R.string.ID), (String) view.getTag(R.string.TYPE), (String) view.getTag(R.string.UIID), (String) view.getTag(R.string.PARENT));
                 // This case ends with break rather than return, so super.onClick still runs for
                 // the list button. The row and chevron cases return early and skip it.
@@ -694,7 +694,9 @@ public class TemplateListViewActivity extends ZoneActivity implements AdapterObs
         super.onDestroy();
 
         if (listView != null) {
-            final ListAdapter adapter = listView.getAdapter();
+            final ListAdapter adapter = listView.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()
+                : listView.getAdapter();
             if (adapter != null && adapter instanceof BaseTemplateAdapter) {
                 ((BaseTemplateAdapter) adapter).observers.clear();
             }
