@@ -229,7 +229,10 @@ public class TemplateLottoViewActivity extends ZoneActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        refresher.setListening(false);
+        if (refresher != null)
+        {
+            refresher.setListening(false);
+        }
     }
 
     @Override
@@ -237,7 +240,10 @@ public class TemplateLottoViewActivity extends ZoneActivity
     {
         super.onPause();
         // Shake listening stops on pause and destroy and is switched back on only in onResume.
-        refresher.setListening(false);
+        if (refresher != null)
+        {
+            refresher.setListening(false);
+        }
     }
 
     @Override
@@ -270,6 +276,10 @@ public class TemplateLottoViewActivity extends ZoneActivity
     protected void onResume()
     {
         super.onResume();
+        if (refresher == null)
+        {
+            return;
+        }
 
         // Becomes true as soon as any board is already expanded.
         boolean statePresent = false;
