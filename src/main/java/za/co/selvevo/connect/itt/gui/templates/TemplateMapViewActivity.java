@@ -128,6 +128,7 @@ public class TemplateMapViewActivity extends ZoneMapActivity {
 									layoutInflater);
 							if (view != null) {
 								frameLayout.addView(view);
+								controls.put(view, formControl);
 								break;
 							}
 						}
