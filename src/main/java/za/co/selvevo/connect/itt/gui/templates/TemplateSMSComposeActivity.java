@@ -340,9 +340,8 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements ItemSele
 					}
 				}
 				
-				// Counts recipientlist elements, not their children, so an empty list element
-				// still enables the button.
-				mediaButton.setEnabled(recipientList.size() > 0);
+				// Needs at least one recipient with a number, as in addRecipient.
+				mediaButton.setEnabled(initHcePayIfNeeded().size() > 0);
 			}
 		}
 
@@ -353,7 +352,8 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements ItemSele
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
-				addRecipient(null, contactAddField.getText().toString(), contactAddField.getText().toString(), false);
+				ContactItem item = (ContactItem) parent.getItemAtPosition(index);
+				addRecipient(null, item.name, item.number, true);
 				contactAddField.setText("");
 			}
 		});
