@@ -399,6 +399,7 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 		Logger.log(logTag, "onDestroy");
 		super.onDestroy(); // ----- This call actually uses the super calls to move up the hierarchy calling "onDestroy()" for all the layers/classes.
 		unregisterReceiver(receiver);
+		executor.shutdown();
 	}
 
 	@Override
