@@ -167,7 +167,7 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 						continue;
 					}
 				}
-				if (key.equals(item.third)) {
+				if (key != null && key.equals(item.third)) {
 					dependent = item2;
 				}
 			}
@@ -335,7 +335,7 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 								if (key.equals(entry.view.getTag(R.string.KEY))) {
 									if (!entry.control.order.equals(entity.getField("order")))
 										l.pending = true;
-									if ("true".equals(entity.getFieldOrDefault("visible", "false")))
+									if (visible)
 										entry.view.setVisibility(View.VISIBLE);
 									else
 										entry.view.setVisibility(View.GONE);
