@@ -147,7 +147,13 @@ public class TemplateSettingsViewActivity extends ZoneActivity {
 
 			// add in codecs
 			Resources res = this.getResources();
+			group.setOnCheckedChangeListener(null);
 			for (Codec code : Codec.values()) {
+				RadioButton existing = (RadioButton) group.findViewById(code.nameRes);
+				if (existing != null) {
+					existing.setChecked(codec == code.code);
+					continue;
+				}
 				String name = res.getString(code.nameRes);
 				View codecview = inflater.inflate(R.layout.codec, null);
 				RadioButton button = (RadioButton) codecview
