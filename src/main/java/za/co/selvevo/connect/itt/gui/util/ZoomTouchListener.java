@@ -28,7 +28,7 @@ final class ZoomTouchListener implements View.OnTouchListener {
 		float y = view.matrixValues[Matrix.MTRANS_Y];
 		PointF curr = new PointF(event.getX(), event.getY());
 
-		switch (event.getAction()) {
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
 		case MotionEvent.ACTION_DOWN:
 			view.lastTouch.set(event.getX(), event.getY());
