@@ -244,19 +244,22 @@ public class CropImageActivity extends MonitoredActivity {
 	static void saveOutput(final CropImageActivity activity, final Bitmap croppedImage) {
 		if (activity.outputUri != null) {
 			OutputStream outputStream = null;
+			boolean saved = false;
 			try {
 				outputStream = activity.resolver.openOutputStream(activity.outputUri);
 				if (outputStream != null) {
-					// Quality is 75. Write errors are ignored and RESULT_OK is still set. With no
+					// Quality is 75. RESULT_OK is set only when the write succeeds. With no
 					// output uri, no result is set. The bitmap is always recycled.
-					croppedImage.compress(activity.outputFormat, 75, outputStream);
+					saved = croppedImage.compress(activity.outputFormat, 75, outputStream);
 				}
 			} catch (IOException e) {
 			} finally {
 				CropUtils.closeSilently(outputStream);
 			}
-			Bundle extras = new Bundle();
-			activity.setResult(RESULT_OK, new Intent(activity.outputUri.toString()).putExtras(extras));
+			if (saved) {
+				Bundle extras = new Bundle();
+				activity.setResult(RESULT_OK, new Intent(activity.outputUri.toString()).putExtras(extras));
+			}
 		}
 		croppedImage.recycle();
 		activity.finish();
@@ -309,8 +312,8 @@ public class CropImageActivity extends MonitoredActivity {
 			// Bitmap reading depends on resolver
 			sourceBitmap = decodeSampledBitmap(imagePath);
 
-			aspectX = extras.getInt("aspectX");
-			aspectY = extras.getInt("aspectY");
+			aspectX = extras.getInt("aspectX", aspectX);
+			aspectY = extras.getInt("aspectY", aspectY);
 			outputX = extras.getInt("outputX");
 			outputY = extras.getInt("outputY");
 			scale = extras.getBoolean("scale", true);
