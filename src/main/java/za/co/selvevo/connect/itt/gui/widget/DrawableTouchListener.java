@@ -14,6 +14,7 @@ public final class DrawableTouchListener implements View.OnLongClickListener, Vi
     private Runnable clickAction;
     private EditText editText;
     private boolean drawableTouched;
+    private boolean focusDropped;
     private Runnable longClickAction;
 
     public DrawableTouchListener(EditText editText, Runnable clickAction, Runnable longClickAction)
@@ -49,21 +50,22 @@ public final class DrawableTouchListener implements View.OnLongClickListener, Vi
         {
             // The hit area runs from the right edge, less the right drawable's width and the
             // drawable padding. Index 2 is the right drawable, so one must be set.
-            if (event.getRawX() >= (editText.getRight() - editText.getCompoundDrawables()[2].getBounds().width() - editText.getCompoundDrawablePadding()))
+            if (event.getX() >= (editText.getWidth() - editText.getCompoundDrawables()[2].getBounds().width() - editText.getCompoundDrawablePadding()))
             {
                 // Focus is dropped while the drawable is pressed, and FocusRestorer gives it back
                 // after release.
                 v.setFocusable(false);
+                focusDropped = true;
                 drawableTouched = true;
             }
         }
-        if (event.getAction() == MotionEvent.ACTION_UP)
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
         {
             // Cleared on every release, so a later long press does not fire unless it starts on
             // the drawable again.
             drawableTouched = false;
 
-            if (event.getRawX() >= (editText.getRight() - editText.getCompoundDrawables()[2].getBounds().width() - editText.getCompoundDrawablePadding()))
+            if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= (editText.getWidth() - editText.getCompoundDrawables()[2].getBounds().width() - editText.getCompoundDrawablePadding()))
             {
                 editText.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
@@ -71,7 +73,11 @@ public final class DrawableTouchListener implements View.OnLongClickListener, Vi
                 {
                     clickAction.run();
                 }
+            }
 
+            if (focusDropped)
+            {
+                focusDropped = false;
                 // Posted so that focusability returns after this touch event has been handled.
                 editText.post(new FocusRestorer(this, v));
             }
