@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class FrameDecoderThread extends Thread {
 
-	public boolean stopped = false;
+	public volatile boolean stopped = false;
 	final FrameAnimationDrawable drawable;
 	final BlockingQueue<Bitmap> queue;
 
@@ -30,7 +30,7 @@ public final class FrameDecoderThread extends Thread {
 		try {
 			while (!this.queue.isEmpty()) {
 				final Bitmap remove = this.queue.poll(500, TimeUnit.MILLISECONDS);
-				if (remove != null) {
+				if (remove != null && remove != FrameAnimationDrawable.EMPTY_BITMAP) {
 					remove.recycle();
 				}
 			}
