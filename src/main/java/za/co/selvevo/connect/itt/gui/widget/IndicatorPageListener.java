@@ -25,7 +25,7 @@ public final class IndicatorPageListener implements ViewPager.OnPageChangeListen
 	public final void onPageScrollStateChanged(final int state) {
 		final int real = this.adapter.toRealPosition(state);
 		if (this.delegate != null) {
-			this.delegate.onPageScrollStateChanged(real);
+			this.delegate.onPageScrollStateChanged(state);
 		}
 	}
 
