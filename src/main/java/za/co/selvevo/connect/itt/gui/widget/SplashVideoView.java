@@ -44,7 +44,7 @@ public class SplashVideoView extends VideoView {
 				String value = attrs.getAttributeValue(i);
 				if ("style".equals(attribute)) {
 					String pkg = this.getContext().getPackageName();
-					int id = this.getResources().getIdentifier(value, "values",
+					int id = this.getResources().getIdentifier(value, "style",
 							pkg);
 					TypedArray typedArray = this
 							.getContext()
@@ -85,7 +85,7 @@ public class SplashVideoView extends VideoView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		double aspectRatio = 1.0;
 		// Height over width for portrait sizes, otherwise 1.0; 480x854 gives about 1.78.
-		if (this.width < this.height) {
+		if (this.width > 0 && this.width < this.height) {
 			aspectRatio = (double) this.height / (double) this.width;
 		}
 		WindowManager wm = (WindowManager) this.getContext().getSystemService(
