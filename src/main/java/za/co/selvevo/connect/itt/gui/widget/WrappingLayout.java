@@ -166,7 +166,7 @@ public class WrappingLayout extends FrameLayout implements View.OnClickListener 
             lineHeight = Math.max (lineHeight, top + childHeight);
 
             if (rowCount == 1) {
-                finalHeight = lineHeight + getPaddingBottom() + getPaddingTop();
+                finalHeight = lineHeight + getPaddingBottom();
             }
 
         }
@@ -281,7 +281,8 @@ public class WrappingLayout extends FrameLayout implements View.OnClickListener 
     public final void selectAll() {
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
-            if (child.getId() != R.id.toggle && child.getBackground() != null && child.getBackground().getLevel() == 0) {
+            if (child.getId() != R.id.toggle && child instanceof TextView && child.hasOnClickListeners()
+                    && child.getBackground() != null && child.getBackground().getLevel() == 0) {
                 onClick(child);
             }
         }
