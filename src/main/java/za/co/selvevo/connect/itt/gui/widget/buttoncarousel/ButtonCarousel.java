@@ -299,7 +299,7 @@ public class ButtonCarousel extends TemplateControl implements CarouselScrollLis
                     scrollX = nextPageStart * itemWidth;
                 }
             }
-        } else if (index > 1)
+        } else if (index > 0)
         {
             int nextPageStart = index - (int) Math.floor(visibleItemCount);
             // Clamped so it never goes before the first item.
