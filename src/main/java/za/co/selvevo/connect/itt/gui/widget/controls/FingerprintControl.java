@@ -81,7 +81,7 @@ public final class FingerprintControl extends TemplateControl implements DialogI
             final String invalidKeyUiid = element.getAttribute("invalidkeyuiid");
             final String challenge = element.getAttribute("challenge");
 
-            if (type.equals("FINGERPRINT")) {
+            if ("FINGERPRINT".equals(type)) {
                 return new FingerprintControl(element, label, fingerprintKey, challenge, autoPopup,
                         successUiid, parentUiid, instruction, title, tryAgainMessage, invalidKeyUiid);
             }
