@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import za.co.selvevo.connect.session.FNBApp;
 import za.co.selvevo.connect.session.R;
@@ -110,6 +111,7 @@ public final class HcePayControl extends TemplateControl {
 
         final Date mDate = new Date(millis);
         final SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("mm:ss");
+        mSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return mSimpleDateFormat.format(mDate);
     }
 
