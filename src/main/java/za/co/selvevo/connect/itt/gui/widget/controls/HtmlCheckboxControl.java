@@ -198,8 +198,8 @@ public class HtmlCheckboxControl extends TemplateControl {
         checkboxView.setChecked(valueBoolean);
         view.setTag(R.string.KEY, this.key);
         view.setTag(R.string.VALUE, (valueBoolean ? "true" : "false"));
-        // The label is replaced with the raw value text, not the original label.
-        setLabelHtml(view, ViewUtils.nullToEmpty(value));
+        // The original label is kept; only the checked state follows the value.
+        setLabelHtml(view, this.label);
     }
 
     @Override
