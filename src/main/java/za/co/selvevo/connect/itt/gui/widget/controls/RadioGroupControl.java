@@ -185,7 +185,7 @@ public class RadioGroupControl extends TemplateControl {
                 String key_tag = (String) rb.getTag(R.string.KEY);
 
                 if (key_tag.equals(key)) {
-                    rb.setChecked("true".equals(entity.getField("value")));
+                    rb.setChecked("true".equals(sub.getField("value")));
                 }
             }
         }
