@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 import za.co.selvevo.connect.session.R;
 import za.co.selvevo.connect.itt.entity.Template.TemplateElement;
@@ -96,16 +96,23 @@ public class TagListControl extends TemplateControl {
 
         selectedItemsLayout = (FlowLayout) rootView.findViewById(R.id.selected_items_list);
 
-        // The TreeMap orders bubbles by the sortField attribute. Children sharing a sort value
-        // collapse to the last one, and a missing sort value (null key) makes put throw.
-        Map<String, TemplateElement> children = new TreeMap<String, TemplateElement>();
+        // The sort orders bubbles by the sortField attribute. Children sharing a sort value
+        // keep their document order, and a missing sort value makes the comparison throw.
+        List<TemplateElement> children = new ArrayList<TemplateElement>();
 
         for (TemplateElement child : element.getChildren()) {
 
-            children.put(child.getAttribute(sortField), child);
+            children.add(child);
         }
 
-        for (TemplateElement child : children.values()) {
+        Collections.sort(children, new Comparator<TemplateElement>() {
+            @Override
+            public int compare(TemplateElement a, TemplateElement b) {
+                return a.getAttribute(sortField).compareTo(b.getAttribute(sortField));
+            }
+        });
+
+        for (TemplateElement child : children) {
 
             View convertView = LayoutInflater.from(context).inflate(R.layout.suggestion_bubble, selectedItemsLayout, false);
             String text = child.getAttribute("text");
