@@ -226,9 +226,9 @@ public class IconDrawer extends ViewGroup {
         View grid = findViewById(R.id.grid);
 
         if (handle != null && scroller != null) {
-            handle.measure(widthMeasureSpec, tabTopBitmap.getHeight());
-            scroller.measure(widthMeasureSpec, computeGridHeight() + tabTopBitmap.getHeight());
-            grid.measure(widthMeasureSpec, computeGridHeight() + tabTopBitmap.getHeight());
+            handle.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(tabTopBitmap.getHeight(), View.MeasureSpec.EXACTLY));
+            scroller.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(computeGridHeight() + tabTopBitmap.getHeight(), View.MeasureSpec.EXACTLY));
+            grid.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(computeGridHeight() + tabTopBitmap.getHeight(), View.MeasureSpec.EXACTLY));
         }
     }
 
@@ -262,10 +262,10 @@ public class IconDrawer extends ViewGroup {
             long time = System.currentTimeMillis() - downTime;
 
             // After 300 ms of holding, the height follows the finger, capped at the grid height.
-            // For example, a grid height of 400 and rawY = 100 give 300. It switches to GRID only
+            // The height is the finger's distance above the drawer's bottom edge. It switches to GRID only
             // above the bar height and when there is more than one row.
             if (time > 300) {
-                int moveAmount = (int) Math.min(computeGridHeight(), computeGridHeight() - ev.getRawY());
+                int moveAmount = (int) Math.min(computeGridHeight(), getHeight() - ev.getY());
 
                 if (moveAmount > computeBarHeight()) {
                     if (grid.computeRowCount() > 1) {
