@@ -71,13 +71,15 @@ public class GraphImage extends View {
     }
 
     /**
-     * Before the first layout there is no renderer, so only the points are kept. The templates
-     * passed here are not stored, and onLayout uses the ones given to the constructor.
+     * Before the first layout there is no renderer, so only the points and templates are kept.
+     * onLayout uses the latest ones stored here.
      */
     public final void updateData(final List<DataPoint> points,
                                  final TemplateElement templateA,
                                  final TemplateElement templateB) {
         this.points = points;
+        this.templateA = templateA;
+        this.templateB = templateB;
         if (renderer != null) {
             // Clears the touch position so the old highlight is not drawn over the new data set.
             this.touchX = -1f;
