@@ -90,14 +90,14 @@ public class GraphRenderer  {
 	  //#######################################
 	  //					 Methods
 	  //#######################################
-	  /** Returns the distinct data points of the passed list. */
+	  /** Returns the distinct values of the passed list. */
 	  private static List<Object> distinct(final List<DataPoint> someData) {
-	    // Keeps first occurrences in order. DataPoint does not override equals, so contains
-	    // compares by identity. Cost grows with the square of the list size.
+	    // Keeps first occurrences in order. Values are compared with equals. Cost grows with the
+	    // square of the list size.
 	    final List<Object> list = new ArrayList<Object>();
 	    for (int i = 0; i < someData.size(); i++) {
-	      if (!list.contains(someData.get(i))) {
-	        list.add(someData.get(i));
+	      if (!list.contains(someData.get(i).value)) {
+	        list.add(someData.get(i).value);
 	      }
 	    }
 
@@ -116,7 +116,7 @@ public class GraphRenderer  {
 	    final Calendar previousDate = Calendar.getInstance();
 	    final Calendar dateFilter = Calendar.getInstance();
 		DataPoint chartData = null;
-	    for (int i = someData.size() - 1; i > 0; i--) {
+	    for (int i = someData.size() - 1; i >= 0; i--) {
 	      // A timestamp that fails to parse skips that point. If it is the newest, the next point
 	      // becomes the starting one.
 	      try {
@@ -226,7 +226,7 @@ public class GraphRenderer  {
 	    // Takes the first entry of yScaleSteps that spans the range in fewer than 7 steps. E.g.
 	    // min 300, max 1200: range 900, 100 gives 9, 200 gives 4, so step is 200. With no usable
 	    // values the range is negative and step stays 1.
-	    while (stepCounts >= 7) {
+	    while (stepCounts >= 7 && i < yScaleSteps.length) {
 	      step = yScaleSteps[i++];
 	      stepCounts = (int) ((double) ((absMax - absMin) / step));
 	    }
@@ -281,7 +281,7 @@ public class GraphRenderer  {
 	        while (tmp1.getTime().after(tmp2.getTime())) {
 	          if (aType == ValueType.TIME) {
 	            tmp1.add(Calendar.MINUTE, -step);
-	          } else if (aType == ValueType.TIME) {
+	          } else if (aType == ValueType.DATE) {
 	            tmp1.add(Calendar.MINUTE, -step);
 	          }
 
@@ -513,7 +513,7 @@ public class GraphRenderer  {
 	    paint.setStyle(Paint.Style.STROKE);
 	    paint.setAlpha(255);
 	    //Draw left axis
-	    canvas.drawLine(plotLeft, bottomMargin / 2 * 2, plotLeft, (height - (bottomMargin / 2)), paint);
+	    canvas.drawLine(plotLeft, bottomMargin / 2, plotLeft, (height - (bottomMargin / 2)), paint);
 	    //Draw bottom axis
 	    canvas.drawLine(plotLeft, (height - (bottomMargin / 2)), width - (leftMargin / 2), (height - (bottomMargin / 2)), paint);
 	  }
@@ -615,7 +615,7 @@ public class GraphRenderer  {
 	          break;
 
 	        case 4:
-	          if (thisDay > prevDay) {
+	          if ((thisDay > prevDay) || (thisYear > prevYear)) {
 	            if (thisYear != firstYear) {
 	              final int fullGap = (365 - firstDay + thisDay);
 	              if ((thisDay > prevDay) || ((thisDay < prevDay) && (thisYear > prevYear))) {
@@ -636,7 +636,7 @@ public class GraphRenderer  {
 	            }
 
 	            if (dayOfMonth == 1) {
-	              final SimpleDateFormat monthYear = new SimpleDateFormat("MMM yyyyy", Locale.ENGLISH);
+	              final SimpleDateFormat monthYear = new SimpleDateFormat("MMM yyyy", Locale.ENGLISH);
 	              labels[1] = monthYear.format(tmp1.getTime());
 	            }
 	          }
