@@ -584,9 +584,9 @@ public class LineGraph extends GraphRenderer {
             if (x-widthTooltipHalf < 0) {
                 x = widthTooltipHalf;
             } else if(x + widthTooltipHalf > lastX) {
-                // On the right side the shift is only half of widthTooltipHalf. For a 120 px
-                // tooltip, x becomes lastX - 30 and the right edge lands at lastX + 30.
-                x = lastX - (widthTooltipHalf/2);
+                // On the right side the shift is the full widthTooltipHalf. For a 120 px
+                // tooltip, x becomes lastX - 60 and the right edge lands at lastX.
+                x = lastX - widthTooltipHalf;
             }
 
             targetCanvas.drawBitmap(tooltipBitmap, null, new Rect((int) x - widthTooltipHalf, bottomMargin - tooltipBitmap.getHeight(), (int) x + widthTooltipHalf, bottomMargin), null);
@@ -634,7 +634,7 @@ public class LineGraph extends GraphRenderer {
         boolean noValueForCurrentX = false;
 
         // A touch at or right of lastX, and within 150 px of the previous selection, snaps to the
-        // last point. The y passed is 0, so the dot is drawn at the top edge.
+        // last point. The dot is drawn at the last point's y.
         if(trackingDashX >= lastX && dataPoints.size() > 0 && trackingDashX >= selectedX - 150 && trackingDashX <= selectedX + 150) {
             int dataCount = dataPoints.size()-1;
 
@@ -659,11 +659,13 @@ public class LineGraph extends GraphRenderer {
 
             Bitmap valueTooltipBitmap = createTooltipBitmap(selected.timestamp, value);
 
+            float lastY = yPoints.get(dataCount);
+
             selectedX = CurrentX;
-            selectedY = 0;
+            selectedY = lastY;
             tooltipBitmap = valueTooltipBitmap;
 
-            drawTooltip(bitmapCanvas, CurrentX, 0, noValueForCurrentX, bottomPadding, valueTooltipBitmap);
+            drawTooltip(bitmapCanvas, CurrentX, lastY, noValueForCurrentX, bottomPadding, valueTooltipBitmap);
         } else
             for (int x = 0; x<dataPoints.size(); x++) {
                 CurrentX = dataPoints.get(x).first;
