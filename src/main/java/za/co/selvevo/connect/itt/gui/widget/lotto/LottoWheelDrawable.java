@@ -123,8 +123,8 @@ public class LottoWheelDrawable
       if (!this.settled)
       {
         alpha = 230 - i5 * 23;
-        if (alpha < 255) {
-          alpha = 255;
+        if (alpha < 0) {
+          alpha = 0;
         }
       }
       Drawable localDrawable = LottoUtils.createBallDrawable(this.resources, i3, this.powerBall, false);
