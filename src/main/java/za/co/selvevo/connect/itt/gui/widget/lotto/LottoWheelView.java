@@ -174,6 +174,8 @@ public class LottoWheelView extends ImageView
                               if (i == currentIndex)
                               {
                                  currentIndex = (currentIndex + hopDir + safeIndex) % safeIndex;
+                                 if (drawable.currentIndex > 0 && currentIndex == 0)
+                                    currentIndex = safeIndex;
                                  inner = true;
                                  break;
                               }
