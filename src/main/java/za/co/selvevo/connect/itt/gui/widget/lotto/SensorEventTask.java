@@ -25,7 +25,7 @@ final class SensorEventTask implements Runnable
    @Override
    public final void run()
    {
-      long gap = event.timestamp - detector.lastEventTime;
+      long gap = System.currentTimeMillis() - detector.lastEventTime;
 
       // Once the gap exceeds 500, the active shake ends. For every pair whose consumed flags
       // differ, the detector is adjusted with the other's flag and magnitude, and then all flags
