@@ -162,7 +162,12 @@ public class ShakeDetector implements SensorEventListener, MotionCallback
             {
                inShake = true;
 
-               for (ShakeListener shakeListener : listeners)
+               List<ShakeListener> snapshot;
+               synchronized (this)
+               {
+                  snapshot = new ArrayList<ShakeListener>(listeners);
+               }
+               for (ShakeListener shakeListener : snapshot)
                {
                   shakeListener.onShake();
                }
