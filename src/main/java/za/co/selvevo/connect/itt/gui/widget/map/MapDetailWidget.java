@@ -208,9 +208,9 @@ public final class MapDetailWidget extends TemplateControl {
 		/**
 		 * Track the point farthest from the configured location.
 		 */
-		LatLng farPoint = new LatLng(userLatitude, userLongitude);
-		// With no points this stays 0.0, so the 4 km branch runs and the camera centres on the
-		// configured location alone; curPoint is then not part of that framing.
+		LatLng farPoint = curPoint;
+		// With no points this stays 0.0, so the 4 km branch runs and the camera centres on
+		// curPoint alone.
 		double farPointDistance = 0.0;
 		for (LatLng point : points) {
 			builder.include(point);
@@ -239,12 +239,12 @@ public final class MapDetailWidget extends TemplateControl {
 		}
 		
 		/**
-		 * If every point lies within 4km, zoom around the configured location and the farthest point
+		 * If every point lies within 4km, zoom around the passed point and the farthest point
 		 * instead of fitting all the bounds.
 		 */
 		if(farPointDistance <= 4.0){
 			LatLngBounds.Builder builder2 = new LatLngBounds.Builder ();
-			builder2.include(new LatLng(this.latitude, this.longitude));
+			builder2.include(curPoint);
 			builder2.include(farPoint);
 			
 			LatLngBounds bounds = builder2.build();
