@@ -18,7 +18,7 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		videoView.mCurrentState = VideoView.STATE_PREPARED;
-		videoView.mCanPause = videoView.mCanSeekBackward = videoView.mCanSeekForward = false;
+		videoView.mCanPause = videoView.mCanSeekBackward = videoView.mCanSeekForward = true;
 
 		if (videoView.mOnPreparedListener != null) {
 			videoView.mOnPreparedListener.onPrepared(videoView.mMediaPlayer);
