@@ -119,7 +119,7 @@ public final class ConsolidatedWebView extends android.webkit.WebView {
                     settingValue = "";
                 }
 
-                matcher.appendReplacement(buffer, settingValue);
+                matcher.appendReplacement(buffer, Matcher.quoteReplacement(settingValue));
             }
 
             matcher.appendTail(buffer);
