@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import za.co.selvevo.connect.session.FNBApp;
 import za.co.selvevo.connect.itt.util.ViewUtils;
@@ -50,7 +51,9 @@ final class IconResolveTask extends AsyncTask<Void, Void, String> {
             if (!(file.exists())) {
                 stream = new FileOutputStream(file);
                 // PNG is lossless, so the quality argument has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
+                    throw new IOException("compress failed");
+                }
             }
 
             // if stream is null then no icon file was written
@@ -60,6 +63,9 @@ final class IconResolveTask extends AsyncTask<Void, Void, String> {
         }
         catch (final Throwable e) {
             // eat it if can
+            if (stream != null) {
+                file.delete();
+            }
         }
         finally {
             if (stream != null) {
@@ -80,6 +86,9 @@ final class IconResolveTask extends AsyncTask<Void, Void, String> {
             at = this.html.indexOf("iconid://", at);
             if (at >= 0) {
                 final int end = this.html.indexOf("\"", at);
+                if (end < 0) {
+                    break;
+                }
                 final String tag = this.html.substring(at, end);
                 final int slash = tag.indexOf("/");
                 final String name = tag.substring(slash + 2);
@@ -107,7 +116,7 @@ final class IconResolveTask extends AsyncTask<Void, Void, String> {
                         final int height = (int) (bitmap.getHeight() / displayMetrics.density);
                         // replace swaps every occurrence of the tag, so repeated references to one
                         // icon are resolved in a single pass.
-                        resolved = resolved.replace(tag,
+                        resolved = resolved.replace(tag + "\"",
                                 String.format("%s\" width=\"%s\" height=\"%s\"", name,
                                         Integer.valueOf((int) (bitmap.getWidth() / displayMetrics.density)),
                                         Integer.valueOf(height)));
@@ -124,7 +133,7 @@ final class IconResolveTask extends AsyncTask<Void, Void, String> {
                     if (bitmap != null) {
                         final DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
                         final int height = (int) (bitmap.getHeight() / displayMetrics.density);
-                        resolved = resolved.replace(tag,
+                        resolved = resolved.replace(tag + "\"",
                                 String.format("%s\" width=\"%s\" height=\"%s\"", name,
                                         Integer.valueOf((int) (bitmap.getWidth() / displayMetrics.density)),
                                         Integer.valueOf(height)));
