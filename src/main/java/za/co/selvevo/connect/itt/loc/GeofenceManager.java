@@ -300,7 +300,10 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
      */
     public void connect() {
 
-        // Always builds a new client; any previous one is replaced without being disconnected.
+        // Always builds a new client; any previous one is disconnected and replaced.
+        if (null != this.apiClient) {
+            this.apiClient.disconnect();
+        }
         this.apiClient = new GoogleApiClient.Builder(this.context).addConnectionCallbacks(this)
                 .addApi(LocationServices.API).addOnConnectionFailedListener(this).build();
         this.apiClient.connect();
