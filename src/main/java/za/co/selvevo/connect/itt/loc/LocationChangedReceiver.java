@@ -9,6 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.util.Log;
 
 /**
  * Copies the latest fix, the Wi-Fi SSID and the GSM cell into the "cache" preferences, one key per
@@ -39,9 +40,9 @@ public class LocationChangedReceiver extends BroadcastReceiver {
             } else {
               editor.putString("location.wifi", "");
             }
-            // On a non-GSM network the cast throws. The catch below then drops the whole update,
-            // because commit is never reached.
-            GsmCellLocation cellLocation = (GsmCellLocation) ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCellLocation();
+            // On a non-GSM network there is no GSM cell, which is stored as "no cell".
+            Object cell = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCellLocation();
+            GsmCellLocation cellLocation = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
             if (cellLocation != null) {
               editor.putInt("location.gsm.cid", cellLocation.getCid());
               editor.putInt("location.gsm.lac", cellLocation.getLac());
@@ -53,7 +54,9 @@ public class LocationChangedReceiver extends BroadcastReceiver {
             editor.commit();
           }
         }
-      } catch (Throwable t) {}
+      } catch (Throwable t) {
+        Log.w(TAG, "Could not cache location", t);
+      }
     }
   }
 }
