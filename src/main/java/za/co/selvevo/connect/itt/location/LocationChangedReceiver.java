@@ -7,8 +7,10 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.util.Log;
 
 public class LocationChangedReceiver extends BroadcastReceiver {
 	private static final String TAG = LocationChangedReceiver.class
@@ -46,8 +48,9 @@ public class LocationChangedReceiver extends BroadcastReceiver {
 					}
 					TelephonyManager tm = (TelephonyManager) context
 							.getSystemService(Context.TELEPHONY_SERVICE);
-					GsmCellLocation gsmCellLocation = (GsmCellLocation) tm
-							.getCellLocation();
+					CellLocation cellLocation = tm.getCellLocation();
+					GsmCellLocation gsmCellLocation = cellLocation instanceof GsmCellLocation ? (GsmCellLocation) cellLocation
+							: null;
 					if (gsmCellLocation != null) {
 						editor.putInt("location.gsm.cid",
 								gsmCellLocation.getCid());
@@ -61,6 +64,7 @@ public class LocationChangedReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (Throwable t) {
+			Log.e(TAG, "Failed to store location update", t);
 		}
 	}
 }
