@@ -175,6 +175,8 @@ class FesterRegistrar {
                Thread.sleep(RETRY_DELAYS[index]);
             }
             catch (InterruptedException ie) {
+               Thread.currentThread().interrupt();
+               throw sneakyThrow(ie);
             }
          }
 
