@@ -40,7 +40,7 @@ final class SocketConnector {
 
 	String host;
 	int port;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 
 	final CM manager;
 	private final PacketFactory requestFactory;
@@ -52,7 +52,7 @@ final class SocketConnector {
 	private final AtomicReference<FesterRegistrar> discoveryRef = new AtomicReference<FesterRegistrar>();
 	// handle to the "communication" socket channel and related stream readers / writers
 	private final AtomicReference<FesterConnection> sessionRef = new AtomicReference<FesterConnection>();
-	FesterConnection session;
+	volatile FesterConnection session;
 
 	SocketConnector(CM manager, final PacketFactory requestFactory) {
 		super();
@@ -196,6 +196,8 @@ final class SocketConnector {
 				unknownHost = true;
 			} catch (Throwable t) {
 				detail = CM.cmHtml;
+				if (session != null)
+					session.close();
 			} finally {
 				// Runs on break too, so the wifi lock and ping timer are released on every exit
 				// path.
