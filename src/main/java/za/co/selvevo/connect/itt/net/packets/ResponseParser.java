@@ -118,14 +118,16 @@ final class ResponseParser extends DefaultHandler {
     }
 
     /**
-     * Expects the first event to be the first child's start tag. Its depth marks the child level,
+     * Expects the first event to be inside the parent. A start tag's depth, or one below any other
+     * event's depth, marks the child level,
      * and deeper start tags are built under the latest child. The loop stops at the first end tag
      * named like parent, so an empty parent gets no children.
      */
     private void parseChildren(XmlPullParser reader, XmlTag parent)
             throws IOException, XmlPullParserException {
         XmlTag lastChild = null;
-        int depth = reader.getDepth();
+        int depth = (reader.getEventType() == XmlPullParser.START_TAG)
+                ? reader.getDepth() : reader.getDepth() + 1;
 
         int type = reader.getEventType();
         while (!(type == XmlPullParser.END_TAG && reader
@@ -252,8 +254,11 @@ final class ResponseParser extends DefaultHandler {
                                 throw new IOException("Invalid sound name");
                             file.getParentFile().mkdirs();
                             OutputStream stream = new FileOutputStream(file);
-                            stream.write(sound.data);
-                            stream.close();
+                            try {
+                                stream.write(sound.data);
+                            } finally {
+                                stream.close();
+                            }
                         } catch (Throwable t) {
                         }
                         obj = new Event(EventType.SOUNDS_UPDATED)
@@ -289,8 +294,11 @@ final class ResponseParser extends DefaultHandler {
                                 throw new IOException("Invalid icon name");
                             file.getParentFile().mkdirs();
                             OutputStream stream = new FileOutputStream(file);
-                            stream.write(iconEntity.iconData);
-                            stream.close();
+                            try {
+                                stream.write(iconEntity.iconData);
+                            } finally {
+                                stream.close();
+                            }
                         } catch (Throwable t) {
                         }
                         // Every downloader drops this key. Any downloader whose pending set is
