@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -144,6 +145,7 @@ public final class BitmapUtils {
 		canvas.drawRoundRect(rectF, radius, radius, paint);
 
 		// now save the output to disk
+		FileOutputStream fo = null;
 		try {
 			final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
@@ -151,10 +153,12 @@ public final class BitmapUtils {
 
 			outputFile.createNewFile();
 
-			final FileOutputStream fo = new FileOutputStream(outputFile);
+			fo = new FileOutputStream(outputFile);
 			fo.write(stream.toByteArray());
 			fo.close();
 		} catch (final Exception e) {
+		} finally {
+			closeQuietly(fo);
 		}
 	}
 
@@ -177,13 +181,7 @@ public final class BitmapUtils {
 				int sourceWidth = dstBitmap.getWidth();
 				int sourceHeight = dstBitmap.getHeight();
 
-				if (sourceWidth > sourceHeight) {
-					scaleRatio = (float) maxWidth / dstBitmap.getWidth();
-				} else {
-					if (sourceWidth < sourceHeight) {
-						scaleRatio = (float) maxHeight / dstBitmap.getHeight();
-					}
-				}
+				scaleRatio = Math.min((float) maxWidth / sourceWidth, (float) maxHeight / sourceHeight);
 
 				final Matrix matrix = new Matrix();
 				matrix.postScale(scaleRatio, scaleRatio);
@@ -193,6 +191,7 @@ public final class BitmapUtils {
 		}
 
 		// now save the output to disk
+		FileOutputStream fo = null;
 		try {
 			final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
@@ -200,10 +199,12 @@ public final class BitmapUtils {
 
 			outputFile.createNewFile();
 
-			final FileOutputStream fo = new FileOutputStream(outputFile);
+			fo = new FileOutputStream(outputFile);
 			fo.write(stream.toByteArray());
 			fo.close();
 		} catch (final Exception e) {
+		} finally {
+			closeQuietly(fo);
 		}
 	}
 
@@ -211,12 +212,13 @@ public final class BitmapUtils {
 
 		int byteread = 0;
 
-		InputStream inStream;
+		InputStream inStream = null;
+		FileOutputStream fs = null;
 		try {
 			inStream = new FileInputStream(inputPath); // read the original
 														// file
 
-			FileOutputStream fs = new FileOutputStream(destFile);
+			fs = new FileOutputStream(destFile);
 
 			byte[] buffer = new byte[1024];
 
@@ -228,6 +230,22 @@ public final class BitmapUtils {
 
 			fs.close();
 		} catch (IOException e) {
+			closeQuietly(fs);
+			if (fs != null) {
+				destFile.delete();
+			}
+		} finally {
+			closeQuietly(inStream);
+			closeQuietly(fs);
+		}
+	}
+
+	private static void closeQuietly(final Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
