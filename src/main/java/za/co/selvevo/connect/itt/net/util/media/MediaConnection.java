@@ -52,14 +52,22 @@ public final class MediaConnection {
 		if (!connected) {
 			final SocketFactory factory = SSLSocketFactory.getDefault();
 			socket = factory.createSocket(hostname, port);
+			boolean ok = false;
 
-			// must perform the handshake for the authentication
-			handshake(user, pass);
+			try {
+				// must perform the handshake for the authentication
+				handshake(user, pass);
 
-			// set the channel mode
-			socket.getOutputStream().write(mode);
+				// set the channel mode
+				socket.getOutputStream().write(mode);
 
-			channel = new SocketMessageChannel(socket);
+				channel = new SocketMessageChannel(socket);
+				ok = true;
+			} finally {
+				if (!ok) {
+					close();
+				}
+			}
 		}
 	}
 
@@ -77,9 +85,11 @@ public final class MediaConnection {
 
 		// create the password in md5
 		final String passSalt = new String(passSaltBt);
-		byte[] passHash = new byte[passSalt.length() + pass.length()];
-		System.arraycopy(passSalt.getBytes(), 0, passHash, 0, passSalt.length());
-		System.arraycopy(pass.getBytes(), 0, passHash, passSalt.length(), pass.length());
+		final byte[] saltBytes = passSalt.getBytes();
+		final byte[] passBytes = pass.getBytes();
+		byte[] passHash = new byte[saltBytes.length + passBytes.length];
+		System.arraycopy(saltBytes, 0, passHash, 0, saltBytes.length);
+		System.arraycopy(passBytes, 0, passHash, saltBytes.length, passBytes.length);
 
 		final MessageDigest md = MessageDigest.getInstance("MD5");
 		md.update(passHash);
@@ -124,8 +134,8 @@ public final class MediaConnection {
 	 * @param listener
 	 */
 	public final void download(final File out, final ProgressListener listener) {
+		FileOutputStream file = null;
 		try {
-			FileOutputStream file = null;
 			DataPacket pack;
 
 			if (!out.exists()) {
@@ -165,13 +175,22 @@ public final class MediaConnection {
 					file.write(pack.data);
 				}
 
-				file.close();
+				if (file != null) {
+					file.close();
+				}
 				in.close();
 				socket.close();
 			} else {
 				out.delete();
 			}
 		} catch (final Throwable t) {
+			if (file != null) {
+				try {
+					file.close();
+				} catch (final IOException ignored) {
+				}
+			}
+			close();
 			throw sneakyThrow(t);
 		}
 	}
@@ -181,9 +200,10 @@ public final class MediaConnection {
 		final DataOutputStream outStream = new DataOutputStream(dataBuffer);
 
 		// write the length as a header to avoid partial packeting
-		outStream.writeInt(message.length());
+		final byte[] messageBytes = message.getBytes();
+		outStream.writeInt(messageBytes.length);
 
-		outStream.write(message.getBytes());
+		outStream.write(messageBytes);
 
 		outStream.close();
 		dataBuffer.close();
