@@ -77,7 +77,7 @@ public class MediaDownloadTask extends AsyncTask<Boolean, Integer, DownloadResul
                         if ("image".equals(mediaType)) {
                             cache.cacheImageThumbnail(context, outfile, fileName);
                         } else if ("video".equals(mediaType) && cache.loadThumbnail(fileName) == null) {
-                            cache.cacheVideoThumbnail(context, outfile, password);
+                            cache.cacheVideoThumbnail(context, outfile, fileName);
                         }
 
                         return DownloadResult.SUCCESS;
