@@ -90,55 +90,66 @@ public final class MediaTransfer {
 
 		final String checksum = computeSha1(original);
 
-		final FileInputStream stream = new FileInputStream(original);
+		final FileInputStream stream;
+		try {
+			stream = new FileInputStream(original);
+		} catch (final Exception e) {
+			try {
+				connection.close();
+			} catch (final Exception ignored) {
+			}
+			throw e;
+		}
 
-		long bytesSent = 0;
+		try {
+			long bytesSent = 0;
 
-		final int DATA_LEN = 30 * 1024 + 1024;
-		final byte[] buf = new byte[DATA_LEN];
-		int routedDataLen;
+			final int DATA_LEN = 30 * 1024 + 1024;
+			final byte[] buf = new byte[DATA_LEN];
+			int routedDataLen;
 
-		DataPacket pack = new DataPacket();
+			DataPacket pack = new DataPacket();
 
-		pack.checksum = checksum;
-		pack.length = length;
-		pack.key = key;
-		pack.mediaType = mediaType;
-		pack.status = 0;
+			pack.checksum = checksum;
+			pack.length = length;
+			pack.key = key;
+			pack.mediaType = mediaType;
+			pack.status = 0;
 
-		listener.onProgress(0);
-		while ((routedDataLen = stream.read(buf)) != -1) {
-			pack.offset = bytesSent;
-			pack.setData(buf, routedDataLen);
+			listener.onProgress(0);
+			while ((routedDataLen = stream.read(buf)) != -1) {
+				pack.offset = bytesSent;
+				pack.setData(buf, routedDataLen);
 
+				connection.writePacket(pack);
+
+				bytesSent += routedDataLen;
+				if (bytesSent == 0) {
+					listener.onProgress(0);
+				} else if (bytesSent > 0) {
+					listener.onProgress((int) (((double) bytesSent / pack.length) * 100D));
+				}
+			}
+
+			// mark the transfer as complete
+			pack.status = 1;
 			connection.writePacket(pack);
 
-			bytesSent += routedDataLen;
-			if (bytesSent == 0) {
-				listener.onProgress(0);
-			} else if (bytesSent > 0) {
-				listener.onProgress((int) (((double) bytesSent / pack.length) * 100D));
+			// a response byte of 1 means the upload failed
+			final InputStream sockRead = connection.socket.getInputStream();
+			if (sockRead.read() == 1) {
+				throw new Exception();
 			}
-		}
+		} finally {
+			try {
+				connection.close();
+			} catch (final Exception ignored) {
+			}
 
-		// mark the transfer as complete
-		pack.status = 1;
-		connection.writePacket(pack);
-
-		// a response byte of 1 means the upload failed
-		final InputStream sockRead = connection.socket.getInputStream();
-		if (sockRead.read() == 1) {
-			throw new Exception();
-		}
-
-		try {
-			connection.close();
-		} catch (final Exception ignored) {
-		}
-
-		try {
-			stream.close();
-		} catch (final Exception ignored) {
+			try {
+				stream.close();
+			} catch (final Exception ignored) {
+			}
 		}
 	}
 
