@@ -58,6 +58,7 @@ public final class MediaUploadTask extends AsyncTask<Object, Integer, Boolean> {
 		// a file name without an extension is reported as a failure
 		if (!file.getName().contains(".")) {
 			reportFailure();
+			return false;
 		}
 
 		if (file != null && file.exists()) {
@@ -89,9 +90,9 @@ public final class MediaUploadTask extends AsyncTask<Object, Integer, Boolean> {
 					return true;
 				}
 			}
-			running = false;
-			reportFailure();
 		}
+		running = false;
+		reportFailure();
 		return false;
 	}
 	
