@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.util.Log;
 import android.preview.support.a.a.d;
 import android.preview.support.wearable.notifications.g;
 import android.support.v4.app.ba;
@@ -119,6 +120,7 @@ public class C2DMReceiver extends IntentService {
 			}
 			result = new String(stream.toByteArray());
 		} catch (Throwable e) {
+			Log.e(TAG, "Failed to decrypt push payload", e);
 		}
 		return result;
 	}
@@ -140,6 +142,7 @@ public class C2DMReceiver extends IntentService {
 	private static PowerManager.WakeLock wakeLock;
 
 	public static void startServiceWithWakeLock(Context context, Intent intent) {
+		boolean acquired = false;
 		try {
 			if (wakeLock == null) {
 				PowerManager powerManager = (PowerManager) context
@@ -150,11 +153,16 @@ public class C2DMReceiver extends IntentService {
 
 			if (wakeLock != null) {
 				wakeLock.acquire();
+				acquired = true;
 			}
 
 			intent.setClassName(context, C2DMReceiver.class.getName());
 			context.startService(intent);
 		} catch (Throwable e) {
+			Log.e(TAG, "Failed to start service", e);
+			if (acquired) {
+				releaseWakeLock(wakeLock);
+			}
 		}
 	}
 
@@ -454,6 +462,7 @@ public class C2DMReceiver extends IntentService {
 				handleCallPayload(context, data);
 			}
 		} catch (Throwable t) {
+			Log.e(TAG, "Failed to handle push payload", t);
 		}
 
 		if (data.containsKey("data.acknowledge")) {
