@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
@@ -119,7 +120,7 @@ final class PushMessageHandler {
 						icon = R.drawable.ic_action_view;
 					}
 					if (ViewUtils.isNotBlank(text)) {
-						PendingIntent pendingIntent = PendingIntent.getActivity(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.nanoTime() & 0x0FFFFFFF), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 						NotificationCompat.Action action = new NotificationCompat.Action(icon, text, pendingIntent);
 						actions.add(action);
 					}
@@ -214,7 +215,7 @@ final class PushMessageHandler {
 						PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, activityClass).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("type", "notification").putExtra("uiid", uiid).putExtra("parent", parent), PendingIntent.FLAG_UPDATE_CURRENT);
 						pendingIntent.send();
 					} else if ("DISPLAY_AND_ACTION".equals(action)) {
-						PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, activityClass).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("type", "notification").putExtra("uiid", uiid).putExtra("parent", parent), PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.nanoTime() & 0x0FFFFFFF), new Intent(context, activityClass).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("type", "notification").putExtra("uiid", uiid).putExtra("parent", parent), PendingIntent.FLAG_UPDATE_CURRENT);
 						showNotification(context, display, soundName, vibrate, autocancel, pendingIntent, buildActions(context, push, activityClass));
 					}
 				} else if("call".equals(pushType)) {
@@ -247,7 +248,9 @@ final class PushMessageHandler {
 					}
 				}
 			}
-		} catch (Throwable t) {}
+		} catch (Throwable t) {
+			Log.e(TAG, "Failed to handle push message", t);
+		}
 
 		if (push.containsKey("data.ack")) {
 			String ack = push.get("data.ack");
@@ -299,7 +302,7 @@ final class PushMessageHandler {
 				notification2.vibrate = new long[] { 200L, 400L };
 			}
 			if (autocancel) {
-				notification2.flags = Notification.FLAG_AUTO_CANCEL;
+				notification2.flags |= Notification.FLAG_AUTO_CANCEL;
 				
 			}
 			NotificationManagerCompat nm = NotificationManagerCompat.from(context);
