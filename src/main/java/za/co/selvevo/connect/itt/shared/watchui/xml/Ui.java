@@ -109,7 +109,7 @@ public class Ui implements Serializable {
 		this.tabson = "true".equalsIgnoreCase(node.getAttribute("tabson"));
 		this.template = node.getAttribute("template");
 		this.watchui = "true".equalsIgnoreCase(node.getAttribute("watchui"));
-		this.requestType = node.getAttribute("requestType");
+		this.requestType = node.getAttribute("requesttype");
 		this.resetview = "true".equalsIgnoreCase(node.getAttribute("resetview"));
 		
 		final XmlNode watchChallengeNode = node.findChild("watchchallenge");
