@@ -363,7 +363,8 @@ public class ViewUtils {
         }
     }
 
-    // removes the receiver and all of its action registrations from the local broadcast manager
+    // removes the receiver and all of its action registrations from the local broadcast manager,
+    // then unregisters it from the context
     public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
 
         // The support library's own unregisterReceiver edits its receiver and action tables under
@@ -371,6 +372,7 @@ public class ViewUtils {
         if (context != null) {
             try {
                 android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+                context.unregisterReceiver(receiver);
             } catch (Throwable t) {
                 // ignore
             }
@@ -518,7 +520,7 @@ public class ViewUtils {
 
     private static void parseChildren(XmlPullParser xmlParser, XmlTag xmlTag) throws IOException, XmlPullParserException {
 
-        int currentDepth = xmlParser.getDepth();
+        int currentDepth = xmlParser.getEventType() == XmlPullParser.START_TAG ? xmlParser.getDepth() : xmlParser.getDepth() + 1;
         int eventType = xmlParser.getEventType();
         XmlTag currentTag = null;
         // Stops at the first end tag carrying this tag's name. Start tags at the entry depth
