@@ -50,7 +50,7 @@ public final class WebViewLoader {
         htmlContent = inlineIconImages(context, htmlContent);
 
         if (Build.VERSION.SDK_INT >= 11) {
-            webView.loadData(htmlContent, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
         } else {
             String baseUrl = null;
             webView.loadDataWithBaseURL(baseUrl, htmlContent, "text/html", "UTF-8", null);
