@@ -150,7 +150,7 @@ public class PhoneService extends Service {
         // Same identity check as onCallStarted.
         if (activeCall.get() == call && activeCall.get() != null) {
             stopRingtone(ringtone);
-            String id = party.getNumber();
+            String id = party == null ? null : party.getNumber();
             // Any earlier status timer is cancelled so only one runs per answered call. The new
             // one fires at once and then every 500 ms.
             if (statusTimer != null) {
@@ -218,6 +218,7 @@ public class PhoneService extends Service {
         }
 
         // Replaces the pool created at field init; ringOutSoundId refers to this pool.
+        soundPool.release();
         soundPool = new SoundPool(1, 0, 0);
         ringOutSoundId = soundPool.load(this, R.raw.ringout, 1);
 
@@ -245,10 +246,12 @@ public class PhoneService extends Service {
         if (previousCall != null) {
             executor.submit(new DisconnectTask(this, previousCall));
         }
+        executor.shutdown();
         EventBus eventBus = EventBus.getInstance();
         ViewUtils.unregisterEventListener(settingsListener);
         ViewUtils.unregisterEventListener(resetListener);
         soundPool.unload(ringOutSoundId);
+        soundPool.release();
         eventBus.post(new Event(EventType.PHONE_STOPPED));
     }
 
