@@ -103,6 +103,9 @@ public final class OutgoingWearService extends IntentService implements GoogleAp
             final byte[] message = intent.getByteArrayExtra("message");
 
             if (nodeId != null && message != null) {
+                if (!this.client.isConnected() && !this.client.blockingConnect(10, TimeUnit.SECONDS).isSuccess()) {
+                    return;
+                }
                 final PendingResult<MessageApi.SendMessageResult> result =
                         Wearable.MessageApi.sendMessage(client, nodeId, this.getString(R.string.path_prefix), message);
 
