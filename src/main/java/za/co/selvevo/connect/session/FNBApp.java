@@ -306,10 +306,10 @@ public class FNBApp extends Application {
             final String title = entity.getProperty("text", "");
             final String text = entity.getProperty("title", "");
             final String uicId = entity.getProperty("uiid", "");
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent. Extras are not part of its identity, so the newest uiid replaces
-            // older ones for all taps.
-            final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, ZoneWelcomeActivity
+            // The request code comes from the uiid, so notifications for different items keep
+            // their own PendingIntent. Extras are not part of its identity, so a newer notification
+            // with the same uiid replaces the older one's extras.
+            final PendingIntent contentIntent = PendingIntent.getActivity(this, uicId.hashCode(), new Intent(this, ZoneWelcomeActivity
                .class)
                .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                .putExtra("type", "notification")
