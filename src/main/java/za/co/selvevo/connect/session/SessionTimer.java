@@ -78,7 +78,7 @@ public final class SessionTimer{
             }
         }
         // With no flag set the score drops by the elapsed time, otherwise it jumps up
-        this.activityScore += active ? (this.lastTickMillis - now) : 100000L;
+        this.activityScore += active ? (this.lastTickMillis == 0L ? 0L : this.lastTickMillis - now) : 100000L;
         // Example: starting from 5000, ticks with no flag set reach -5000 after 10,000 ms of
         // elapsed time. One tick with any flag set goes straight back to 5000.
         this.activityScore = Math.min(Math.max(this.activityScore, -5000), 5000);
