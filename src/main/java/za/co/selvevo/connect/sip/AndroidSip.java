@@ -41,6 +41,7 @@ CallController {
 	String callId = null;
 
 	public boolean registered = false;
+	private boolean receiverRegistered = false;
 
 	private SipAudioCall.Listener audioListener = new AudioCallListener(this);
 	private SipRegistrationListener registrationListener = new RegistrationListener(this);
@@ -75,10 +76,11 @@ CallController {
 			// This action must match the receiver filter below, or onReceive never sees incoming
 			// calls.
 			Intent intent = new Intent("za.co.selvevo.connect.itt.FNBApp.INCOMING_CALL");
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, Intent.FILL_IN_DATA);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 			sipManager.open(sipProfile, pendingIntent, null);
 
 			context.registerReceiver(this, new IntentFilter("za.co.selvevo.connect.itt.FNBApp.INCOMING_CALL"));
+			receiverRegistered = true;
 
 
 		} catch (Exception e) {
@@ -98,9 +100,12 @@ CallController {
 
 	@Override
 	public void shutdown(Context context) {
-		// Requires that startSession registered this receiver; unregisterReceiver throws
+		// Unregisters only when startSession registered this receiver; unregisterReceiver throws
 		// otherwise.
-		context.unregisterReceiver(this);
+		if (receiverRegistered) {
+			context.unregisterReceiver(this);
+			receiverRegistered = false;
+		}
 		if (sipManager != null) {
 			try {
 				if (sipProfile != null) {
@@ -115,8 +120,8 @@ CallController {
 	@Override
 	public CallParty dial(String number) {
 		SimpleCallInfo callParty = null;
+		SipAudioCall call = null;
 		try {
-			SipAudioCall call = null;
 
 			String address = "sip:"+number+"@"+domain;
 			SipProfile peerProfile = new SipProfile.Builder(address).build();
@@ -151,6 +156,9 @@ CallController {
 			callParty = currentCall;
 
 		} catch (Exception e) {
+			if (call != null) {
+				call.close();
+			}
 		}
 		// Null when any step above threw.
 		return callParty;
@@ -252,6 +260,7 @@ CallController {
 				incomingCall = sipManager.takeAudioCall(intent, new CallEndedListener(this, info));
 
 				audioCall = incomingCall;
+				callId = callID;
 				if (callback.isBusy()) {
 					reject(null);
 				} else {
