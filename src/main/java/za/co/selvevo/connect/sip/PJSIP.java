@@ -3,6 +3,7 @@ package za.co.selvevo.connect.sip;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
+import android.util.Log;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -56,6 +57,7 @@ public class PJSIP implements CallController {
 			PJSIP.initialise();
 
 		} catch (Throwable e) {
+			Log.e(TAG, "Native library failed to load or initialise", e);
 		}
 	}
 
@@ -123,6 +125,7 @@ public class PJSIP implements CallController {
 		}catch(Throwable e2){
 
 		}
+		executor.shutdown();
 
 	}
 
