@@ -65,6 +65,9 @@ public final class WebViewLoader {
         // find all occurrences of "iconid://..."
         while ((index = html.indexOf("iconid://", pos)) != -1) {
             int endIndex = html.indexOf("\"", index);
+            if (endIndex == -1) {
+                break;
+            }
             final String fullKey = html.substring(index, endIndex);
             final String iconPath = fullKey.substring(fullKey.indexOf("/") + 2);
             final Bitmap bitmap = imageLoader.getBitmap(iconPath);
@@ -84,7 +87,7 @@ public final class WebViewLoader {
                 // Every occurrence of the same reference is replaced at once. The closing quote is
                 // supplied here and width and height attributes follow it, so the reference must
                 // sit inside a double-quoted attribute.
-                html = html.replace(fullKey, "data:image/png;base64," + encodedImage + "\" width=\"" + bitmapWidth + "\" height=\"" + bitmapHeight + "\"");
+                html = html.replace(fullKey + "\"", "data:image/png;base64," + encodedImage + "\" width=\"" + bitmapWidth + "\" height=\"" + bitmapHeight + "\"");
             }
             pos = index + fullKey.length();
         }
