@@ -234,7 +234,7 @@ final class PushMessageHandler {
 							String password = ViewUtils.nullToEmpty(matcher.group(2));
 							String host = ViewUtils.nullToEmpty(matcher.group(3));
 							int port = Integer.parseInt(matcher.group(4));
-							pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, IncomingPushCallActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("type", "incoming-call").putExtra("number", origin).putExtra("username", username).putExtra("password", password).putExtra("host", host).putExtra("port", port), PendingIntent.FLAG_UPDATE_CURRENT);
+							pendingIntent = PendingIntent.getActivity(context, (int) (System.nanoTime() & 0x0FFFFFFF), new Intent(context, IncomingPushCallActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("type", "incoming-call").putExtra("number", origin).putExtra("username", username).putExtra("password", password).putExtra("host", host).putExtra("port", port), PendingIntent.FLAG_UPDATE_CURRENT);
 						}
 					}
 					if ("DISPLAY".equals(action)) {
