@@ -29,6 +29,8 @@ final class CopyUriToFileTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean copied) {
         if (copied) {
             activity.uploadMedia(file, "video", ".mp4");
+        } else {
+            activity.showConnectivityLost();
         }
     }
 }

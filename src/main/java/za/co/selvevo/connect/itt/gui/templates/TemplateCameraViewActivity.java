@@ -375,7 +375,7 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 	 * Despite its name, this submits the template's "cancel" uiid and parent. It is used for both
 	 * cancellation and permission denial.
 	 */
-	private void showConnectivityLost() {
+	void showConnectivityLost() {
 		String parentUiid = template.getElementValue("cancel", "parent", "");
 		String uiid = template.getElementValue("cancel", "uiid", "");
 		
