@@ -33,7 +33,7 @@ public class DtmfFrame extends Frame {
         assert offset >= 0 : "Invalid offset";
         assert offset + len <= bytes.length : "Invalid length";
 
-        if (len < 10) {
+        if (len < 12) {
             return null;
         } else {
             DtmfHeader h = new DtmfHeader(bytes, offset);
