@@ -175,7 +175,7 @@ public class ImageLoader {
                     long lastUpdated = iconFile.lastModified();
                     //3 months
                     if ((now - lastUpdated) > 7776000000L) {
-                        iconFile.deleteOnExit();
+                        iconFile.delete();
                     }
                 }
             }
