@@ -134,7 +134,8 @@ public class VarianceDetector implements MotionListener {
                 gain += 0.25 * value;
                 threshold *= (1.0 - 0.25 * value);
             } else {
-                gain -= 0.25 * value;
+                if (gain > 0.25 * value)
+                    gain -= 0.25 * value;
                 threshold *= (1.0 + 0.25 * value);
             }
         }
