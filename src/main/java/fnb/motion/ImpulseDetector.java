@@ -58,7 +58,7 @@ public class ImpulseDetector implements MotionListener {
             writeIndex = (writeIndex + 1) % WINDOW;
             ++sampleCount;
             // move the scale towards the highest dv/dt
-            if (dvdt > scale * 0.5) {
+            if (Math.abs(dvdt) > scale * 0.5) {
                 scale = 0.9 * scale + (1.0 - 0.9) * Math.abs(dvdt);
                 scale = Math.min(Math.max(scale, 500.0), 7500.0);
             }
