@@ -16,7 +16,7 @@ public class CallingNumber extends Element
      */
     public CallingNumber(String number)
     {
-        super(IeType.CALLING_NUMBER, (number == null) ? 0 : number.length());
+        super(IeType.CALLING_NUMBER, (number == null) ? 0 : number.getBytes().length);
         this.number = (number == null) ? "" : number;
     }
 
