@@ -29,7 +29,7 @@ public final class CallActivity extends Activity implements View.OnClickListener
             );
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_CALL);
-            intent.setData(Uri.parse("tel:" + phoneNumber));
+            intent.setData(Uri.parse("tel:" + Uri.encode(phoneNumber)));
             finish();
             startActivity(intent);
         }

@@ -14,8 +14,7 @@ public class DialerActivity extends Activity {
         super.onCreate(savedInstanceState); 
         Intent callIntent = getIntent();
         if (callIntent.getDataString()!=null) {
-            dialedNumber = callIntent.getDataString()   .replaceAll("tel:","")
-                                                        .replaceAll("%20","");
+            dialedNumber = callIntent.getData().getSchemeSpecificPart().replaceAll(" ","");
         }
         if (
                 (uiId!=null) 

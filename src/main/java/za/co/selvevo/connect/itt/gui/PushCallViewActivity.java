@@ -127,7 +127,7 @@ public class PushCallViewActivity extends ZoneActivity {
      */
     void placeGsmCall(String contactNumber) {
         startActivity(new Intent().setAction(Intent.ACTION_CALL)
-                .setData(Uri.parse("tel:" + contactNumber)));
+                .setData(Uri.parse("tel:" + Uri.encode(contactNumber))));
         EventBus.getInstance().post(new Action(ActionType.CM_EVENT)
                 .putString("type", "GSM.OUTGOING")
                 .putString("value", ViewUtils.nullToEmpty(contactNumber)));

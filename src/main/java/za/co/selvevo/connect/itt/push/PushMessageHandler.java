@@ -111,7 +111,7 @@ final class PushMessageHandler {
 							}
 						} else {
 							intent = new Intent(Intent.ACTION_CALL);
-							intent.setData(Uri.parse("tel:" + value));
+							intent.setData(Uri.parse("tel:" + Uri.encode(value)));
 						}
 					}
 					if ("action.icon.phone".equals(iconId)) {
