@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.audio.AudioPlayer;
+import app.codec.CodecIds;
 import callpeer.IaxPeer;
 import fnb.buffer.ConcurrentPacketQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -110,6 +112,24 @@ public class AsteriskCallControllerTest {
         controller.reject(party);
         expect("ended");
         expectPeer("REJECT by app 0117777 (Declined)");
+    }
+
+    @Test
+    public void alawPlayerPadsAPacketShorterThanAFrame() {
+        ConcurrentPacketQueue queue = new ConcurrentPacketQueue();
+        var player = new AudioPlayer(queue) {
+            short[] decoded() { return jitterBuffer.poll(); }
+        };
+        player.startPlayback(CodecIds.ALAW.ordinal() + 1, 5);
+        byte[] shortPacket = new byte[33];
+        java.util.Arrays.fill(shortPacket, (byte) 0xd5);
+        queue.put(shortPacket);
+        player.processFrames();
+        short[] frame = player.decoded();
+        assertEquals(160, frame.length);
+        assertEquals(8, frame[32]);
+        assertEquals(-5504, frame[33]);
+        player.stop();
     }
 
     @Test

@@ -2,6 +2,7 @@ package fnb.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,20 @@ public class ContactCacheTest {
         CacheResult filtered = app.dataStore.query(new DataReference(ViewUtils.parseXml(
                 "<data type=\"account\" parent=\"p\" filterkey=\"name\" filtervalue=\"Savings\" />")));
         assertEquals(1, filtered.entities.size());
+    }
+
+    @Test
+    public void updateDropsFieldsItNoLongerCarries() {
+        app.handleDataMessage(DataEntity.create(app, "account", attrs("id", "a1", "parent", "p", "name", "Cheque", "balance", "10")));
+        app.handleDataMessage(DataEntity.create(app, "account", attrs("id", "a1", "parent", "p", "name", "Cheque account")));
+        DataEntity merged = app.dataStore.getGroup("account").findByKey("a1");
+        assertEquals("Cheque account", merged.getField("name"));
+        assertNull(merged.getField("balance"));
+        // A missing id equals an empty one, so both hash alike.
+        DataEntity noId = DataEntity.create(app, "account", attrs("parent", "p"));
+        DataEntity emptyId = DataEntity.create(app, "account", attrs("id", "", "parent", "p"));
+        assertEquals(noId, emptyId);
+        assertEquals(noId.hashCode(), emptyId.hashCode());
     }
 
     /** The phone's contacts provider: one visible contact with a number. */

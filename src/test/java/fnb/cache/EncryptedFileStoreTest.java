@@ -39,4 +39,18 @@ public class EncryptedFileStoreTest {
         store.clearType(StorageType.SETTING);
         assertNull(store.readDecrypted(StorageType.SETTING, "a"));
     }
+
+    @Test
+    public void readsBackACharacterSplitAcrossTheReadChunks() {
+        // the file is read 4096 bytes at a time and the cipher holds back its last 16-byte block,
+        // so the first chunk decodes to 4080 bytes: the two bytes of \u00e9 fall on 4079 and 4080
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 4079; i++) {
+            text.append('a');
+        }
+        text.append("\u00e9 and more");
+        EncryptedFileStore store = new EncryptedFileStore(RuntimeEnvironment.getApplication());
+        assertTrue(store.writeEncrypted(StorageType.SETTING, "long", text.toString()));
+        assertEquals(text.toString(), store.readDecrypted(StorageType.SETTING, "long"));
+    }
 }

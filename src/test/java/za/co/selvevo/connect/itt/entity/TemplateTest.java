@@ -9,11 +9,14 @@ import android.os.Parcel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import za.co.selvevo.connect.itt.cache.elements.GenericElement;
+import za.co.selvevo.connect.itt.net.packets.RequestManager;
 import za.co.selvevo.connect.itt.net.packets.XmlTag;
 import za.co.selvevo.connect.itt.util.ViewUtils;
+import za.co.selvevo.connect.session.FNBApp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -78,5 +81,21 @@ public class TemplateTest {
         assertEquals("empty", copy.noData.iconId);
         assertEquals("Amount", copy.getElementValue("formcontrol", "label", ""));
         parcel.recycle();
+    }
+
+    @Test
+    @Config(application = FNBApp.class)
+    public void indentedUiKeepsItsChildren() {
+        XmlTag ui = ViewUtils.parseXml("<ui id='a' template='t'>\n  <upload key='k'/>\n</ui>");
+        assertEquals(1, ui.children.size());
+        assertEquals("upload", ui.children.get(0).name);
+        assertEquals("k", ui.children.get(0).attributes.get("key"));
+
+        // The same indented screen as the server sends it, cached by the app's reply parser.
+        FNBApp app = (FNBApp) RuntimeEnvironment.getApplication();
+        new RequestManager(app).handleResponse("<response id='1' type='fester.ui.get' code='0'>\n"
+                + "  <ui id='ui.a' template='t' watchui='false'>\n    <upload key='k'/>\n  </ui>\n</response>");
+        Template cached = app.cache.templateCache.get().get("ui.a");
+        assertEquals("k", cached.findElement("upload").getAttribute("key"));
     }
 }

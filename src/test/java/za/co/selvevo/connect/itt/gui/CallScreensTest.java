@@ -122,6 +122,18 @@ public class CallScreensTest {
     }
 
     @Test
+    public void microphonePromptGrantedOrCancelledLeavesTheCallRinging() {
+        Intent ring = new Intent(app, IncomingCall.class).putExtra("number", "0821234567");
+        IncomingCall incoming = Robolectric.buildActivity(IncomingCall.class, ring).setup().get();
+        incoming.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
+        assertEquals(null, host.getNextStartedActivity());
+        assertFalse(incoming.isFinishing());
+        incoming.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(null, host.getNextStartedActivity());
+        assertFalse(incoming.isFinishing());
+    }
+
+    @Test
     public void gsmRoutePlacesAPhoneCallAndReportsIt() {
         Robolectric.buildActivity(CallActivity.class, new Intent(app, CallActivity.class).putExtra("number", "0821234567")).setup();
         shadowOf(Looper.getMainLooper()).idle();

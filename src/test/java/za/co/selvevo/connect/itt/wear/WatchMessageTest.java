@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Xml;
 
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageApi;
@@ -17,6 +18,7 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -30,8 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.xmlpull.v1.XmlSerializer;
 
+import fnb.device2.DeviceInfo2;
+import fnb.json.JsonHelper;
 import za.co.selvevo.connect.itt.entity.Key;
+import za.co.selvevo.connect.itt.entity.WatchDevice;
 import za.co.selvevo.connect.itt.util.Action;
 import za.co.selvevo.connect.itt.util.ActionType;
 import za.co.selvevo.connect.itt.util.Event;
@@ -125,5 +131,19 @@ public class WatchMessageTest {
             Files.delete(screens.resolve("ui.start.xml"));
             Files.delete(screens);
         }
+    }
+
+    @Test
+    public void watchDeviceWithOnlyAPlatformStillWritesItsElement() throws Exception {
+        // A watch's device_info as the message handler reads it, giving no device, os or resolution.
+        WatchDevice device = new WatchDevice();
+        device.updateFrom(new JsonHelper().fromJson("{\"@platform\":\"Wear OS\"}", DeviceInfo2.class));
+        StringWriter out = new StringWriter();
+        XmlSerializer xml = Xml.newSerializer();
+        xml.setOutput(out);
+        device.writeXml(xml);
+        xml.endDocument();
+        String written = out.toString();
+        assertTrue(written, written.contains("platform=\"Wear OS\" device=\"\" os=\"\" resolution=\"\""));
     }
 }

@@ -259,6 +259,23 @@ public class FormControlsTest {
     }
 
     @Test
+    public void tagListKeepsTagsSharingASortValue() {
+        Screen s = screen("<formcontrol type='TAG_LIST' key='tags' sortfield='group'>"
+                + "<tag group='b' text='Bills' id='12'/><tag group='a' text='Airtime' id='7'/>"
+                + "<tag group='a' text='Data' id='9'/></formcontrol>");
+
+        android.view.ViewGroup bubbles = row(s, "tags").findViewById(R.id.selected_items_list);
+        assertEquals(3, bubbles.getChildCount());
+        assertEquals("Airtime", ((TextView) bubbles.getChildAt(0).findViewById(R.id.bubble)).getText().toString());
+        assertEquals("Data", ((TextView) bubbles.getChildAt(1).findViewById(R.id.bubble)).getText().toString());
+        // removing Bills hands back the ids of the bubbles left, in their order
+        View bills = bubbles.getChildAt(2).findViewById(R.id.bubble);
+        bills.performClick();
+        bills.performClick();
+        assertEquals("7,9", value(s, "tags"));
+    }
+
+    @Test
     public void lottoBoardDrawsAndSpinsSixDifferentNumbersAndStaticBoardDrawsItsBalls() {
         TemplateLottoViewActivity.sharedResources = null;
         Screen s = screen("<formcontrol type='LOTTO' key='board' game='LOTTO' leftbuttontext='Spin' rightbuttontext='Done'/>"

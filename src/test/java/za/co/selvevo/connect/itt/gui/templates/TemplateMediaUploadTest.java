@@ -68,7 +68,7 @@ public class TemplateMediaUploadTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new MediaServerRun("0821234567", "secret", "cam.jpg,pick.jpg");
+        server = new MediaServerRun("0821234567", "secret", "cam.jpg,pick.jpg,tall.jpg");
     }
 
     @AfterClass
@@ -189,5 +189,18 @@ public class TemplateMediaUploadTest {
         }, 10000));
         shadowOf(gallery).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertUploaded("pick.jpg", 40, 30);
+    }
+
+    /** A picture nearly as tall as wide is fitted by its height: 200x190 into 40x30 is 32x30. */
+    @Test
+    public void cameraPhotoIsFittedWithinBothLimits() throws Exception {
+        TemplateCameraViewActivity camera = open(TemplateCameraViewActivity.class, "tall", "false");
+        ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(200, 190, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        assertUploaded("tall.jpg", 32, 30);
     }
 }

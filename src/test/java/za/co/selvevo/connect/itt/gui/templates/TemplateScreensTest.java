@@ -315,6 +315,14 @@ public class TemplateScreensTest {
     }
 
     @Test
+    public void lottoWithoutATemplateFinishesAndGoesThroughItsLifecycle() throws Exception {
+        ActivityController<TemplateLottoViewActivity> lotto = Robolectric.buildActivity(TemplateLottoViewActivity.class,
+                new Intent(app, TemplateLottoViewActivity.class).putExtra("id", 4242L));
+        lotto.setup().pause().stop().destroy();
+        assertTrue(lotto.get().isFinishing());
+    }
+
+    @Test
     public void shareGraphShowsItsPointsOrItsNoDataMessage() throws Exception {
         String xml = "<ui id='gr' template='ui.templates.graph.landscape.view'><title text='Shares'/>"
                 + "<graphsource type='graphpoint' uiid='ui.g' parent='SH1'/><xaxis value='time'/><yaxis value='price'/>"

@@ -55,4 +55,18 @@ public class LineGraphTest {
         assertNotNull(all.render(TimeRange.FIVE_YEARS));
         assertEquals(90, all.data.size());
     }
+
+    @Test
+    public void sixMonthChartKeepsTheOldestPointAndLabelsTheMonth() {
+        // 90 days all lie within six months of the newest, so none is dropped, the oldest included
+        LineGraph half = graph(daily(90));
+        assertNotNull(half.render(TimeRange.SIX_MONTHS));
+        assertEquals(90, half.data.size());
+        assertEquals("2024-01-01T12:00:00", half.data.get(0).timestamp);
+
+        // a month chart puts the month and year under the 1st of a month
+        LineGraph month = graph(daily(90));
+        month.render(TimeRange.ONE_MONTH);
+        assertEquals("Feb 2024", month.formatAxisLabels("2024-01-15", "2024-02-01", "2024-01-31")[1]);
+    }
 }
