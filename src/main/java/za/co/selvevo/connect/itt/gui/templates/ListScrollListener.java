@@ -21,7 +21,7 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
             this.activity.loading = true;
             // Records the current visible range before more rows are requested.
             this.activity.scrollMemory.setSelection(this.activity.listView.getLastVisiblePosition(), this.activity.listView.getFirstVisiblePosition());
-            this.activity.showConnectivityLost();
+            this.activity.loadMore();
         }
     }
 }

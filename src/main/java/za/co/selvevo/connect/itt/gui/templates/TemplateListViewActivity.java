@@ -766,7 +766,7 @@ public class TemplateListViewActivity extends ZoneActivity implements AdapterObs
      * Starts fetching more data if the template's data reference has
      * a key for it.
      */
-    protected final void showConnectivityLost() {
+    protected final void loadMore() {
         if (template != null) {
             final DataReference dataReference = template.dataReference;
             if (dataReference != null && !ViewUtils.isBlankOrNull(dataReference.moreKey)) {

@@ -406,7 +406,7 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 				}
 			}
 
-			showConnectivityLost();
+			loadMore();
 
 		}else if(view.getId() == R.id.media){
 

@@ -202,7 +202,7 @@ public class TemplateScreensTest {
                 za.co.selvevo.connect.itt.cache.elements.MoreData.create(new HashMap<String, String>(), "accounts", "p"));
         TemplateListViewActivity list = open(TemplateListViewActivity.class, "<ui id='l' template='ui.templates.list.view'>"
                 + "<data key='accounts' parent='p' morekey='data.accounts.more'/></ui>");
-        list.showConnectivityLost();
+        list.loadMore();
         waitFor(() -> !requests.isEmpty() && requests.get(requests.size() - 1).getParcelable("moredata") != null);
         assertEquals("data.accounts.more", requests.get(requests.size() - 1).getString("request"));
     }
