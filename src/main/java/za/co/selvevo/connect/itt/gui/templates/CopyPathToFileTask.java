@@ -43,7 +43,7 @@ final class CopyPathToFileTask extends AsyncTask<Void, Void, Boolean> {
         if (copied) {
             activity.uploadMedia(file, "video", ".mp4");
         } else {
-            activity.showConnectivityLost();
+            activity.submitCancel();
         }
     }
 }

@@ -30,7 +30,7 @@ final class CopyUriToFileTask extends AsyncTask<Void, Void, Boolean> {
         if (copied) {
             activity.uploadMedia(file, "video", ".mp4");
         } else {
-            activity.showConnectivityLost();
+            activity.submitCancel();
         }
     }
 }

@@ -93,7 +93,7 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 					// before that path is read below.
 					if (isBuggySamsungDevice() && data != null && data.getData() != null) {
 						if (!copyUriToFile(outputFile, data.getData())) {
-							showConnectivityLost();
+							submitCancel();
 							break;
 						}
 					}
@@ -134,7 +134,7 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				// A cancelled capture follows the template's "cancel" route. Any other non-OK
 				// result code does nothing.
-				showConnectivityLost();
+				submitCancel();
 			}
 			break;
 		case 1:
@@ -150,14 +150,14 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 			    	}
 			    }
 			    catch (FileNotFoundException e) {
-			    	showConnectivityLost();
+			    	submitCancel();
 			    	
 			    } catch (IOException e) {
-			    	showConnectivityLost();
+			    	submitCancel();
 			    	
 			    }
 			} else if (resultCode == Activity.RESULT_CANCELED) {
-			    showConnectivityLost();
+			    submitCancel();
 			}
 			break;
 		}
@@ -366,7 +366,7 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 			}
 
 		} catch (Exception ex) {
-			showConnectivityLost();
+			submitCancel();
 			
 		}
 	}
@@ -375,7 +375,7 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 	 * Despite its name, this submits the template's "cancel" uiid and parent. It is used for both
 	 * cancellation and permission denial.
 	 */
-	void showConnectivityLost() {
+	void submitCancel() {
 		String parentUiid = template.getElementValue("cancel", "parent", "");
 		String uiid = template.getElementValue("cancel", "uiid", "");
 		
@@ -398,7 +398,7 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					initHcePayIfNeeded();
 				} else {
-					showConnectivityLost();
+					submitCancel();
 				}
 				break;
 			}

@@ -134,11 +134,11 @@ public final class TemplateGalleryViewActivity extends ZoneActivity {
 					}
 				} else {
 					// A query that returns no cursor takes the "cancel" route.
-					showConnectivityLost();
+					submitCancel();
 				}
 
 			} else if (resultCode == Activity.RESULT_CANCELED) {
-				showConnectivityLost();
+				submitCancel();
 			}
 			break;
 		case 1:
@@ -154,14 +154,14 @@ public final class TemplateGalleryViewActivity extends ZoneActivity {
 					}
 				}
 				catch (FileNotFoundException e) {
-					showConnectivityLost();
+					submitCancel();
 
 				} catch (IOException e) {
-					showConnectivityLost();
+					submitCancel();
 
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
-				showConnectivityLost();
+				submitCancel();
 			}
 			break;
 		}
@@ -302,7 +302,7 @@ public final class TemplateGalleryViewActivity extends ZoneActivity {
 		startActivityForResult(intent, 0);
 	}
 
-	void showConnectivityLost() {
+	void submitCancel() {
 		String parentUiid = template.getElementValue("cancel", "parent", "");
 		String uiid = template.getElementValue("cancel", "uiid", "");
 
@@ -320,7 +320,7 @@ public final class TemplateGalleryViewActivity extends ZoneActivity {
 					initHcePayIfNeeded();
 				} else {
 					Toast.makeText(this, "You will not be able to pick media without storage permissions", Toast.LENGTH_LONG).show();
-					showConnectivityLost();
+					submitCancel();
 				}
 				break;
 			}
