@@ -230,7 +230,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
     filterContacts(filterKey);
   }
 
-  private void showConnectivityLost()
+  private void setUpContactList()
   {
     if (template != null)
     {
@@ -458,7 +458,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
 
           if ((ViewUtils.isNotBlank(permission)) && (permission.equals(Manifest.permission.READ_CONTACTS)) && (results.length > 0) && (results[i] == PackageManager.PERMISSION_GRANTED))
           {
-            showConnectivityLost();
+            setUpContactList();
           }
         }
         break;
@@ -784,7 +784,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
     // Request code 5 is the one handled in onPermissionsResult.
     requestPermissions(5, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
 
-    showConnectivityLost();
+    setUpContactList();
 
     // The same listener receives both filter outcomes and the phone-quality events.
     ViewUtils.registerEventListener(getApplicationContext(), this.filterReceiver, new IntentFilter("za.co.selvevo.connect.itt.event.contacts.filter.math"));
