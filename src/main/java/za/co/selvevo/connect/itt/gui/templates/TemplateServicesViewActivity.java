@@ -125,11 +125,11 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 				break;
 			}
 		}
-		showConnectivityLost();
+		bindControls();
 
 	}
 
-	private void showConnectivityLost() {
+	private void bindControls() {
 
 		for (TemplateControl tc : formLayout.widgets) {
 			tc.callback = this;
@@ -359,7 +359,7 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 						}
 					}
 				}
-				showConnectivityLost();
+				bindControls();
 
 				FormLayout l = formLayout;
 				if (l.pending) {
