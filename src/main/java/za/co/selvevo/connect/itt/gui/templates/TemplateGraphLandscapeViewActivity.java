@@ -196,7 +196,7 @@ public class TemplateGraphLandscapeViewActivity extends ZoneActivity implements
     }
 
     @Override
-    public final void showConnectivityLost() {
+    public final void onGraphShown() {
         hideProgress();
     }
 

@@ -141,7 +141,7 @@ public class Graph extends RelativeLayout implements Drawable2 {
         }
         // A null, empty or fully filtered topic ends here.
         listener.showEmpty();
-        listener.showConnectivityLost();
+        listener.onGraphShown();
     }
 
     public boolean pending;
@@ -153,7 +153,7 @@ public class Graph extends RelativeLayout implements Drawable2 {
     public final void draw() {
         // GraphImage calls this right after every render, including the render from layout.
         if (pending) {
-            listener.showConnectivityLost();
+            listener.onGraphShown();
         }
     }
 

@@ -7,7 +7,7 @@ public interface GraphListener {
 
     void initHcePayIfNeeded();
 
-    void showConnectivityLost();
+    void onGraphShown();
 
     void showEmpty();
 
