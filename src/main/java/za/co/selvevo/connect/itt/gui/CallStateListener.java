@@ -22,7 +22,7 @@ final class CallStateListener extends PhoneStateListener
 		switch (state)
 		{
 			case TelephonyManager.CALL_STATE_OFFHOOK:
-				this.activity.showConnectivityLost();
+				this.activity.hangUp();
 			break;
 		}
 	}

@@ -285,7 +285,7 @@ public class PushCallViewActivity extends ZoneActivity {
                 speakerView.setSelected(audio.isSpeakerphoneOn());
                 break;
             case R.id.hangup:
-                showConnectivityLost();
+                hangUp();
                 break;
         }
     }
@@ -293,7 +293,7 @@ public class PushCallViewActivity extends ZoneActivity {
     /**
      * Sends hang-up command 105 and closes the screen whether or not the send succeeds.
      */
-    final void showConnectivityLost() {
+    final void hangUp() {
         try {
             PendingIntent.getService(this, 105,
                     new Intent(this, PhoneService.class)
