@@ -194,7 +194,7 @@ public class C2DMReceiver extends IntentService {
 		}
 
 		if (autocancel) {
-			notification.flags |= 16;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		}
 
 		d.a(context)
