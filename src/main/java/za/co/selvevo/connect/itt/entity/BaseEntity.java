@@ -39,4 +39,14 @@ public abstract class BaseEntity implements XmlWritable {
 	}
 
 	public abstract void writeXml(XmlSerializer serializer) throws IOException;
+
+	/**
+	 * Writes the attribute only when it has a value, so an absent attribute stays absent.
+	 */
+	protected static void attributeIfSet(final XmlSerializer serializer, final String name,
+			final String value) throws IOException {
+		if (value != null) {
+			serializer.attribute(null, name, value);
+		}
+	}
 }

@@ -103,13 +103,6 @@ public final class BeaconFence extends BaseEntity implements Parcelable {
         serializer.endTag(null, "beaconfence");
     }
 
-    private static void attributeIfSet(final XmlSerializer serializer, final String name,
-            final String value) throws IOException {
-        if (value != null) {
-            serializer.attribute(null, name, value);
-        }
-    }
-
     @Override
     public final int describeContents() {
         return 0;

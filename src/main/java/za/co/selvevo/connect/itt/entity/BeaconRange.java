@@ -105,13 +105,6 @@ public final class BeaconRange extends BaseEntity implements Parcelable {
         serializer.endTag(null, "beaconrange");
     }
 
-    private static void attributeIfSet(final XmlSerializer serializer, final String name,
-            final String value) throws IOException {
-        if (value != null) {
-            serializer.attribute(null, name, value);
-        }
-    }
-
     @Override
     public final int describeContents() {
         return 0;
