@@ -15,6 +15,6 @@ final class ListDataObserver extends DataSetObserver {
 
     @Override
     public final void onChanged() {
-        this.activity.initHcePayIfNeeded();
+        this.activity.updateFromAdapter();
     }
 }

@@ -365,7 +365,7 @@ public class TemplateListViewActivity extends ZoneActivity implements AdapterObs
      * Brings the switcher, the load-more footer and the scroll
      * position in line with the state of the list adapter.
      */
-    protected void initHcePayIfNeeded() {
+    protected void updateFromAdapter() {
         final ViewAnimator switcher = (ViewAnimator) findViewById(R.id.switcher);
 
         if (switcher != null) {
@@ -738,7 +738,7 @@ public class TemplateListViewActivity extends ZoneActivity implements AdapterObs
                
                 if (adapter != null) {
                     if (adapter.isDataLoaded()) {
-                // Setting the flag here means a later initHcePayIfNeeded does not post a second
+                // Setting the flag here means a later updateFromAdapter does not post a second
                 // restore over this one.
                 scrollRestorePending = true;
                         listView.setSelection(saved);
@@ -759,7 +759,7 @@ public class TemplateListViewActivity extends ZoneActivity implements AdapterObs
 
     @Override
     protected final void onDataReady() {
-        initHcePayIfNeeded();
+        updateFromAdapter();
     }
 
     /**

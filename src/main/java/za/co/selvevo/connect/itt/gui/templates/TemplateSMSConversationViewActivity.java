@@ -224,7 +224,7 @@ public class TemplateSMSConversationViewActivity extends TemplateListViewActivit
 	}
 
 	@Override
-	protected final void initHcePayIfNeeded(){
+	protected final void updateFromAdapter(){
 
 		final ViewAnimator switcher = (ViewAnimator)findViewById(R.id.switcher);
 		if(switcher != null){
