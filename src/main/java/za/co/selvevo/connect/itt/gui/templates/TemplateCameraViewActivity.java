@@ -59,7 +59,7 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// outputFilePath is set by initHcePayIfNeeded before the camera opens, and is restored
+		// outputFilePath is set by startCapture before the camera opens, and is restored
 		// from saved state if the process was recreated. It points at the same temp file as
 		// outputUri.
 		File outputFile = new File(outputFilePath);
@@ -88,7 +88,7 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 					
 				} else {
 					
-					// initHcePayIfNeeded leaves out EXTRA_OUTPUT for this device, so the photo
+					// startCapture leaves out EXTRA_OUTPUT for this device, so the photo
 					// arrives only as a Uri. Copying it into outputFile fills outputUri's path
 					// before that path is read below.
 					if (isBuggySamsungDevice() && data != null && data.getData() != null) {
@@ -175,7 +175,7 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 			// Request code 3 must match the case in onPermissionsResult.
 			requestPermissions(3, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
 		} else {
-			initHcePayIfNeeded();
+			startCapture();
 		}
 		
 		// Progress is shown whether the capture started or the permission prompt is showing.
@@ -307,7 +307,7 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 		return success;
 	}
 	
-	private void initHcePayIfNeeded() {
+	private void startCapture() {
 	
 		try {
 			int mediaType = MediaType.typeOf(template.getElementValue("upload", "mediatype", ""));
@@ -396,7 +396,7 @@ public final class TemplateCameraViewActivity extends ZoneActivity {
 			case 3: {
 				// An empty grantResults, as when the request is interrupted, counts as a denial.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					initHcePayIfNeeded();
+					startCapture();
 				} else {
 					submitCancel();
 				}
