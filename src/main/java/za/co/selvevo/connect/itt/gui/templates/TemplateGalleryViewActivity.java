@@ -65,7 +65,7 @@ public final class TemplateGalleryViewActivity extends ZoneActivity {
 			if (resultCode == Activity.RESULT_OK) {
 
 				// A Uri returned by the picker replaces outputUri. Without one, the temp file Uri
-				// set in initHcePayIfNeeded is queried instead.
+				// set in startPicker is queried instead.
 				if (data != null) {
 					Uri uri = data.getData();
 					if (uri != null) {
@@ -176,7 +176,7 @@ public final class TemplateGalleryViewActivity extends ZoneActivity {
 		if (ContextCompat.checkSelfPermission (this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(3, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
 		} else {
-			initHcePayIfNeeded();
+			startPicker();
 		}
 
 		showProgress();
@@ -269,7 +269,7 @@ public final class TemplateGalleryViewActivity extends ZoneActivity {
 		}
 	}
 
-	private void initHcePayIfNeeded() {
+	private void startPicker() {
 
 		int mediaType = MediaType.typeOf(template.getElementValue("upload", "mediatype", ""));
 
@@ -317,7 +317,7 @@ public final class TemplateGalleryViewActivity extends ZoneActivity {
 				// An empty grantResults counts as a denial: a toast is shown, then the "cancel"
 				// route is submitted.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					initHcePayIfNeeded();
+					startPicker();
 				} else {
 					Toast.makeText(this, "You will not be able to pick media without storage permissions", Toast.LENGTH_LONG).show();
 					submitCancel();
