@@ -25,7 +25,7 @@ final class ContactsFilterListener implements EventListener {
                 activity.saveButton.setVisibility(android.view.View.VISIBLE);
             }
         } else if (type == EventType.CT_FOUND_MATCH) {
-            activity.initHcePayIfNeeded();
+            activity.hideSaveButton();
         } else if (type == EventType.PHONE_QUALITY) {
             // the latency thresholds run from level 0 (slower than the first) up to 5
             int latency = event.getInt("latency", 0);

@@ -558,7 +558,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
     return this;
   }
 
-  public final void initHcePayIfNeeded()
+  public final void hideSaveButton()
   {
     saveButton.setVisibility(View.GONE);
   }
@@ -1007,7 +1007,7 @@ public class TemplateContactsViewActivity extends ZoneActivity
 
     if ((template != null) && (contactSearchField != null) && (TextUtils.isEmpty(contactSearchField.getText())))
     {
-      initHcePayIfNeeded();
+      hideSaveButton();
       filterContacts("");
     }
 
