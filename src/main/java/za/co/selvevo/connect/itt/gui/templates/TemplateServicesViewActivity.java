@@ -85,7 +85,7 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 
 	private boolean hasFingerprintControl = false;
 
-	private void initHcePayIfNeeded() {
+	private void setUpForm() {
 		// restore the scroll state kept for this form
 		scrollState = ((FNBApp) getApplication()).cache.getViewState(template.id);
 
@@ -146,7 +146,7 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 	protected final void onPermissionsResult(int requestCode, String[] grants,
 			int[] results) {
 		if (requestCode == 7) {
-			initHcePayIfNeeded();
+			setUpForm();
 		}
 	}
 
@@ -525,7 +525,7 @@ public class TemplateServicesViewActivity extends ZoneActivity implements ItemLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (template != null) {
-			initHcePayIfNeeded();
+			setUpForm();
 			if (hasSmsControl) {
 				boolean grant = (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED);
 
