@@ -83,7 +83,7 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements ItemSele
 	 * Returns one {label, number} pair per contact bubble, in bubble order; bubbles whose number
 	 * tag is null or empty are left out, so they are never counted, de-duplicated or submitted.
 	 */
-	final ArrayList<String[]> initHcePayIfNeeded() {
+	final ArrayList<String[]> getRecipients() {
 		ArrayList<String[]> recipientList = new ArrayList<String[]>();
 
 		for (int i = 0, l = contactList.getChildCount(); i < l; i++) {
@@ -135,7 +135,7 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements ItemSele
 			String[] recv = new String[] { display, value };
 			boolean alreadyAdded = false;
 
-			Iterator<String[]> iterator = initHcePayIfNeeded().iterator();
+			Iterator<String[]> iterator = getRecipients().iterator();
 			while (iterator.hasNext()) {
 				// A match needs both label and number equal, so the same number under another
 				// label is added again.
@@ -162,7 +162,7 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements ItemSele
 		} else {// Else submit the recipients and the message
 			forms.clear();
 
-			for (String[] s : initHcePayIfNeeded())
+			for (String[] s : getRecipients())
 				forms.add(new Form(s[1], s[0]));
 
 			// The message is sent as typed here, while the send and media paths URL-encode it.
@@ -171,7 +171,7 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements ItemSele
 		}
 
 		// The media button needs at least one recipient with a number.
-		mediaButton.setEnabled(initHcePayIfNeeded().size() > 0);
+		mediaButton.setEnabled(getRecipients().size() > 0);
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements ItemSele
 		@Override
 		public final void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
 			// Whitespace-only text keeps the send button disabled.
-			if (!TextUtils.isEmpty(s.toString().trim()) && initHcePayIfNeeded().size() > 0)
+			if (!TextUtils.isEmpty(s.toString().trim()) && getRecipients().size() > 0)
 				sendButton.setEnabled(true);
 			else
 				sendButton.setEnabled(false);
@@ -217,7 +217,7 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements ItemSele
 			case R.id.send: {
 				if (!TextUtils.isEmpty(messageEdit.getText())) {
 					forms.clear();
-					for (String[] s : initHcePayIfNeeded()) {
+					for (String[] s : getRecipients()) {
 						if (s == null || s.length != 2)
 							continue;
 
@@ -248,12 +248,12 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements ItemSele
 			case R.id.add: {
 				addRecipient(null, contactAddField.getText().toString(), contactAddField.getText().toString(), false);
 				contactAddField.setText("");
-				mediaButton.setEnabled(initHcePayIfNeeded().size() > 0);
+				mediaButton.setEnabled(getRecipients().size() > 0);
 			}; break;
 			case R.id.media: {
 				forms.clear();
 				
-				for (String[] s : initHcePayIfNeeded()) {
+				for (String[] s : getRecipients()) {
 					if (s == null || s.length != 2)
 						continue;
 					forms.add(new Form(s[1], s[0]));
@@ -341,7 +341,7 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements ItemSele
 				}
 				
 				// Needs at least one recipient with a number, as in addRecipient.
-				mediaButton.setEnabled(initHcePayIfNeeded().size() > 0);
+				mediaButton.setEnabled(getRecipients().size() > 0);
 			}
 		}
 
@@ -430,7 +430,7 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements ItemSele
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		ArrayList<String[]> ret = initHcePayIfNeeded();
+		ArrayList<String[]> ret = getRecipients();
 		String[] array = new String[ret.size()];
 		int index = 0;
 		for (String[] item : ret) {
