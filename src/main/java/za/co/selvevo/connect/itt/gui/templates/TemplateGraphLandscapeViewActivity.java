@@ -79,7 +79,7 @@ public class TemplateGraphLandscapeViewActivity extends ZoneActivity implements
     }
 
     @Override
-    public final void initHcePayIfNeeded() {
+    public final void onGraphLoading() {
         showProgress();
     }
 
@@ -165,7 +165,7 @@ public class TemplateGraphLandscapeViewActivity extends ZoneActivity implements
             container.findViewById(R.id.sixMonths).setOnClickListener(graph.clickListener);
             container.findViewById(R.id.oneYear).setOnClickListener(graph.clickListener);
             container.findViewById(R.id.fiveYears).setOnClickListener(graph.clickListener);
-            graph.listener.initHcePayIfNeeded();
+            graph.listener.onGraphLoading();
             if (graph.graphImage != null) {
                 graph.removeView(graph.graphImage);
             }

@@ -57,7 +57,7 @@ public class Graph extends RelativeLayout implements Drawable2 {
     public final void loadGraph() {
         // The activity's application is cast to FNBApp, so activity and listener must be set
         // before this is called; the data arrives later through loadPoints.
-        listener.initHcePayIfNeeded();
+        listener.onGraphLoading();
 
         ((FNBApp)activity.getApplication()).dataStore.requestData(graphType, parentId, uiId);
     }
@@ -75,7 +75,7 @@ public class Graph extends RelativeLayout implements Drawable2 {
      * topic and hands them to the graph image.
      */
     public final void loadPoints(String event) {
-        this.listener.initHcePayIfNeeded();
+        this.listener.onGraphLoading();
 
 
         // The event names the stored topic. Only "graphpoint" and "historygraphpoint" set a loaded

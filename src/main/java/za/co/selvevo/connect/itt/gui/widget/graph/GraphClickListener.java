@@ -23,7 +23,7 @@ final class GraphClickListener implements View.OnClickListener {
         final int id = view.getId();
 
         // Runs on every click, even for ids that no case matches.
-        graph.listener.initHcePayIfNeeded();
+        graph.listener.onGraphLoading();
 
         switch (id) {
             case R.id.interDay:

@@ -1,11 +1,11 @@
 package za.co.selvevo.connect.itt.gui.widget.graph;
 
 /**
- * Page-state callbacks from Graph. initHcePayIfNeeded runs before every load and click.
+ * Page-state callbacks from Graph. onGraphLoading runs before every load and click.
  */
 public interface GraphListener {
 
-    void initHcePayIfNeeded();
+    void onGraphLoading();
 
     void onGraphShown();
 
