@@ -24,10 +24,12 @@ public class TransferIdElement extends Element {
   @Override
   public final byte[] encode() {
     byte[] returnedArray;
-    (returnedArray = new byte[4])[3] = (byte) (this.transferId & 255L);
-    (returnedArray = returnedArray)[2] = (byte) ((this.transferId >>> 8) & 255L);
-    (returnedArray = returnedArray)[1] = (byte) ((this.transferId >>> 16) & 255L);
-    (returnedArray = returnedArray)[0] = (byte) ((this.transferId >>> 24) & 255L);
+    (returnedArray = new byte[6])[5] = (byte) (this.transferId & 255L);
+    (returnedArray = returnedArray)[4] = (byte) ((this.transferId >>> 8) & 255L);
+    (returnedArray = returnedArray)[3] = (byte) ((this.transferId >>> 16) & 255L);
+    (returnedArray = returnedArray)[2] = (byte) ((this.transferId >>> 24) & 255L);
+    returnedArray[0] = type.code;
+    returnedArray[1] = (byte) length;
     return returnedArray;
   }
 }

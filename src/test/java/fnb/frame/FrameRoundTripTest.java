@@ -53,6 +53,9 @@ public class FrameRoundTripTest {
         assertEquals(40, voice.timestamp);
         assertArrayEquals(audio, voice.payload);
 
+        byte[] transferId = {iax.element.IeType.TRANSFERID.code, 4, 0, 0, 1, 2};
+        assertArrayEquals(transferId, iax.element.Element.parseElement(transferId, 0, transferId.length).encode());
+
         byte[] mini = new EntryBlock(7, audio, 60, (byte) 0).encoded;
         EntryBlock[] blocks = EntryBlock.parseBlocks(mini, 0, mini.length);
         assertEquals(1, blocks.length);
