@@ -145,12 +145,15 @@ public final class GeofenceManager implements GoogleApiClient.ConnectionCallback
      */
     public void start() {
 
-        // Runs once. The fence list starts empty, and cached fences are not read back into it
-        // here.
+        // Runs once. The fence list starts with the cached fences that addFence still accepts, so
+        // a later sync keeps them registered.
         if (!this.started) {
 
             this.store = new GeofenceLoader(this.context);
             this.fences = new ArrayList<Geofence>();
+            for (za.co.selvevo.connect.itt.entity.Geofence cached : this.store.loadGeofences()) {
+                this.addFence(cached);
+            }
 
             // Register event handler.
             ViewUtils.registerEventListener(this.context, this.receiver,

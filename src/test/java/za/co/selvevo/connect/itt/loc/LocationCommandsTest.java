@@ -83,6 +83,15 @@ public class LocationCommandsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("f1"), LocationServices.GeofencingApi.getRequestIds());
 
+        // After a restart, the cached fence stays registered when a new one syncs.
+        GeofenceManager restarted = new GeofenceManager(app);
+        restarted.handleCommand(za.co.selvevo.connect.itt.entity.Geofence.fromMap(attrs("id", "f2", "parent", "p1",
+                "type", "fester.geo", "latitude", "-26.2", "longitude", "28.05", "radius", "100", "trigger", "ENTER",
+                "android_notification_responsiveness", "0", "expiry_date_time", expiry, "dwell_time", "0")));
+        restarted.connect();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("f1", "f2"), LocationServices.GeofencingApi.getRequestIds());
+
         Location inside = new Location("gps");
         inside.setLatitude(-26.1);
         inside.setLongitude(28.05);
