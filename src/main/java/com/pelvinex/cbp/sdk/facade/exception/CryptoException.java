@@ -8,11 +8,10 @@ public class CryptoException extends VisaPaymentSDKException
     private int errorCode;
     
     /**
-     * reasonCode is not passed on, so the wrapped CbpError always carries
-     * ReasonCode.SDK_EXCEPTION.
+     * The wrapped CbpError carries the given reasonCode.
      */
     public CryptoException(final SDKErrorType sdkErrorType, final ReasonCode reasonCode) {
-        super(sdkErrorType);
+        super(sdkErrorType, reasonCode);
         this.errorCode = sdkErrorType.getCode();
     }
     
