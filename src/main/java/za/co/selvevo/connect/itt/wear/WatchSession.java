@@ -12,8 +12,8 @@ import com.google.android.gms.wearable.PutDataRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import fnb.device2.XmlNode;
 
@@ -39,8 +39,8 @@ public final class WatchSession {
     public Context context;
     private BluetoothAdapter bluetoothAdapter;
     public String currentUiid;
-    LinkedList<byte[]> messageQueue = new LinkedList<>();
-    LinkedList<PutDataRequest> imageQueue = new LinkedList<>();
+    ConcurrentLinkedQueue<byte[]> messageQueue = new ConcurrentLinkedQueue<>();
+    ConcurrentLinkedQueue<PutDataRequest> imageQueue = new ConcurrentLinkedQueue<>();
     String nodeId = null;
     List<String> pendingImages = new ArrayList<>();
     /** message_id of each watch request; a ui sent back to the watch carries the last one. */
