@@ -156,7 +156,7 @@ public class PJSIP implements CallController {
 
 	@Override
 	public void reject(CallParty call) {
-		final Integer callId = Integer.valueOf(currentCall.callId);
+		final Integer callId = Integer.valueOf(call != null ? call.getNumber() : currentCall.callId);
 		// A successful hangup is reported through onCallConnected.
 		if (callId == null || hangup(callId) == 0)
 			callback.onCallConnected(this, call);
