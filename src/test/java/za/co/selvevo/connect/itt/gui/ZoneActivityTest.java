@@ -64,6 +64,9 @@ public class ZoneActivityTest {
     public void templateOpensTheActivityItsTypeNames() {
         ZoneActivity screen = open(ui("<ui id='s' template='ui.templates.nfc.enabled.view'><title text='Start'/></ui>"));
         assertEquals("Start", ((TextView) screen.toolbar.findViewById(R.id.title)).getText().toString());
+        assertFalse(screen.findViewById(R.id.rootParent).getFilterTouchesWhenObscured());
+        ZoneActivity guarded = open(ui("<ui id='g' tapjacking='false' template='ui.templates.nfc.enabled.view'/>"));
+        assertTrue(guarded.findViewById(R.id.rootParent).getFilterTouchesWhenObscured());
 
         Template next = ui("<ui id='n' template='ui.templates.settings.view'/>");
         screen.launchTemplate(next, false, true);
@@ -174,6 +177,20 @@ public class ZoneActivityTest {
             started = shadowOf(screen).getNextStartedActivity();
         }
         assertEquals(TemplateSettingsViewActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void navigatingToACachedPopupKeepsTheScreensOwnTitle() {
+        app.cache.templatesByTime.put(42L, ui("<ui id='s' template='ui.templates.nfc.enabled.view'><title text='Start'/>"
+                + "<rightbutton type='NAVIGATE' text='Tip' uiid='ui.p' parent='b'/></ui>"));
+        org.robolectric.android.controller.ActivityController<TemplateNFCEnabledActivity> controller = Robolectric.buildActivity(
+                TemplateNFCEnabledActivity.class, new Intent(app, TemplateNFCEnabledActivity.class).putExtra("id", 42L)).setup();
+        app.cache.templateCache.get().put("ui.p", ui("<ui id='ui.p' template='ui.templates.popup.view'><title text='Tip'/></ui>"));
+
+        controller.get().findViewById(R.id.taskbar_right).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TemplatePopupDialog);
+        controller.pause().resume();
+        assertEquals("Start", ((TextView) controller.get().toolbar.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
