@@ -99,6 +99,12 @@ public class WatchMessageTest {
         DataMap answer = DataMap.fromByteArray(last.data);
         assertEquals("m7", answer.getString("message_id"));
         assertTrue(answer.getString("value").contains("\"@id\":\"ui.balance\""));
+
+        // A screen for the watch that comes in a server update goes to the watch too.
+        new RequestManager(app).handleResponse("<update><ui id=\"ui.news\" template=\"t\" watchui=\"true\"/></update>");
+        out.onHandleIntent(new Intent());
+        last = Wearable.MessageApi.sent.get(Wearable.MessageApi.sent.size() - 1);
+        assertTrue(DataMap.fromByteArray(last.data).getString("value").contains("\"@id\":\"ui.news\""));
     }
 
     @Test

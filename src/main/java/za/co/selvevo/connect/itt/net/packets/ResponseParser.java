@@ -360,7 +360,7 @@ final class ResponseParser extends DefaultHandler {
                 if (template2.watchUi) {
                     // Forward the UI to the watch instead of caching it
                     WatchSession wearHandler = manager.app.wearSync;
-                    wearHandler.lastRequestId = response.id;
+                    wearHandler.lastRequestId = response == null ? null : response.id;
                     wearHandler.currentUiid = template2.id;
                     System.currentTimeMillis();
                     Ui ui = new Ui(wearHandler.toXmlNode(template2.sourceTag));
