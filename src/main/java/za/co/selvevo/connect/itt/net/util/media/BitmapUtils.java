@@ -149,7 +149,7 @@ public final class BitmapUtils {
 		try {
 			final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-			output.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+			output.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
 			outputFile.createNewFile();
 
