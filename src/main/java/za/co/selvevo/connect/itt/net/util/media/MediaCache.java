@@ -168,10 +168,10 @@ public final class MediaCache {
 				if (outChannel != null) {
 					outChannel.close();
 				}
-
-				// delete the old file
-				source.delete();
 			}
+
+			// delete the old file once it is copied
+			source.delete();
 		} catch (final IOException e) {
 
 		}
