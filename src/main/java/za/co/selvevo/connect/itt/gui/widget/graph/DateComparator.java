@@ -14,14 +14,18 @@ final class DateComparator implements Comparator {
   }
 
   /**
-   * Timestamps use yyyy-MM-dd'T'HH:mm:ss. A failed parse leaves that date, and any date after it,
-   * at the moment of comparison, so such points sort near now.
+   * Timestamps use yyyy-MM-dd'T'HH:mm:ss. A failed parse leaves that date at the moment of
+   * comparison, the same moment for both, so such points sort near now.
    */
   private static int compareDates(final DataPoint someData1, final DataPoint someData2) {
-    Date date1 = new Date();
-    Date date2 = new Date();
+    final Date now = new Date();
+    Date date1 = now;
+    Date date2 = now;
     try {
       date1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(someData1.timestamp);
+    } catch (Exception e) {
+    }
+    try {
       date2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(someData2.timestamp);
     } catch (Exception e) {
     }
