@@ -84,7 +84,7 @@ CallController {
 
 
 		} catch (Exception e) {
-
+			return -1;
 		}
 
 

@@ -52,6 +52,10 @@ public class AndroidSipTest {
             assertEquals(0, sip.startSession(RuntimeEnvironment.getApplication(), true, 15000));
             await(peer::log, "REGISTER alice");
 
+            // A host the SIP stack can't open fails the session.
+            assertEquals(-1, new AndroidSip(RuntimeEnvironment.getApplication(), "", peer.port(), "bob", "secret", listener)
+                    .startSession(RuntimeEnvironment.getApplication(), true, 15000));
+
             CallParty call = sip.dial("0800");
             await(() -> events, "connected 0800");
             sip.hangUp(call);
