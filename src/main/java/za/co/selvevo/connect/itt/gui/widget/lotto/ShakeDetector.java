@@ -151,8 +151,9 @@ public class ShakeDetector implements SensorEventListener, MotionCallback
             long y = currentTime - lastShakeTime;
             // The old intensity is scaled by e^(20/y) - 1, which stays above 1 only for gaps under
             // about 29 ms. With hits every 20 ms, intensity runs 0.25, 0.68, 1.42, 2.69, 4.87, so
-            // the fifth hit crosses 4.0.
-            intensity = (y > 0 ? Math.exp(20.0 / y) - 1.0 : 0.0) * intensity + 0.25;
+            // the fifth hit crosses 4.0. A hit in the same millisecond keeps the intensity and adds
+            // 0.25.
+            intensity = (y > 0 ? Math.exp(20.0 / y) - 1.0 : 1.0) * intensity + 0.25;
             lastShakeTime = System.currentTimeMillis();
 
 
