@@ -891,6 +891,8 @@ public final class VisaHceManager {
             }
             sendTokenConfirm(confirmType, vProvisionedTokenID,
                     String.valueOf(tokenKey.getTokenId()), api, vPanEnrollmentId, "true");
+        } else {
+            sendTokenConfirm(pr.confirmType, null, null, null, pr.vPanEnrollmentId, "false");
         }
     }
 
