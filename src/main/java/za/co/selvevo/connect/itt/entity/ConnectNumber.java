@@ -37,7 +37,7 @@ public class ConnectNumber extends BaseEntity implements Parcelable {
      * Reads in the order writeToParcel writes: number, password, ip, port. A missing string
      * becomes empty.
      */
-    private ConnectNumber(final Parcel in) {
+    ConnectNumber(final Parcel in) {
         super("connect");
         this.number = ViewUtils.nullToEmpty(in.readString());
         this.password = ViewUtils.nullToEmpty(in.readString());

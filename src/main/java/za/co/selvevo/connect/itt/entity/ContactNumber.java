@@ -28,7 +28,7 @@ public class ContactNumber extends Form {
 
     };
 
-    private ContactNumber(final Parcel in) {
+    ContactNumber(final Parcel in) {
         // Key and value are read right after this, so the empty strings passed to super are
         // overwritten.
         super("number", "", "");

@@ -34,7 +34,7 @@ public class Form extends BaseEntity implements Parcelable {
     protected String key;
     protected String value;
 
-    private Form(final Parcel in) {
+    Form(final Parcel in) {
         super("form");
         this.key = ViewUtils.nullToEmpty(in.readString());
         this.value = ViewUtils.nullToEmpty(in.readString());

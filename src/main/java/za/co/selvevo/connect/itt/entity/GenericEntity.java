@@ -35,7 +35,7 @@ public class GenericEntity extends BaseEntity implements Parcelable {
     /**
      * Reads the type, then the map written by writeMap. A null type becomes empty.
      */
-    private GenericEntity(final Parcel in) {
+    GenericEntity(final Parcel in) {
         super(ViewUtils.nullToEmpty(in.readString()));
         // The class's own loader is passed for reading the map's values.
         in.readMap(this.attributes, this.getClass().getClassLoader());
