@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import za.co.selvevo.connect.itt.voip.PhoneServiceTest;
 
 /** The arm64 engine: the platform SIP API (its stand-in on this host) against the call peer. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,7 @@ public class AndroidSipTest {
 
     @Test
     public void registersCallsAndTakesAnIncomingCall() throws Exception {
+        PhoneServiceTest.microphoneInRealTime();
         IaxPeer peer = new IaxPeer(0);
         peer.addUser("alice", "secret");
         AndroidSip sip = new AndroidSip(RuntimeEnvironment.getApplication(), "127.0.0.1", peer.port(), "alice", "secret", listener);
